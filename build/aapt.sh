@@ -3,7 +3,7 @@
 # target/classes, their res/ and package names to aapt, which makes R and target/resources.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 resargs=()
@@ -25,9 +25,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$pkgs"
-root=$(pwd)
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
-android_resource_apk=$root/$t/resources.ap_
-android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$t/resources.ap_
+android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.cyvevio.smallfish
 P
