@@ -56,13 +56,13 @@ public class HomeActivity extends SfBaseActivity {
         // user request is only sent for a signed-in session.
         initViewPager();
         if (isLogin()) {
-            getUser();
+            loadUser();
         }
 
     }
 
     //获取User
-    void getUser() {
+    void loadUser() {
         getUserInfo().subscribe(new RestSubscriber<UserInfo>() {
             @Override
             public void onNext(UserInfo userInfo) {

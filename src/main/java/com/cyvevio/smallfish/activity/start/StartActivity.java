@@ -170,7 +170,7 @@ public class StartActivity extends BaseActivity {
                             ColoredAlertDialog alertDialog = new ColoredAlertDialog(activity);
                             alertDialog.setTitle(R.string.version_title);
                             alertDialog.setMessage(info.getVersion().getV_update_info());
-                            if (info.getVersion().getV_update_type().equals("0")) {
+                            if (info.getVersion().getV_update_type().equals(0)) {
                                 alertDialog.setCancelable(true);
                                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
