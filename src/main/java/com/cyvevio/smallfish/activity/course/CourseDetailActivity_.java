@@ -103,13 +103,13 @@ public final class CourseDetailActivity_ extends CourseDetailActivity
     public void onViewChanged(HasViews hasViews) {
         // All fields are assigned before any listener is attached or initView runs, so initView
         // can rely on them.
-        mViewPager = ((ViewPager) hasViews.internalFindViewById(R.ViewId.container));
-        tabLayout = ((TabLayout) hasViews.internalFindViewById(R.ViewId.tabs));
-        apv_video = ((AliyunVodPlayerView) hasViews.internalFindViewById(R.ViewId.apv_video));
-        btn_pay = ((Button) hasViews.internalFindViewById(R.ViewId.btn_pay));
-        iv_share = ((ImageView) hasViews.internalFindViewById(R.ViewId.iv_share));
+        mViewPager = ((ViewPager) hasViews.internalFindViewById(R.id.container));
+        tabLayout = ((TabLayout) hasViews.internalFindViewById(R.id.tabs));
+        apv_video = ((AliyunVodPlayerView) hasViews.internalFindViewById(R.id.apv_video));
+        btn_pay = ((Button) hasViews.internalFindViewById(R.id.btn_pay));
+        iv_share = ((ImageView) hasViews.internalFindViewById(R.id.iv_share));
         {
-            View view = hasViews.internalFindViewById(R.ViewId.iv_back);
+            View view = hasViews.internalFindViewById(R.id.iv_back);
             // A listener is attached only when the view exists in the current layout. A layout
             // without this id leaves the click unhandled instead of throwing.
             if (view!= null) {

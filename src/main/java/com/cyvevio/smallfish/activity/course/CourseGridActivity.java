@@ -56,7 +56,7 @@ public class CourseGridActivity extends BaseActivity {
 
     @ViewById(resName = "srl_list")
     SwipyRefreshLayout srl_list;
-    @ViewById(R.ViewId.gv_list)
+    @ViewById(R.id.gv_list)
     GridView gv_list;
 
     /**
@@ -162,8 +162,8 @@ public class CourseGridActivity extends BaseActivity {
         adapter = new ListViewAdapter<CourseInfo>(R.layout.list_item_home_job) {
             @Override
             protected void onBindData(GodViewHolder holder, final int position, CourseInfo courseInfo) {
-                holder.setText(R.ViewId.tv_title, courseInfo.getT_name());
-                ImageView iv_image = (ImageView) holder.findViewById(R.ViewId.iv_image);
+                holder.setText(R.id.tv_title, courseInfo.getT_name());
+                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
                 Transformation roundedCornersTransformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8)
                         .oval(false)

@@ -98,10 +98,10 @@ public final class CourseGridActivity_ extends CourseGridActivity
     public void onViewChanged(HasViews hasViews) {
         // Fields are assigned before initView, which uses toolbar, srl_list and gv_list without
         // null checks.
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.ViewId.toolbar));
-        toolbar_title = ((TextView) hasViews.internalFindViewById(R.ViewId.toolbar_title));
-        srl_list = ((SwipyRefreshLayout) hasViews.internalFindViewById(R.ViewId.srl_list));
-        gv_list = ((GridView) hasViews.internalFindViewById(R.ViewId.gv_list));
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar_title = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
+        srl_list = ((SwipyRefreshLayout) hasViews.internalFindViewById(R.id.srl_list));
+        gv_list = ((GridView) hasViews.internalFindViewById(R.id.gv_list));
         initBase();
         initView();
     }

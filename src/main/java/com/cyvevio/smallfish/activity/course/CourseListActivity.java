@@ -54,9 +54,9 @@ public class CourseListActivity extends BaseActivity {
     @ViewById
     TextView toolbar_title;
 
-    @ViewById(R.ViewId.tabs)
+    @ViewById(R.id.tabs)
     TabLayout tabLayout;
-    @ViewById(R.ViewId.container)
+    @ViewById(R.id.container)
     ViewPager mViewPager;
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
@@ -119,7 +119,7 @@ public class CourseListActivity extends BaseActivity {
         tabLayout.setupWithViewPager(mViewPager);
     }
 
-    @OptionsItem(R.ViewId.menu_search)
+    @OptionsItem(R.id.menu_search)
     void onMenuSearchClick() {
         SearchActivity_.intent(activity).start();
     }

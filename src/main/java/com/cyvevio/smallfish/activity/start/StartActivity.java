@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvevio.smallfish.R;
-import com.cyvevio.smallfish.R.ViewId;
 import com.cyvevio.smallfish.net.jsonbean.StartImageInfo;
 import com.cyvevio.smallfish.net.jsonbean.StartInfo;
 import com.cyvevio.smallfish.net.rest.CommonRestService;
@@ -77,10 +76,10 @@ public class StartActivity extends BaseActivity {
         builder.setCancelable(false);
         ConstraintLayout parent = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.dialog_agreement,null,false);
 
-        TextView tv_dialog_message = (TextView) parent.getViewById(ViewId.tv_dialog_message);
+        TextView tv_dialog_message = (TextView) parent.getViewById(R.id.tv_dialog_message);
 
-        Button btn_disagree = (Button) parent.getViewById(ViewId.btn_disagree);
-        Button btn_agree = (Button) parent.getViewById(ViewId.btn_agree);
+        Button btn_disagree = (Button) parent.getViewById(R.id.btn_disagree);
+        Button btn_agree = (Button) parent.getViewById(R.id.btn_agree);
 
         SpannableStringBuilder str = new SpannableStringBuilder();
         str.append("欢迎使用小鱼取经，我们非常重视您的隐私保护和个人信息保护，为了更好地保障您的个人权益，在您使用小鱼取经之前，请认真阅读《用户协议》以及《隐私协议》的全部条款，以便您了解我们如何向您提供服务，我们将严格按照各项条款，为您提供更好的服务。\n" +
@@ -124,7 +123,7 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if(id == ViewId.btn_agree)
+                if(id == R.id.btn_agree)
                 {
                     dialog.dismiss();
                     SharedPreferences.Editor edit = spf.edit();
@@ -132,7 +131,7 @@ public class StartActivity extends BaseActivity {
                     edit.apply();
                     nextActivity();
 
-                }else if (id == ViewId.btn_disagree)
+                }else if (id == R.id.btn_disagree)
                 {
                     finish();
                 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cyvevio.smallfish.R;
-import com.cyvevio.smallfish.R.ViewId;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -76,7 +75,7 @@ public final class StartActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        iv_image = ((ImageView) hasViews.internalFindViewById(ViewId.iv_image));
+        iv_image = ((ImageView) hasViews.internalFindViewById(R.id.iv_image));
         initBase();
         initView();
     }

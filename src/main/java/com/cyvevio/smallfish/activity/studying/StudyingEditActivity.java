@@ -60,13 +60,13 @@ import org.reactivestreams.Publisher;
 @EActivity(R.layout.activity_studying_edit)
 public class StudyingEditActivity extends BaseActivity {
 
-    @ViewById(R.ViewId.toolbar)
+    @ViewById(R.id.toolbar)
     Toolbar toolbar;
-    @ViewById(R.ViewId.srl_list)
+    @ViewById(R.id.srl_list)
     SwipyRefreshLayout srl_list;
-    @ViewById(R.ViewId.lv_list)
+    @ViewById(R.id.lv_list)
     ListView lv_list;
-    @ViewById(R.ViewId.toolbar_title)
+    @ViewById(R.id.toolbar_title)
     TextView toolbar_title;
     @ViewById
     CheckBox cb_all;
@@ -286,7 +286,7 @@ public class StudyingEditActivity extends BaseActivity {
         cb_all.setChecked(selectAll);
     }
 
-    @Click(R.ViewId.cb_all)
+    @Click(R.id.cb_all)
     void onCbAllClick(View view) {
         setSelectAll(cb_all.isChecked());
     }
@@ -306,7 +306,7 @@ public class StudyingEditActivity extends BaseActivity {
 
     }
 
-    @Click(R.ViewId.tv_delete)
+    @Click(R.id.tv_delete)
     void onTvDeleteClick(View view) {
         // The ids are captured before the dialog opens, so the selection at the moment of the tap
         // is what gets deleted.
@@ -447,14 +447,14 @@ public class StudyingEditActivity extends BaseActivity {
         protected void onBindData(GodViewHolder holder, int position, MyStudyingItem item) {
             // The check icon is shown on both titles and courses, since both kinds of row can be
             // checked.
-            holder.setVisibility(R.ViewId.iv_check, View.VISIBLE);
+            holder.setVisibility(R.id.iv_check, View.VISIBLE);
             if (item.getType() == 0) {
-                holder.setText(R.ViewId.tv_title, item.getInfo().getV_name());
-                holder.setText(R.ViewId.tv_content, getString(R.string.fragment_studying_title_1
+                holder.setText(R.id.tv_title, item.getInfo().getV_name());
+                holder.setText(R.id.tv_content, getString(R.string.fragment_studying_title_1
                         , item.getInfo().getT_teacher(), item.getInfo().getT_name()));
-                holder.setText(R.ViewId.tv_time, getString(R.string.fragment_studying_title_2
+                holder.setText(R.id.tv_time, getString(R.string.fragment_studying_title_2
                         , item.getInfo().getR_play_time(), item.getInfo().getV_count_time()));
-                ImageView image = ((ImageView) holder.findViewById(R.ViewId.iv_image));
+                ImageView image = ((ImageView) holder.findViewById(R.id.iv_image));
                 Transformation transformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8f)
                         .oval(false)
@@ -465,7 +465,7 @@ public class StudyingEditActivity extends BaseActivity {
                         .transform(transformation)
                         .into(image);
             } else {
-                holder.setText(R.ViewId.tv_title, item.getTitle());
+                holder.setText(R.id.tv_title, item.getTitle());
             }
         }
     }

@@ -95,12 +95,12 @@ public final class StudyingEditActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.ViewId.toolbar));
-        toolbar_title = ((TextView) hasViews.internalFindViewById(R.ViewId.toolbar_title));
-        srl_list = ((SwipyRefreshLayout) hasViews.internalFindViewById(R.ViewId.srl_list));
-        lv_list = ((ListView) hasViews.internalFindViewById(R.ViewId.lv_list));
-        cb_all = ((CheckBox) hasViews.internalFindViewById(R.ViewId.cb_all));
-        View view_tv_delete = hasViews.internalFindViewById(R.ViewId.tv_delete);
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar_title = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
+        srl_list = ((SwipyRefreshLayout) hasViews.internalFindViewById(R.id.srl_list));
+        lv_list = ((ListView) hasViews.internalFindViewById(R.id.lv_list));
+        cb_all = ((CheckBox) hasViews.internalFindViewById(R.id.cb_all));
+        View view_tv_delete = hasViews.internalFindViewById(R.id.tv_delete);
         // The listener is attached only when the layout contains the view.
         if (cb_all!= null) {
             cb_all.setOnClickListener(new View.OnClickListener() {

@@ -81,11 +81,11 @@ public final class StudyingFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(com.cyvevio.smallfish.R.ViewId.toolbar));
-        toolbar_title = ((TextView) hasViews.internalFindViewById(com.cyvevio.smallfish.R.ViewId.toolbar_title));
-        srl_list = ((SwipyRefreshLayout) hasViews.internalFindViewById(com.cyvevio.smallfish.R.ViewId.srl_list));
-        lv_list = ((ListView) hasViews.internalFindViewById(com.cyvevio.smallfish.R.ViewId.lv_list));
-        View view_tv_edit = hasViews.internalFindViewById(com.cyvevio.smallfish.R.ViewId.tv_edit);
+        toolbar = ((Toolbar) hasViews.internalFindViewById(com.cyvevio.smallfish.R.id.toolbar));
+        toolbar_title = ((TextView) hasViews.internalFindViewById(com.cyvevio.smallfish.R.id.toolbar_title));
+        srl_list = ((SwipyRefreshLayout) hasViews.internalFindViewById(com.cyvevio.smallfish.R.id.srl_list));
+        lv_list = ((ListView) hasViews.internalFindViewById(com.cyvevio.smallfish.R.id.lv_list));
+        View view_tv_edit = hasViews.internalFindViewById(com.cyvevio.smallfish.R.id.tv_edit);
         // The click handler is attached only when the layout contains tv_edit.
         if (view_tv_edit!= null) {
             view_tv_edit.setOnClickListener(new View.OnClickListener() {
