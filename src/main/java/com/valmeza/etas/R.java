@@ -27,7 +27,7 @@ public final class R {
 		public static final int fingerprintauth = 2131492999;
 	}
 
-	public static final class id_2 {
+	public static final class id {
 		public static final int  dialog_title_image         = 2131296499;
 		public static final int  face_image                 = 2131296543;
 		public static final int  fpdialog                   = 2131296553;
@@ -58,10 +58,10 @@ public final class R {
 	}
 
 	public static final class anim {
-		public static final int cycle_7        = 2130771984;
+		public static final int cycle_7        = 2130837520;
 
-		public static final int face_auth_anim = 2130771990;
+		public static final int face_auth_anim = 2130837526;
 
-		public static final int shake          = 2130771997;
+		public static final int shake          = 2130837533;
 	}
 }

@@ -67,7 +67,6 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Debug.stopMethodTracing();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BROADCAST_FACE_AUTH_STATUS_ACTION);
         statusReciver = new MyBroadcastReceiver(this);
