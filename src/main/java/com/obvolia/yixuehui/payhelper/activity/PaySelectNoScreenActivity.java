@@ -100,7 +100,7 @@ public class PaySelectNoScreenActivity extends Activity {
             api = WXAPIFactory.createWXAPI(mActivity, null);
 
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("action_message_wxlogin_success");
+            intentFilter.addAction("action_message_wxpay_success");
             registerReceiver(receiver, intentFilter);
 
             doWxPay();
@@ -233,7 +233,7 @@ public class PaySelectNoScreenActivity extends Activity {
     }
     void doUnionpay(){
         // 调用支付接口
-        if (payInfo.getUnionpayInfo().getPayType() == 0) {
+        if (payInfo.getUnionpayInfo().getPayType() == 1) {
             UPPayAssistEx.startSEPay(mActivity, null, null, payInfo.getUnionpayInfo().getTn(), payInfo.getUnionpayInfo().getServerMode(),payInfo.getUnionpayInfo().getSeType());
         }else{
             UPPayAssistEx.startPay(mActivity, null, null, payInfo.getUnionpayInfo().getTn(), payInfo.getUnionpayInfo().getServerMode());
