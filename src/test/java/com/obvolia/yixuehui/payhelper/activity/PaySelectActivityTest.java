@@ -1,0 +1,99 @@
+package com.obvolia.yixuehui.payhelper.activity;
+
+import static android.app.Activity.RESULT_CANCELED;
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cyvevio.smallfish.wxapi.WXPayEntryActivity;
+import com.obvolia.yixuehui.payhelper.R;
+import com.obvolia.yixuehui.payhelper.bean.AlipayInfo;
+import com.obvolia.yixuehui.payhelper.bean.CmbpayInfo;
+import com.obvolia.yixuehui.payhelper.bean.PayInfo;
+import com.obvolia.yixuehui.payhelper.bean.UnionpayInfo;
+import com.obvolia.yixuehui.payhelper.bean.WxpayInfo;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaySelectActivityTest {
+
+    static PayInfo payInfo() {
+        PayInfo p = new PayInfo();
+        p.setTotal_amount("19.90");
+        AlipayInfo ali = new AlipayInfo();
+        ali.setIs_show("1");
+        ali.setOrder_info("app_id=1&sign=x");
+        p.setAlipay(ali);
+        WxpayInfo wx = new WxpayInfo();
+        wx.setIs_show("1");
+        wx.setAppId("wx1");
+        p.setWxpayInfo(wx);
+        UnionpayInfo up = new UnionpayInfo();
+        up.setIs_show("1");
+        up.setTn("tn1");
+        up.setServerMode("00");
+        p.setUnionpayInfo(up);
+        CmbpayInfo cmb = new CmbpayInfo();
+        cmb.setIs_show("0");
+        p.setCmbpay(cmb);
+        return p;
+    }
+
+    static PaySelectActivity start() {
+        return Robolectric.buildActivity(PaySelectActivity.class, new Intent().putExtra("PAY_INFO", payInfo())).setup().get();
+    }
+
+    @Test
+    public void showsGivenChannelsAndEveryChannelEndsUnpaid() throws Exception {
+        PaySelectActivity a = start();
+        assertEquals("19.90", ((TextView) a.findViewById(R.id.txtamount)).getText().toString());
+        int[] shown = {R.id.ll_alipay, R.id.ll_wxpay, R.id.ll_unionpay};
+        for (int id : shown) assertEquals(VISIBLE, a.findViewById(id).getVisibility());
+        int[] hidden = {R.id.ll_cmb, R.id.ll_bappay, R.id.ll_unionpay_se};
+        for (int id : hidden) assertEquals(GONE, a.findViewById(id).getVisibility());
+
+        a.findViewById(R.id.ll_wxpay).performClick();
+        assertEquals("请安装微信！", Sdk.toast());
+
+        a.findViewById(R.id.ll_unionpay).performClick();
+        Sdk.unionPay(a);
+        assertEquals(1007, shadowOf(a).getResultCode());
+        assertNotEquals("9000", shadowOf(a).getResultIntent().getStringExtra("resultStatus"));
+        assertTrue(a.isFinishing());
+
+        PaySelectActivity b = start();
+        b.findViewById(R.id.ll_alipay).performClick();
+        Sdk.until(b::isFinishing);
+        assertEquals("支付失败", Sdk.toast());
+        assertEquals(RESULT_CANCELED, shadowOf(b).getResultCode());
+
+        PaySelectActivity c = start();
+        c.findViewById(R.id.iv_close).performClick();
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void weChatPaidAnswerReturns1003() {
+        PaySelectActivity a = start();
+        // Test code plays WeChat's paid answer; the stand-ins never pay.
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1003, shadowOf(a).getResultCode());
+        assertEquals("9000", shadowOf(a).getResultIntent().getStringExtra("resultStatus"));
+        assertTrue(a.isFinishing());
+    }
+}

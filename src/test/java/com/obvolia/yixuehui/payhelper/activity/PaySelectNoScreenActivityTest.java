@@ -1,0 +1,59 @@
+package com.obvolia.yixuehui.payhelper.activity;
+
+import static android.app.Activity.RESULT_CANCELED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obvolia.yixuehui.payhelper.bean.BappayInfo;
+import com.obvolia.yixuehui.payhelper.bean.PayInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaySelectNoScreenActivityTest {
+
+    static PaySelectNoScreenActivity start(String type) {
+        PayInfo p = PaySelectActivityTest.payInfo();
+        p.setType(type);
+        p.setBappayInfo(new BappayInfo());
+        p.getUnionpayInfo().setSeType("02"); // pay type stays 0: plain UnionPay
+        return Robolectric.buildActivity(PaySelectNoScreenActivity.class, new Intent().putExtra("PAY_INFO", p)).setup().get();
+    }
+
+    @Test
+    public void eachChannelEndsWithoutSuccess() throws Exception {
+        PaySelectNoScreenActivity ali = start("alipay");
+        Sdk.until(ali::isFinishing);
+        assertEquals("支付失败", Sdk.toast());
+        assertEquals(RESULT_CANCELED, shadowOf(ali).getResultCode());
+
+        PaySelectNoScreenActivity bap = start("bappay");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付取消", Sdk.toast());
+        assertTrue(bap.isFinishing());
+        assertEquals(RESULT_CANCELED, shadowOf(bap).getResultCode());
+
+        PaySelectNoScreenActivity union = start("unionpay");
+        assertNull(Sdk.unionPay(union).getStringExtra("seType"));
+        assertEquals(1007, shadowOf(union).getResultCode());
+        assertEquals("fail", shadowOf(union).getResultIntent().getStringExtra("resultStatus"));
+        assertTrue(union.isFinishing());
+
+        PaySelectNoScreenActivity wx = start("wxpay");
+        assertEquals("请安装微信！", Sdk.toast());
+        assertFalse(wx.isFinishing());
+        wx.sendBroadcast(new Intent("action_message_wxpay_success").setPackage(wx.getPackageName()).putExtra("extra_wxpay", "-2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wx.isFinishing());
+        assertEquals(RESULT_CANCELED, shadowOf(wx).getResultCode());
+    }
+}
