@@ -48,6 +48,11 @@ public final class CommonSelectActivity_
         setContentView(R.layout.activity_common_select);
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectExtras_();
@@ -91,16 +96,16 @@ public final class CommonSelectActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
-        toolbar_title = ((TextView) hasViews.findViewById(R.id.toolbar_title));
-        lv_list = ((ListView) hasViews.findViewById(R.id.lv_list));
-        ll_search = ((LinearLayout) hasViews.findViewById(R.id.ll_search));
-        sv_search = ((SearchView) hasViews.findViewById(R.id.sv_search));
-        rl_all = ((RelativeLayout) hasViews.findViewById(R.id.rl_all));
-        cb_all = ((CheckBox) hasViews.findViewById(R.id.cb_all));
-        list_empty = ((LinearLayout) hasViews.findViewById(R.id.list_empty));
-        tv_empty_text = ((TextView) hasViews.findViewById(R.id.tv_empty_text));
-        View _view_toolbar_right_btn = hasViews.findViewById(R.id.toolbar_right_btn);
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar_title = ((TextView) hasViews.internalFindViewById(R.id.toolbar_title));
+        lv_list = ((ListView) hasViews.internalFindViewById(R.id.lv_list));
+        ll_search = ((LinearLayout) hasViews.internalFindViewById(R.id.ll_search));
+        sv_search = ((SearchView) hasViews.internalFindViewById(R.id.sv_search));
+        rl_all = ((RelativeLayout) hasViews.internalFindViewById(R.id.rl_all));
+        cb_all = ((CheckBox) hasViews.internalFindViewById(R.id.cb_all));
+        list_empty = ((LinearLayout) hasViews.internalFindViewById(R.id.list_empty));
+        tv_empty_text = ((TextView) hasViews.internalFindViewById(R.id.tv_empty_text));
+        View _view_toolbar_right_btn = hasViews.internalFindViewById(R.id.toolbar_right_btn);
         if (rl_all != null) {
             // Tapping the row or the checkbox itself both go to onCbAllClicked.
             rl_all.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,6 @@
+package com.github.lanvetix.inputs;
+
+public interface MessageDisplay {
+
+    void show(Input input, String message);
+}

@@ -1,0 +1,6 @@
+package com.github.lanvetix.inputs;
+
+public interface Verifier {
+
+    boolean perform(String value) throws Exception;
+}
