@@ -110,10 +110,11 @@ public class ImageGridView extends GridLayout {
             @Override
             public void run() {
 
-                // Column count is set first because getImageView and getAddImageView divide the
-                // width by the same value.
-                gl_images.setColumnCount(getSmartColumnCount());
+                // The old cells go first: they hold their laid-out columns, which a smaller column
+                // count would reject. The count is set before any cell is added because
+                // getImageView and getAddImageView divide the width by the same value.
                 gl_images.removeAllViews();
+                gl_images.setColumnCount(getSmartColumnCount());
 
                 for (String imagePath : imageDatas) {
                     gl_images.addView(getImageView(imagePath));
