@@ -39,6 +39,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
             } else {
                 Uri packageURI = Uri.parse("package:" + context.getPackageName());
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } else {
