@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cyvevio.smallfish.R;
+import com.cyvevio.smallfish.activity.login.LoginActivity_;
 import com.cyvevio.smallfish.fragment.course.CourseDetailCatalogFragment;
 import com.cyvevio.smallfish.fragment.course.CourseDetailIntroductionFragment;
 import com.cyvevio.smallfish.net.jsonbean.StudyingCourseInfo;
+import com.obvolia.yixuehui.payhelper.activity.ShareSelectActivity;
+import com.obvolia.yixuehui.payhelper.bean.ShareInfo;
 
 import java.util.Collections;
 
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SignedApp.class)
@@ -79,6 +85,60 @@ public class CourseDetailTest {
                 .blockingFirst().getList().get(0);
         assertEquals("1", record.getT_pk_id());
         assertEquals("第2节 Excel高效办公", record.getV_name());
+    }
+
+    @Test
+    public void aPaidCoursePlaysNothingForOthersAndSellsOnlyAfterSignIn() throws Exception {
+        CourseDetailActivity_ a = open("2", null);
+        Fish.toast("购买课程或开通会员后才能观看");
+        assertNull(a.authInfo);
+        assertEquals(View.VISIBLE, a.btn_pay.getVisibility());
+        a.btn_pay.performClick();
+        Fish.started(a, LoginActivity_.class);
+
+        CourseDetailActivity_ free = open("1", null);
+        Fish.until(() -> free.authInfo != null);
+        assertEquals(View.GONE, free.btn_pay.getVisibility());
+    }
+
+    @Test
+    public void theHeartTogglesTheFavourite() throws Exception {
+        String token = Fish.signIn("13600000002");
+        CourseDetailActivity_ a = open("2", null);
+        View heart = Fish.tab(a, CourseDetailIntroductionFragment.class, R.id.iv_favorite);
+        Fish.until(() -> "0".equals(heart.getTag()));
+        heart.performClick();
+        Fish.until(() -> "1".equals(heart.getTag()));
+        assertEquals("2", Fish.service().pageCollect(token, Collections.singletonMap("pageNumber", "1"))
+                .blockingFirst().getList().get(0).getT_pk_id());
+        heart.performClick();
+        Fish.until(() -> "0".equals(heart.getTag()));
+        assertEquals("0", Fish.service().pageCollect(token, Collections.singletonMap("pageNumber", "1")).blockingFirst().getTotalRow());
+
+        Fish.prefs().clear();
+        heart.performClick();
+        Fish.started(a, LoginActivity_.class);
+    }
+
+    @Test
+    public void shareOffersTheCourseToEachPlatform() throws Exception {
+        CourseDetailActivity_ a = open("3", null);
+        Fish.until(() -> a.teleplayInfo != null);
+        a.iv_share.performClick();
+        Intent intent = Fish.started(a, ShareSelectActivity.class);
+        ShareInfo info = (ShareInfo) intent.getSerializableExtra("SHARE_INFO");
+        assertEquals("英语口语入门", info.getTitle());
+        assertEquals(a.teleplayInfo.getShare_url(), info.getWebpageUrl());
+        assertEquals(FishServer.start().root() + "images/cover.png", info.getThumbUrl());
+
+        ShareSelectActivity share = Robolectric.buildActivity(ShareSelectActivity.class, intent).setup().get();
+        for (int id : new int[]{R.id.ll_qq_session, R.id.ll_qq_timeline, R.id.ll_wx_session, R.id.ll_wx_timeline, R.id.ll_weibo}) {
+            assertEquals(View.VISIBLE, share.findViewById(id).getVisibility());
+        }
+        share.findViewById(R.id.ll_wx_session).performClick();
+        Fish.toast("请安装微信！");
+        share.findViewById(R.id.ll_qq_session).performClick();
+        Fish.toast("分享失败");
     }
 
     static int titleColor(ListView list, int row) {
