@@ -1,0 +1,78 @@
+package com.cyvevio.smallfish.activity.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvevio.smallfish.R;
+import com.obvolia.yixuehui.payhelper.activity.PaySelectNoScreenActivity;
+import com.obvolia.yixuehui.payhelper.bean.PayInfo;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignedApp.class)
+public class CoursePayTest {
+
+    static CoursePayActivity_ payScreen(String pk_id) throws InterruptedException {
+        CourseDetailActivity_ detail = CourseDetailTest.open(pk_id, null);
+        Fish.until(() -> detail.teleplayInfo != null);
+        detail.btn_pay.performClick();
+        Intent intent = Fish.started(detail, CoursePayActivity_.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(CoursePayActivity_.class, intent).setup().get();
+    }
+
+    @Test
+    public void payingOpensTheChannelWhichAnswersUnpaid() throws Exception {
+        String token = Fish.signIn("13600000003");
+        CoursePayActivity_ a = payScreen("5");
+        assertEquals("用户0003", a.tv_name.getText().toString());
+        assertEquals("Java从入门到精通", a.tv_title.getText().toString());
+        assertEquals("199.00", a.tv_price.getText().toString());
+        ListView rows = a.clv_pay;
+        assertEquals(3, rows.getAdapter().getCount()); // WeChat, Alipay, UnionPay; this phone has no SE pay
+        assertEquals("支付宝支付", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_title)).getText().toString());
+
+        a.findViewById(R.id.btn_pay).performClick();
+        Fish.toast(a.getString(R.string.activity_course_pay_error_1));
+        assertNull(shadowOf(a).peekNextStartedActivity());
+
+        rows.setItemChecked(1, true);
+        a.findViewById(R.id.btn_pay).performClick();
+        Intent pay = Fish.started(a, PaySelectNoScreenActivity.class);
+        PayInfo info = (PayInfo) pay.getSerializableExtra("PAY_INFO");
+        assertEquals("alipay", info.getType());
+        assertTrue(info.getAlipay().getOrder_info().contains("total_amount=199.00"));
+        Activity channel = Robolectric.buildActivity(PaySelectNoScreenActivity.class, pay).setup().get();
+        Fish.until(channel::isFinishing);
+        shadowOf(a).receiveResult(pay, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        assertFalse(a.isFinishing());
+        assertEquals("0", Fish.service().pageMyCourse(token, Collections.singletonMap("pageNumber", "1")).blockingFirst().getTotalRow());
+    }
+
+    @Test
+    public void aChannelTheServerDoesNotOfferIsRefused() throws Exception {
+        Fish.signIn("13600000004");
+        CoursePayActivity_ a = payScreen("7");
+        a.clv_pay.setItemChecked(2, true); // UnionPay
+        a.findViewById(R.id.btn_pay).performClick();
+        Fish.toast(a.getString(R.string.activity_course_pay_error_2));
+        assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+}
