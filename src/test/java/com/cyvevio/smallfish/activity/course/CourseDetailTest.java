@@ -27,12 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignedApp.class)
 public class CourseDetailTest {
 
     static CourseDetailActivity_ open(String pk_id, Integer play_time) {
