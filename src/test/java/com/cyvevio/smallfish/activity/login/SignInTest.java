@@ -44,14 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignedApp.class)
 public class SignInTest {
     static FishServer SERVER;
 
