@@ -1,0 +1,132 @@
+package com.cyvevio.smallfish.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+
+import com.cyvevio.smallfish.R;
+import com.cyvevio.smallfish.activity.CommonWebActivity_;
+import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
+import com.cyvevio.smallfish.activity.course.CourseGridActivity_;
+import com.cyvevio.smallfish.activity.course.CourseListActivity_;
+import com.cyvevio.smallfish.activity.course.ExcellentCourseListActivity_;
+import com.cyvevio.smallfish.activity.free.LimitedFreeActivity_;
+import com.cyvevio.smallfish.activity.home.HomeActivity_;
+import com.cyvevio.smallfish.activity.my.MemberInfoActivity_;
+import com.cyvevio.smallfish.fragment.home.HomeFragment;
+import com.cyvevio.smallfish.net.jsonbean.AdvertisementInfo;
+import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.FishServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @BeforeClass
+    public static void server() {
+        FishServer.start();
+    }
+
+    private static View home() {
+        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                View root = f.getView();
+                Ui.until(() -> ((AdapterView<?>) root.findViewById(R.id.cgv_button)).getCount() > 0);
+                return root;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    @Test
+    public void everyLinkOpensItsScreen() {
+        View root = home();
+        AdapterView<?> buttons = root.findViewById(R.id.cgv_button);
+        assertEquals(8, buttons.getCount());
+        Ui.until(() -> buttons.getChildCount() > 0);
+        buttons.getChildAt(0).findViewById(R.id.cv_btn).performClick();
+        Intent channel = Ui.started(CourseListActivity_.class);
+        assertEquals("职场技能", channel.getStringExtra("title_name"));
+        assertEquals("1", channel.getStringExtra("pk_id"));
+
+        SliderLayout banners = root.findViewById(R.id.indicate_view);
+        banners.setCurrentPosition(0, false);
+        banners.getCurrentSlider().getView().performClick();
+        assertEquals("5", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        banners.setCurrentPosition(1, false);
+        banners.getCurrentSlider().getView().performClick();
+        Ui.started(MemberInfoActivity_.class);
+        banners.setCurrentPosition(2, false);
+        banners.getCurrentSlider().getView().performClick();
+        Intent web = Ui.started(CommonWebActivity_.class);
+        assertEquals("小鱼", web.getStringExtra("title_name"));
+        assertEquals("https://www.vendor.example/smallfish/news.html", web.getStringExtra("url"));
+        banners.setCurrentPosition(3, false);
+        banners.getCurrentSlider().getView().performClick();
+        Intent linked = Ui.started(CourseListActivity_.class);
+        assertEquals("语言学习", linked.getStringExtra("title_name"));
+        assertEquals("2", linked.getStringExtra("pk_id"));
+
+        root.findViewById(R.id.iv_ads).performClick();
+        AdvertisementInfo ad = (AdvertisementInfo) Ui.started(LimitedFreeActivity_.class).getSerializableExtra("adsInfo");
+        assertEquals("1", ad.getSwitchstate());
+
+        root.findViewById(R.id.tv_excellent_course_more).performClick();
+        Ui.started(ExcellentCourseListActivity_.class);
+        AdapterView<?> excellent = root.findViewById(R.id.clv_excellent_course);
+        excellent.performItemClick(null, 1, 1);
+        assertEquals("3", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+
+        View section = ((LinearLayout) root.findViewById(R.id.ll_course)).getChildAt(1);
+        section.findViewById(R.id.tv_title_more).performClick();
+        Intent grid = Ui.started(CourseGridActivity_.class);
+        assertEquals("新课上线", grid.getStringExtra("title_name"));
+        assertEquals("2", grid.getStringExtra("pk_id"));
+        ((AdapterView<?>) section.findViewById(R.id.cgv_list)).performItemClick(null, 1, 1);
+        assertEquals("5", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+    }
+
+    @Test
+    public void adOpensTheChannelWhenSentAndRefreshReloads() {
+        JsonObject seed = FishServer.start().data;
+        JsonObject homeSeed = seed.getAsJsonObject("home");
+        JsonArray categories = seed.getAsJsonArray("categories");
+        homeSeed.addProperty("isAdvertis", "0");
+        JsonArray one = new JsonArray();
+        one.add(categories.get(0));
+        seed.add("categories", one);
+        View root;
+        try {
+            root = home();
+        } finally {
+            homeSeed.addProperty("isAdvertis", "1");
+            seed.add("categories", categories);
+        }
+        LinearLayout sections = root.findViewById(R.id.ll_course);
+        assertEquals(1, sections.getChildCount());
+        root.findViewById(R.id.iv_ads).performClick();
+        Intent channel = Ui.started(CourseListActivity_.class);
+        assertEquals("编程开发", channel.getStringExtra("title_name"));
+        assertEquals("3", channel.getStringExtra("pk_id"));
+
+        Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.TOP);
+        Ui.until(() -> sections.getChildCount() == 2);
+        root.findViewById(R.id.iv_ads).performClick();
+        Ui.started(LimitedFreeActivity_.class);
+    }
+}
