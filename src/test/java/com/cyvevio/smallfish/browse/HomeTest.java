@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -16,7 +15,6 @@ import com.cyvevio.smallfish.activity.course.CourseGridActivity_;
 import com.cyvevio.smallfish.activity.course.CourseListActivity_;
 import com.cyvevio.smallfish.activity.course.ExcellentCourseListActivity_;
 import com.cyvevio.smallfish.activity.free.LimitedFreeActivity_;
-import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.my.MemberInfoActivity_;
 import com.cyvevio.smallfish.fragment.home.HomeFragment;
 import com.cyvevio.smallfish.net.jsonbean.AdvertisementInfo;
@@ -28,7 +26,6 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.FishServer;
@@ -42,15 +39,9 @@ public class HomeTest {
     }
 
     private static View home() {
-        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                View root = f.getView();
-                Ui.until(() -> ((AdapterView<?>) root.findViewById(R.id.cgv_button)).getCount() > 0);
-                return root;
-            }
-        }
-        throw new AssertionError("no home tab");
+        View root = Ui.homeTab(HomeFragment.class);
+        Ui.until(() -> ((AdapterView<?>) root.findViewById(R.id.cgv_button)).getCount() > 0);
+        return root;
     }
 
     @Test

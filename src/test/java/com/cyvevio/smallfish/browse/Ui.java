@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +41,17 @@ final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The view of one tab of a newly started home screen. */
+    static View homeTab(Class<? extends Fragment> tab) {
+        HomeActivity_ activity = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + tab);
     }
 
     /** The next screen started, which must be of this class. */

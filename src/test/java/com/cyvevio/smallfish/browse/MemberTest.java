@@ -1,0 +1,85 @@
+package com.cyvevio.smallfish.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyvevio.smallfish.R;
+import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
+import com.cyvevio.smallfish.activity.home.SearchActivity_;
+import com.cyvevio.smallfish.fragment.home.MemberFragment;
+import com.cyvevio.smallfish.net.jsonbean.CourseInfo;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.FishServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+
+    @BeforeClass
+    public static void server() {
+        FishServer.start();
+    }
+
+    private static CourseInfo row(ListView list, int position) {
+        return (CourseInfo) list.getAdapter().getItem(position);
+    }
+
+    private static ListView popupList(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(id);
+    }
+
+    @Test
+    public void vipCoursesPageBySortedAndOpen() {
+        View root = Ui.homeTab(MemberFragment.class);
+        ListView list = root.findViewById(R.id.lv_list);
+        Ui.until(() -> list.getCount() == 10);
+        Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        Ui.until(() -> list.getCount() == 12);
+        Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+
+        root.findViewById(R.id.cll_sorting).performClick();
+        popupList(R.id.lv_sorting).performItemClick(null, 1, 1);
+        Ui.until(() -> list.getCount() == 10 && "5".equals(row(list, 0).getT_pk_id()));
+        assertEquals("价格从高到低", ((TextView) root.findViewById(R.id.tv_sorting)).getText().toString());
+
+        list.performItemClick(null, 1, 1);
+        assertEquals(row(list, 1).getT_pk_id(), Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        root.findViewById(R.id.iv_search).performClick();
+        Ui.started(SearchActivity_.class);
+    }
+
+    @Test
+    public void channelCategoryFilterIsCachedAfterTheFirstLoad() {
+        View root = Ui.homeTab(MemberFragment.class);
+        ListView list = root.findViewById(R.id.lv_list);
+        Ui.until(() -> list.getCount() == 10);
+        root.findViewById(R.id.cll_all_course).performClick();
+        ListView types = popupList(R.id.lv_classify);
+        Ui.until(() -> types.getCount() == 9);
+        types.performItemClick(null, 0, 0);
+        popupList(R.id.lv_type).performItemClick(null, 0, 0);
+        Ui.until(() -> list.getCount() == 1);
+        assertEquals("13", row(list, 0).getT_pk_id());
+        assertEquals("办公软件", ((TextView) root.findViewById(R.id.tv_all_course)).getText().toString());
+
+        root.findViewById(R.id.cll_all_course).performClick();
+        assertEquals(9, popupList(R.id.lv_classify).getCount());
+        assertEquals(0, popupList(R.id.lv_type).getCheckedItemPosition());
+    }
+}
