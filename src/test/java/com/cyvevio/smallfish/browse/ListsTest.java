@@ -1,0 +1,85 @@
+package com.cyvevio.smallfish.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.AdapterView;
+
+import com.cyvevio.smallfish.R;
+import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
+import com.cyvevio.smallfish.activity.course.CourseGridActivity_;
+import com.cyvevio.smallfish.activity.course.CourseListActivity_;
+import com.cyvevio.smallfish.activity.course.ExcellentCourseListActivity_;
+import com.cyvevio.smallfish.activity.home.SearchActivity_;
+import com.cyvevio.smallfish.net.jsonbean.CourseInfo;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.FishServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    @BeforeClass
+    public static void server() {
+        FishServer.start();
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the rows, pulls past the last page, then opens the second row's course. */
+    private static void pagesAndOpens(Activity screen, AdapterView<?> list, int rows) {
+        Ui.until(() -> list.getCount() == rows);
+        Ui.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 1);
+        assertEquals(((CourseInfo) list.getItemAtPosition(1)).getT_pk_id(),
+                Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+    }
+
+    @Test
+    public void channelTabsListTheirCategoriesCourses() {
+        Intent intent = CourseListActivity_.intent(RuntimeEnvironment.getApplication()).title_name("职场技能").pk_id("1").get();
+        AppCompatActivity screen = open(CourseListActivity_.class, intent);
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        Ui.until(() -> tabs.getTabCount() == 2);
+        assertEquals("办公软件", tabs.getTabAt(0).getText().toString());
+        assertEquals("沟通表达", tabs.getTabAt(1).getText().toString());
+        Ui.until(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        Fragment first = screen.getSupportFragmentManager().getFragments().get(0);
+        AdapterView<?> list = first.getView().findViewById(R.id.lv_list);
+        Ui.until(() -> list.getCount() == 2);
+        assertEquals("1", ((CourseInfo) list.getItemAtPosition(0)).getT_pk_id());
+        assertEquals("13", ((CourseInfo) list.getItemAtPosition(1)).getT_pk_id());
+        list.performItemClick(null, 1, 1);
+        assertEquals("13", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+
+        shadowOf(screen).clickMenuItem(R.id.sf_search);
+        Ui.started(SearchActivity_.class);
+    }
+
+    @Test
+    public void categoryGridAndExcellentListPageAndOpenTheCourse() {
+        Activity grid = open(CourseGridActivity_.class,
+                CourseGridActivity_.intent(RuntimeEnvironment.getApplication()).title_name("新课上线").pk_id("2").get());
+        pagesAndOpens(grid, grid.findViewById(R.id.gv_list), 7);
+
+        Activity excellent = open(ExcellentCourseListActivity_.class,
+                ExcellentCourseListActivity_.intent(RuntimeEnvironment.getApplication()).get());
+        pagesAndOpens(excellent, excellent.findViewById(R.id.lv_list), 5);
+    }
+}
