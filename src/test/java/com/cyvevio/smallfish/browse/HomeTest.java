@@ -1,7 +1,6 @@
 package com.cyvevio.smallfish.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -44,6 +43,11 @@ public class HomeTest {
         return root;
     }
 
+    private static void tap(SliderLayout banners, int position) {
+        banners.setCurrentPosition(position, false);
+        banners.getCurrentSlider().getView().performClick();
+    }
+
     @Test
     public void everyLinkOpensItsScreen() {
         View root = home();
@@ -56,19 +60,15 @@ public class HomeTest {
         assertEquals("1", channel.getStringExtra("pk_id"));
 
         SliderLayout banners = root.findViewById(R.id.indicate_view);
-        banners.setCurrentPosition(0, false);
-        banners.getCurrentSlider().getView().performClick();
+        tap(banners, 0);
         assertEquals("5", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
-        banners.setCurrentPosition(1, false);
-        banners.getCurrentSlider().getView().performClick();
+        tap(banners, 1);
         Ui.started(MemberInfoActivity_.class);
-        banners.setCurrentPosition(2, false);
-        banners.getCurrentSlider().getView().performClick();
+        tap(banners, 2);
         Intent web = Ui.started(CommonWebActivity_.class);
         assertEquals("小鱼", web.getStringExtra("title_name"));
         assertEquals("https://www.vendor.example/smallfish/news.html", web.getStringExtra("url"));
-        banners.setCurrentPosition(3, false);
-        banners.getCurrentSlider().getView().performClick();
+        tap(banners, 3);
         Intent linked = Ui.started(CourseListActivity_.class);
         assertEquals("语言学习", linked.getStringExtra("title_name"));
         assertEquals("2", linked.getStringExtra("pk_id"));

@@ -31,6 +31,8 @@ import stubserver.FishServer;
 @RunWith(RobolectricTestRunner.class)
 public class LimitedFreeTest {
 
+    private static final String LINK = "https://www.vendor.example/smallfish/free.html";
+
     @BeforeClass
     public static void server() {
         FishServer.start();
@@ -40,14 +42,18 @@ public class LimitedFreeTest {
         return ReflectionHelpers.getField(player, "authInfo");
     }
 
-    @Test
-    public void rowPlaysInlineGoesFullscreenAndBack() {
+    private static Activity open() {
         AdvertisementInfo ad = new AdvertisementInfo();
         ad.setSwitchstate("1");
         ad.setPicURL(FishServer.start().root() + "images/ad.png");
-        ad.setJumpURL("https://www.vendor.example/smallfish/free.html");
+        ad.setJumpURL(LINK);
         Intent intent = LimitedFreeActivity_.intent(RuntimeEnvironment.getApplication()).adsInfo(ad).get();
-        Activity screen = Robolectric.buildActivity(LimitedFreeActivity_.class, intent).setup().get();
+        return Robolectric.buildActivity(LimitedFreeActivity_.class, intent).setup().get();
+    }
+
+    @Test
+    public void rowPlaysInlineGoesFullscreenAndBack() {
+        Activity screen = open();
         ListView list = screen.findViewById(R.id.lv_list);
         Ui.until(() -> list.getCount() == 5 && list.getChildCount() > 0);
 
@@ -81,18 +87,13 @@ public class LimitedFreeTest {
 
     @Test
     public void adBannerOpensItsLinkAndCloses() {
-        AdvertisementInfo ad = new AdvertisementInfo();
-        ad.setSwitchstate("1");
-        ad.setPicURL(FishServer.start().root() + "images/ad.png");
-        ad.setJumpURL("https://www.vendor.example/smallfish/free.html");
-        Intent intent = LimitedFreeActivity_.intent(RuntimeEnvironment.getApplication()).adsInfo(ad).get();
-        Activity screen = Robolectric.buildActivity(LimitedFreeActivity_.class, intent).setup().get();
+        Activity screen = open();
         View banner = screen.findViewById(R.id.ll_ads);
         assertEquals(View.VISIBLE, banner.getVisibility());
         screen.findViewById(R.id.iv_ads).performClick();
         Intent link = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals(ad.getJumpURL(), link.getDataString());
+        assertEquals(LINK, link.getDataString());
         screen.findViewById(R.id.iv_ads_close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
     }
