@@ -1,0 +1,100 @@
+package com.cyvevio.smallfish.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvevio.smallfish.R;
+import com.cyvevio.smallfish.activity.my.MemberInfoActivity_;
+import com.cyvevio.smallfish.activity.my.MemberPay2Activity_;
+import com.cyvevio.smallfish.activity.my.MemberPayActivity_;
+import com.obvolia.yixuehui.payhelper.activity.PaySelectActivity;
+import com.obvolia.yixuehui.payhelper.bean.PayInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.FishServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberTest {
+
+    @BeforeClass
+    public static void server() {
+        FishServer.start();
+    }
+
+    static MemberInfoActivity_ memberInfo() {
+        MemberInfoActivity_ a = Robolectric.buildActivity(MemberInfoActivity_.class,
+                MemberInfoActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        My.waitFor(() -> ((ListView) a.findViewById(R.id.lv_list)).getCount() == 3);
+        return a;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rechargeItemPaysThroughTheSdksAndStaysUnpaid() {
+        String token = My.signIn("13500000001");
+        MemberInfoActivity_ a = memberInfo();
+        assertEquals("普通用户", text(a, R.id.tv_vip));
+        assertEquals("用户0001", text(a, R.id.tv_name));
+        My.waitFor(() -> ((ImageView) a.findViewById(R.id.iv_vip)).getDrawable() != null);
+
+        shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(0);
+        MemberPayActivity_ pay = My.next(a, MemberPayActivity_.class);
+        assertEquals("月度会员", text(pay, R.id.tv_title));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        pay.findViewById(R.id.btn_pay).performClick();
+        PaySelectActivity select = My.next(pay, PaySelectActivity.class);
+        PayInfo info = (PayInfo) select.getIntent().getSerializableExtra("PAY_INFO");
+        assertEquals("30.00", info.getTotal_amount());
+        assertEquals("wx5f1c0000standin", info.getWxpayInfo().getAppId());
+        assertTrue(info.getAlipay().getOrder_info().contains("total_amount=30.00"));
+        assertFalse(info.getUnionpayInfo().getTn().equals("-1"));
+
+        select.findViewById(R.id.ll_alipay).performClick();
+        My.waitFor(select::isFinishing);
+        shadowOf(pay).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertFalse(pay.isFinishing());
+        assertEquals(0, (int) My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
+        pay.findViewById(R.id.iv_close).performClick();
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void withoutPayChannelsTheServerTakesTheOrderAndAnswersUnpaid() {
+        String token = My.signIn("13500000002");
+        FishServer.start().data.addProperty("memberIsShow", "0");
+        try {
+            MemberInfoActivity_ a = memberInfo();
+            shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(1);
+            MemberPay2Activity_ pay = My.next(a, MemberPay2Activity_.class);
+            assertEquals("充值体验会员", text(pay, R.id.tv_content));
+            assertEquals("立即充值", text(pay, R.id.btn_pay));
+            ShadowDialog.reset();
+            pay.findViewById(R.id.btn_pay).performClick();
+            My.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(pay.isFinishing());
+            assertEquals(0, (int) My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
+            pay.findViewById(R.id.iv_close).performClick();
+            assertTrue(pay.isFinishing());
+        } finally {
+            FishServer.start().data.addProperty("memberIsShow", "1");
+        }
+    }
+}
