@@ -23,6 +23,7 @@ import com.cyvevio.smallfish.activity.my.SettingActivity_;
 import com.cyvevio.smallfish.activity.my.SuggestionActivity_;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.utils.FileHelper;
+import com.valmeza.etas.TestPhone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,7 +97,7 @@ public class SettingTest {
 
         a.findViewById(R.id.ll_clear_cache).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(cache.exists());
+        My.waitFor(() -> !cache.exists());
         assertEquals("0B", text(a, R.id.tv_clear_cache));
 
         a.findViewById(R.id.tv_agreement).performClick();
@@ -104,6 +105,7 @@ public class SettingTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().startsWith("http"));
 
+        TestPhone.setUp();
         a.findViewById(R.id.ll_logout).performClick();
         assertEquals("", prefs.token().get());
         assertTrue(a.isFinishing());
