@@ -23,7 +23,6 @@ import com.cyvevio.smallfish.activity.my.SettingActivity_;
 import com.cyvevio.smallfish.activity.my.SuggestionActivity_;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.utils.FileHelper;
-import com.valmeza.etas.TestPhone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,7 +104,6 @@ public class SettingTest {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().startsWith("http"));
 
-        TestPhone.setUp();
         a.findViewById(R.id.ll_logout).performClick();
         assertEquals("", prefs.token().get());
         assertTrue(a.isFinishing());
