@@ -9,6 +9,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.utils.CollectInfo.CollectInfoHelper;
 import com.lanbedex.common.base.utils.CollectInfo.TelephonyInfo;
+import com.lanbedex.common.net.ConstUrls;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.CLog;
@@ -35,7 +36,7 @@ public class IfaaHelper {
     private Context context;
     private IfaaBaseInfo ifaaBaseInfo;
     private IfaaBaseInfo.IFAAAuthTypeEnum ifaaAuthType = IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
-    private String url = "https://api.example/fish/api/ifaaForwarding/ifaaForwardingMsg.fish";
+    private String url = ConstUrls.SERVER_ROOT + "api/ifaaForwarding/ifaaForwardingMsg.fish";
 
 
     private IfaaHelper() {

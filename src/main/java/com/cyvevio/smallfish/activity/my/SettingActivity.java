@@ -328,6 +328,7 @@ public class SettingActivity extends BaseActivity {
             cb_use_fingerprint.setChecked(false);
             sysUserInfo.is_use_fingerprint().put(false);
         } else {
+            IfaaHelper.getInstance(activity).setIfaaAuthType(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT);
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
                 public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
@@ -354,6 +355,7 @@ public class SettingActivity extends BaseActivity {
             cb_use_face.setChecked(false);
             sysUserInfo.is_use_face().put(false);
         } else {
+            IfaaHelper.getInstance(activity).setIfaaAuthType(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE);
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
                 public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
