@@ -19,10 +19,14 @@ public final class TestPhone {
     private static final String CERT = "MIIBfjCCASWgAwIBAgIUf0RTqNLLeiEkdK7gaVpwIzaSvNEwCgYIKoZIzj0EAwIwFDESMBAGA1UEAwwJc21hbGxmaXNoMCAXDTI2MTIxNzIyNDczOFoYDzIxMjYxMTIzMjI0NzM4WjAUMRIwEAYDVQQDDAlzbWFsbGZpc2gwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQAqbdoBzZplw/mmdn6HgmXggRAsUHmVxUXgAUKXKpx/k4411nZgX1xHPtBPm2AGDvaCpL2Yy/uMNsIQbWE8qJGo1MwUTAdBgNVHQ4EFgQUnoyWedHbIrMLjScMjtKTCScgu1MwHwYDVR0jBBgwFoAUnoyWedHbIrMLjScMjtKTCScgu1MwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNHADBEAiBt6F90d+mbV6HoC6XlmPjD6isbgW+G5J/ENCjOd7TBTAIgA7QvADDqn8VrHNCp3NKL+E9x9yFQXSFDYyy11FMZmuw=";
 
     public static void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(Base64.decode(CERT, Base64.DEFAULT))};
+        sign(RuntimeEnvironment.getApplication());
         FingerprintAuthenticator.matches = true;
         IFAAFaceManager.matches = true;
+    }
+
+    /** Installs the app signed; an Application may call it before its own onCreate. */
+    public static void sign(Application app) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(Base64.decode(CERT, Base64.DEFAULT))};
     }
 }
