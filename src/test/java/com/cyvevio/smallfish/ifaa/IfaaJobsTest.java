@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.login.CaptchaActivity_;
 import com.cyvevio.smallfish.activity.login.IfaaActivity_;
 import com.cyvevio.smallfish.activity.login.IfaaHelper;
+import com.cyvevio.smallfish.activity.login.LoginActivity_;
 import com.cyvevio.smallfish.activity.my.SettingActivity_;
 import com.cyvevio.smallfish.activity.start.StartActivity_;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
@@ -81,26 +83,31 @@ public class IfaaJobsTest {
 
     /** Runs the main looper and lets the IO threads work until the condition holds. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits for the next started activity of the type (others are passed over) and creates it. */
-    private <T extends Activity> T started(Class<T> type) throws InterruptedException {
+    /** Waits for the next started activity of the type (others are passed over). */
+    private Intent next(Class<? extends Activity> type) throws InterruptedException {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next;
             while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(type.getName())) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
                     found[0] = next;
                 }
             }
             return found[0] != null;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        return found[0];
+    }
+
+    private <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, next(type)).setup().get();
     }
 
     /** Signs in by SMS code; returns the set-up screen that the sign-in opens. */
@@ -193,6 +200,7 @@ public class IfaaJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         // The splash of a new start asks again.
         app.getSharedPreferences("first_start", 0).edit().putBoolean("has_shown", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(StartActivity_.class).setup();
         waitFor(() -> !prefs.is_auth_fingerprint().get());
     }
@@ -210,7 +218,7 @@ public class IfaaJobsTest {
         waitFor(() -> token("13300000005") == null && !TAInterationV1.TOKENS.contains(token));
         assertEquals("", prefs.token().get());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
-        // TODO login screen
+        next(LoginActivity_.class);
     }
 
     @Test
@@ -247,6 +255,7 @@ public class IfaaJobsTest {
         setting.findViewById(R.id.ll_logout).performClick();
         assertTrue(setting.isFinishing());
         waitFor(() -> !TAInterationV1.TOKENS.contains(token));
+        assertNull(token("13300000007"));
         assertEquals("", prefs.u_mobile().get());
         // Signing in again finds no registration on the server.
         IfaaActivity_ again = signIn("13300000007");

@@ -374,12 +374,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Prefs, including the token, are cleared first. Biometric registration is then removed only
-     * if checkStatus reports REGISTERED.
+     * Biometric registration is removed only if checkStatus reports REGISTERED; the helper takes
+     * the user from prefs, so prefs, including the token, are cleared after it.
      */
     @Click(R.id.ll_logout)
     void onLlLogoutClick(View view) {
-        sysUserInfo.clear();
         if (IfaaHelper.isSupportFingerprint(activity.getApplicationContext())
                 || IfaaHelper.isSupportFace(activity.getApplicationContext())) {
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
@@ -398,6 +397,7 @@ public class SettingActivity extends BaseActivity {
                 }
             });
         }
+        sysUserInfo.clear();
         // Runs straight away without waiting for the status callbacks, so they and the failure
         // toast may arrive after the screen is closing.
         finish();
