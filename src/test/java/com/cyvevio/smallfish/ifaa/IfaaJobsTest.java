@@ -237,13 +237,9 @@ public class IfaaJobsTest {
         shadowOf(app).clearNextStartedActivities();
         setting.findViewById(R.id.ll_use_face).performClick();
         IfaaActivity_ face = started(IfaaActivity_.class);
-        assertEquals(screenTitle(face), text(face, R.id.toolbar_title));
+        assertEquals(face.getString(R.string.activity_ifaa_title_4), text(face, R.id.toolbar_title));
         assertEquals(View.GONE, face.findViewById(R.id.tv_pass).getVisibility());
         assertFalse(((CheckBox) setting.findViewById(R.id.cb_use_face)).isChecked());
-    }
-
-    private static String screenTitle(Activity a) {
-        return a.getString(R.string.activity_ifaa_title_4);
     }
 
     @Test
