@@ -24,7 +24,6 @@ public final class TestPhone {
         IFAAFaceManager.matches = true;
     }
 
-    /** Installs the app signed; an Application may call it before its own onCreate. */
     public static void sign(Application app) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(Base64.decode(CERT, Base64.DEFAULT))};

@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -57,7 +56,6 @@ import stubserver.FishServer;
  * app's screens against the stand-in server and the stand-in phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SignedApp.class)
 public class IfaaJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SysUserInfo_ prefs;
