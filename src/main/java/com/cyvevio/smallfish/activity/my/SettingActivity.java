@@ -328,6 +328,7 @@ public class SettingActivity extends BaseActivity {
             cb_use_fingerprint.setChecked(false);
             sysUserInfo.is_use_fingerprint().put(false);
         } else {
+            IfaaHelper.getInstance(activity).setIfaaAuthType(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT);
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
                 public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
@@ -354,6 +355,7 @@ public class SettingActivity extends BaseActivity {
             cb_use_face.setChecked(false);
             sysUserInfo.is_use_face().put(false);
         } else {
+            IfaaHelper.getInstance(activity).setIfaaAuthType(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE);
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
                 public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
@@ -372,12 +374,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Prefs, including the token, are cleared first. Biometric registration is then removed only
-     * if checkStatus reports REGISTERED.
+     * Biometric registration is removed only if checkStatus reports REGISTERED; the helper takes
+     * the user from prefs, so prefs, including the token, are cleared after it.
      */
     @Click(R.id.ll_logout)
     void onLlLogoutClick(View view) {
-        sysUserInfo.clear();
         if (IfaaHelper.isSupportFingerprint(activity.getApplicationContext())
                 || IfaaHelper.isSupportFace(activity.getApplicationContext())) {
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
@@ -396,6 +397,7 @@ public class SettingActivity extends BaseActivity {
                 }
             });
         }
+        sysUserInfo.clear();
         // Runs straight away without waiting for the status callbacks, so they and the failure
         // toast may arrive after the screen is closing.
         finish();
