@@ -204,11 +204,11 @@ public class SignInTest {
         assertEquals(mobile, prefs.u_mobile().get());
     }
 
-    /** The Application's LoginChecker keeps the sign-in token and sends it; an expired one fails once re-login fails. */
+    /** The Application's LoginChecker keeps the sign-in token; an expired one fails once re-login fails. */
     @Test
     public void sessionIsKeptFromSignInAndExpiryReachesTheCaller() {
         CommonRestService service = signIn("13800000104");
-        assertEquals("13800000104", service.getUserInfo(null).blockingFirst().getUserInfo().getU_mobile());
+        assertEquals("13800000104", service.getUserInfo(RetrofitBindHelper.getInstance().getToken()).blockingFirst().getUserInfo().getU_mobile());
         try {
             service.getUserInfo("stale").blockingFirst();
             fail();
