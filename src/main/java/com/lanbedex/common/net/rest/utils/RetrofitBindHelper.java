@@ -32,8 +32,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
  * @explain Retrofit绑定辅助类
  * One Retrofit on ConstUrls.SERVER_ROOT. Raw String replies pass as they are; every other reply is
  * the {code, msg, systemtime, data} envelope: code "1" gives data, any other code fails with
- * RestThrowable(msg, code). The session token comes in a "token" response header, is kept only
- * from URLs the SessionHandler's canToSave accepts, and goes out in a "token" request header.
+ * RestThrowable(msg, code). The session token comes in a "token" response header and is kept only
+ * from URLs the SessionHandler's canToSave accepts.
  */
 public class RetrofitBindHelper {
 
@@ -109,10 +109,6 @@ public class RetrofitBindHelper {
     }
 
     private Response send(Interceptor.Chain chain, Request request) throws IOException {
-        String saved = token;
-        if (saved != null) {
-            request = request.newBuilder().header(TOKEN, saved).build();
-        }
         Response response = chain.proceed(request);
         SessionHandler handler = sessionHandler;
         String received = response.header(TOKEN);
