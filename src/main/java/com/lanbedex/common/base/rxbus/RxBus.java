@@ -1,6 +1,5 @@
 package com.lanbedex.common.base.rxbus;
 
-import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -8,8 +7,7 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * Posted events reach the consumers registered for their class, on the main thread unless a
- * scheduler is given.
+ * Posted events reach the consumers registered for their class, on the main thread.
  */
 public class RxBus {
 
@@ -25,11 +23,7 @@ public class RxBus {
     }
 
     public <T> Disposable register(Class<T> eventType, Consumer<T> consumer) {
-        return register(eventType, consumer, AndroidSchedulers.mainThread());
-    }
-
-    public <T> Disposable register(Class<T> eventType, Consumer<T> consumer, Scheduler scheduler) {
-        return bus.ofType(eventType).observeOn(scheduler).subscribe(consumer);
+        return bus.ofType(eventType).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
     }
 
     public void unRegister(Disposable disposable) {
