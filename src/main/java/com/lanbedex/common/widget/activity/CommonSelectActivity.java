@@ -49,7 +49,6 @@ public abstract class CommonSelectActivity extends BaseActivity {
         if (options == null) {
             options = new CommonSelectOptions();
         }
-        chosen.addAll(options.getSelected());
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -57,28 +56,17 @@ public abstract class CommonSelectActivity extends BaseActivity {
         if (toolbar_title != null) {
             toolbar_title.setText(options.getTitle());
         }
-        if (ll_search != null) {
-            ll_search.setVisibility(options.isSearchable() ? View.VISIBLE : View.GONE);
-        }
-        if (rl_all != null) {
-            rl_all.setVisibility(options.isMultiple() ? View.VISIBLE : View.GONE);
-        }
         if (tv_empty_text != null && options.getEmptyText() != null) {
             tv_empty_text.setText(options.getEmptyText());
         }
-        adapter = new ArrayAdapter<>(this, options.isMultiple()
-                ? android.R.layout.simple_list_item_multiple_choice
-                : android.R.layout.simple_list_item_single_choice, shown);
-        lv_list.setChoiceMode(options.isMultiple() ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, shown);
+        lv_list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         lv_list.setAdapter(adapter);
         if (list_empty != null) {
             lv_list.setEmptyView(list_empty);
         }
         lv_list.setOnItemClickListener((parent, view, position, id) -> {
             String item = shown.get(position);
-            if (!options.isMultiple()) {
-                chosen.clear();
-            }
             if (lv_list.isItemChecked(position)) {
                 chosen.add(item);
             } else {

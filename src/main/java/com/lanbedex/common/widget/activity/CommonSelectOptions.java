@@ -8,18 +8,14 @@ import java.util.ArrayList;
 import lombok.Data;
 
 /**
- * What CommonSelectActivity_ offers: its title, the items, those already chosen, whether several
- * may be chosen (with a check-all row), whether a search box filters them, and the text shown
- * when there are none.
+ * What CommonSelectActivity_ offers: its title, the items, and the text shown when there are
+ * none.
  */
 @Data
 public class CommonSelectOptions implements Parcelable {
 
     private String title;
     private ArrayList<String> items = new ArrayList<>();
-    private ArrayList<String> selected = new ArrayList<>();
-    private boolean multiple = true;
-    private boolean searchable = true;
     private String emptyText;
 
     public CommonSelectOptions() {
@@ -28,9 +24,6 @@ public class CommonSelectOptions implements Parcelable {
     protected CommonSelectOptions(Parcel in) {
         title = in.readString();
         items = in.createStringArrayList();
-        selected = in.createStringArrayList();
-        multiple = in.readInt() != 0;
-        searchable = in.readInt() != 0;
         emptyText = in.readString();
     }
 
@@ -38,9 +31,6 @@ public class CommonSelectOptions implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeStringList(items);
-        dest.writeStringList(selected);
-        dest.writeInt(multiple ? 1 : 0);
-        dest.writeInt(searchable ? 1 : 0);
         dest.writeString(emptyText);
     }
 
