@@ -56,7 +56,7 @@ public class UpgradeServiceTest {
         // the host's DownloadManager fetches the enqueued file to its destination
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
-        while (sdm.getRequestCount() == 0) {
+        for (int i = 0; i < 500 && sdm.getRequestCount() == 0; i++) {
             Thread.sleep(20);
         }
         Cursor c = dm.query(new DownloadManager.Query());
