@@ -1,5 +1,6 @@
 package com.lanbedex.common.base.rxbus;
 
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -7,7 +8,8 @@ import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
 /**
- * Posted events reach the consumers registered for their class, on the main thread.
+ * Posted events reach the consumers registered for their class, on the main thread unless a
+ * scheduler is given.
  */
 public class RxBus {
 
@@ -23,7 +25,11 @@ public class RxBus {
     }
 
     public <T> Disposable register(Class<T> eventType, Consumer<T> consumer) {
-        return bus.ofType(eventType).observeOn(AndroidSchedulers.mainThread()).subscribe(consumer);
+        return register(eventType, consumer, AndroidSchedulers.mainThread());
+    }
+
+    public <T> Disposable register(Class<T> eventType, Consumer<T> consumer, Scheduler scheduler) {
+        return bus.ofType(eventType).observeOn(scheduler).subscribe(consumer);
     }
 
     public void unRegister(Disposable disposable) {
