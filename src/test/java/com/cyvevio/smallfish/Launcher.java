@@ -53,8 +53,7 @@ public class Launcher {
         Object shown = screens.peek();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launch.seconds", 20);
         while (System.currentTimeMillis() < end && !screens.isEmpty()) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            run(50);
             for (Activity activity : screens) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
@@ -84,8 +83,16 @@ public class Launcher {
     private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        run(1000); // the server's answers and images arrive before the shot
         show(type.getSimpleName(), activity.getWindow().getDecorView());
         return activity;
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long ran = 0; ran < millis; ran += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     private void show(String name, View root) throws Exception {
