@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun video player view (a renderer): a plain black view keeping the auth, the position and the listeners.
+// Stand-in for the Aliyun video player view (a renderer): a plain black view keeping the auth, the position and the fullscreen listener.
 package com.aliyun.player.alivcplayerexpand.widget;
 
 import android.content.Context;
@@ -18,8 +18,6 @@ public class AliyunVodPlayerView extends View {
 
     private VidAuth authInfo;
     private int position;
-    private boolean autoPlay;
-    private ControlView.OnBackClickListener onBackClickListener;
     private OnFullscreenClickListener onFullscreenClickListener;
 
     public AliyunVodPlayerView(Context context) {
@@ -41,7 +39,6 @@ public class AliyunVodPlayerView extends View {
     }
 
     public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
     }
 
     public void setTitleBarCanShow(boolean show) {
@@ -54,7 +51,6 @@ public class AliyunVodPlayerView extends View {
     }
 
     public void setOnBackClickListener(ControlView.OnBackClickListener listener) {
-        onBackClickListener = listener;
     }
 
     public void setOnFullscreenClickListener(OnFullscreenClickListener listener) {
