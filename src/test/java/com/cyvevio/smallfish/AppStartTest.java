@@ -44,11 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.FishServer;
 
@@ -57,15 +55,6 @@ import stubserver.FishServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     /** The agreement dialogs shown so far, oldest first. */
     static List<Dialog> agreements() {
@@ -79,7 +68,7 @@ public class AppStartTest {
     }
 
     static Dialog newAgreement(int before) throws Exception {
-        waitUntil(() -> agreements().size() > before);
+        Host.until(() -> agreements().size() > before);
         return agreements().get(before);
     }
 
@@ -118,7 +107,7 @@ public class AppStartTest {
         final StartActivity_ start = Robolectric.buildActivity(StartActivity_.class).setup().get();
         final ImageView splash = start.findViewById(R.id.iv_image);
         Dialog dialog = newAgreement(1);
-        waitUntil(() -> splash.getDrawable() != null);
+        Host.until(() -> splash.getDrawable() != null);
         TextView message = dialog.findViewById(R.id.tv_dialog_message);
         ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), ClickableSpan.class);
         assertEquals(2, links.length);
@@ -128,11 +117,11 @@ public class AppStartTest {
         }
         dialog.findViewById(R.id.btn_agree).performClick();
         assertTrue(app.getSharedPreferences("first_start", 0).getBoolean("has_shown", false));
-        waitUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(AdsActivity_.class.getName(), nextStarted(start));
 
         final StartActivity_ again = Robolectric.buildActivity(StartActivity_.class).setup().get();
-        waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(2, agreements().size());
         assertEquals(AdsActivity_.class.getName(), nextStarted(again));
     }
@@ -144,13 +133,13 @@ public class AppStartTest {
             version.addProperty("v_code", 2);
             version.addProperty("v_update_type", 0);
             Robolectric.buildActivity(StartActivity_.class).setup();
-            waitUntil(() -> updatePrompt() != null);
+            Host.until(() -> updatePrompt() != null);
             updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             newAgreement(0);
 
             version.addProperty("v_update_type", 1);
             Robolectric.buildActivity(StartActivity_.class).setup();
-            waitUntil(() -> updatePrompt() != null);
+            Host.until(() -> updatePrompt() != null);
             updatePrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -158,7 +147,7 @@ public class AppStartTest {
             assertEquals(FishServer.start().root() + "download/smallfish.apk", service.getStringExtra("downloadUrl"));
 
             StartActivity_ forced = Robolectric.buildActivity(StartActivity_.class).setup().get();
-            waitUntil(() -> updatePrompt() != null);
+            Host.until(() -> updatePrompt() != null);
             updatePrompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(forced.isFinishing());
@@ -193,7 +182,7 @@ public class AppStartTest {
         });
         controller.start().resume().visible();
         final ImageView image = ads.findViewById(R.id.iv_image);
-        waitUntil(() -> shadowOf(ads).peekNextStartedActivity() != null && image.getDrawable() != null);
+        Host.until(() -> shadowOf(ads).peekNextStartedActivity() != null && image.getDrawable() != null);
         assertEquals(Arrays.asList(ads.getString(R.string.activity_ads_title_1, 3),
                 ads.getString(R.string.activity_ads_title_1, 2), ads.getString(R.string.activity_ads_title_1, 1)), counts);
         assertEquals(HomeActivity_.class.getName(), nextStarted(ads));
@@ -222,7 +211,7 @@ public class AppStartTest {
         final AbsListView recommended = home.findViewById(R.id.clv_excellent_course);
         final LinearLayout categories = home.findViewById(R.id.ll_course);
         final AbsListView vip = fragment(home, MemberFragment.class).findViewById(R.id.lv_list);
-        waitUntil(() -> buttons.getCount() > 0 && recommended.getCount() > 0 && vip.getCount() > 0);
+        Host.until(() -> buttons.getCount() > 0 && recommended.getCount() > 0 && vip.getCount() > 0);
         assertNotNull(((SliderLayout) home.findViewById(R.id.indicate_view)).getCurrentSlider());
         assertEquals(8, buttons.getCount());
         assertEquals(FishServer.start().data.getAsJsonArray("categories").size(), categories.getChildCount());

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.CommonWebActivity_;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
@@ -39,7 +40,7 @@ public class HomeTest {
 
     private static View home() {
         View root = Ui.homeTab(HomeFragment.class);
-        Ui.until(() -> ((AdapterView<?>) root.findViewById(R.id.cgv_button)).getCount() > 0);
+        Host.until(() -> ((AdapterView<?>) root.findViewById(R.id.cgv_button)).getCount() > 0);
         return root;
     }
 
@@ -53,7 +54,7 @@ public class HomeTest {
         View root = home();
         AdapterView<?> buttons = root.findViewById(R.id.cgv_button);
         assertEquals(8, buttons.getCount());
-        Ui.until(() -> buttons.getChildCount() > 0);
+        Host.until(() -> buttons.getChildCount() > 0);
         buttons.getChildAt(0).findViewById(R.id.cv_btn).performClick();
         Intent channel = Ui.started(CourseListActivity_.class);
         assertEquals("职场技能", channel.getStringExtra("title_name"));
@@ -116,7 +117,7 @@ public class HomeTest {
         assertEquals("3", channel.getStringExtra("pk_id"));
 
         Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.TOP);
-        Ui.until(() -> sections.getChildCount() == 2);
+        Host.until(() -> sections.getChildCount() == 2);
         root.findViewById(R.id.iv_ads).performClick();
         Ui.started(LimitedFreeActivity_.class);
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView;
 import com.aliyun.player.source.VidAuth;
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.FullscreenVideoActivity_;
 import com.cyvevio.smallfish.activity.free.LimitedFreeActivity_;
@@ -55,14 +56,14 @@ public class LimitedFreeTest {
     public void rowPlaysInlineGoesFullscreenAndBack() {
         Activity screen = open();
         ListView list = screen.findViewById(R.id.lv_list);
-        Ui.until(() -> list.getCount() == 5 && list.getChildCount() > 0);
+        Host.until(() -> list.getCount() == 5 && list.getChildCount() > 0);
 
         View row = list.getChildAt(0);
         list.performItemClick(row, 0, 0);
         ViewGroup video = row.findViewById(R.id.rl_video);
         AliyunVodPlayerView player = (AliyunVodPlayerView) video.getChildAt(0);
         assertEquals(View.GONE, row.findViewById(R.id.rl_image).getVisibility());
-        Ui.until(() -> source(player) != null);
+        Host.until(() -> source(player) != null);
         assertEquals("vod301", source(player).getVid());
 
         player.seekTo(1234);
@@ -80,7 +81,7 @@ public class LimitedFreeTest {
         assertEquals(5000, player.getCurrentPosition());
 
         list.setSelection(4);
-        Ui.until(() -> list.getFirstVisiblePosition() > 0);
+        Host.until(() -> list.getFirstVisiblePosition() > 0);
         assertNull(player.getParent());
         assertEquals(View.GONE, video.getVisibility());
     }

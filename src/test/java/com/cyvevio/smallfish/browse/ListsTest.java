@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.AdapterView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
 import com.cyvevio.smallfish.activity.course.CourseGridActivity_;
@@ -43,7 +44,7 @@ public class ListsTest {
 
     /** Waits for the rows, pulls past the last page, then opens the second row's course. */
     private static void pagesAndOpens(Activity screen, AdapterView<?> list, int rows) {
-        Ui.until(() -> list.getCount() == rows);
+        Host.until(() -> list.getCount() == rows);
         Ui.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
         list.performItemClick(null, 1, 1);
@@ -56,13 +57,13 @@ public class ListsTest {
         Intent intent = CourseListActivity_.intent(RuntimeEnvironment.getApplication()).title_name("职场技能").pk_id("1").get();
         AppCompatActivity screen = open(CourseListActivity_.class, intent);
         TabLayout tabs = screen.findViewById(R.id.tabs);
-        Ui.until(() -> tabs.getTabCount() == 2);
+        Host.until(() -> tabs.getTabCount() == 2);
         assertEquals("办公软件", tabs.getTabAt(0).getText().toString());
         assertEquals("沟通表达", tabs.getTabAt(1).getText().toString());
-        Ui.until(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
+        Host.until(() -> !screen.getSupportFragmentManager().getFragments().isEmpty());
         Fragment first = screen.getSupportFragmentManager().getFragments().get(0);
         AdapterView<?> list = first.getView().findViewById(R.id.lv_list);
-        Ui.until(() -> list.getCount() == 2);
+        Host.until(() -> list.getCount() == 2);
         assertEquals("1", ((CourseInfo) list.getItemAtPosition(0)).getT_pk_id());
         assertEquals("13", ((CourseInfo) list.getItemAtPosition(1)).getT_pk_id());
         list.performItemClick(null, 1, 1);

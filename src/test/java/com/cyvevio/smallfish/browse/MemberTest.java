@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
 import com.cyvevio.smallfish.activity.home.SearchActivity_;
@@ -47,15 +48,15 @@ public class MemberTest {
     public void vipCoursesPageBySortedAndOpen() {
         View root = Ui.homeTab(MemberFragment.class);
         ListView list = root.findViewById(R.id.lv_list);
-        Ui.until(() -> list.getCount() == 10);
+        Host.until(() -> list.getCount() == 10);
         Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
-        Ui.until(() -> list.getCount() == 12);
+        Host.until(() -> list.getCount() == 12);
         Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 
         root.findViewById(R.id.cll_sorting).performClick();
         popupList(R.id.lv_sorting).performItemClick(null, 1, 1);
-        Ui.until(() -> list.getCount() == 10 && "5".equals(row(list, 0).getT_pk_id()));
+        Host.until(() -> list.getCount() == 10 && "5".equals(row(list, 0).getT_pk_id()));
         assertEquals("价格从高到低", ((TextView) root.findViewById(R.id.tv_sorting)).getText().toString());
 
         list.performItemClick(null, 1, 1);
@@ -68,13 +69,13 @@ public class MemberTest {
     public void channelCategoryFilterIsCachedAfterTheFirstLoad() {
         View root = Ui.homeTab(MemberFragment.class);
         ListView list = root.findViewById(R.id.lv_list);
-        Ui.until(() -> list.getCount() == 10);
+        Host.until(() -> list.getCount() == 10);
         root.findViewById(R.id.cll_all_course).performClick();
         ListView types = popupList(R.id.lv_classify);
-        Ui.until(() -> types.getCount() == 9);
+        Host.until(() -> types.getCount() == 9);
         types.performItemClick(null, 0, 0);
         popupList(R.id.lv_type).performItemClick(null, 0, 0);
-        Ui.until(() -> list.getCount() == 1);
+        Host.until(() -> list.getCount() == 1);
         assertEquals("13", row(list, 0).getT_pk_id());
         assertEquals("办公软件", ((TextView) root.findViewById(R.id.tv_all_course)).getText().toString());
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
 import com.cyvevio.smallfish.activity.home.SearchActivity_;
@@ -59,7 +60,7 @@ public class SearchTest {
 
     private static RecyclerView hotLabels(Activity screen) {
         RecyclerView hot = screen.findViewById(R.id.rv_hot);
-        Ui.until(() -> hot.getChildCount() == 5);
+        Host.until(() -> hot.getChildCount() == 5);
         return hot;
     }
 
@@ -100,7 +101,7 @@ public class SearchTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals("保存搜索历史需要存储权限，是否开启？", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.until(() -> shadowOf(screen).getLastRequestedPermission() != null);
+        Host.until(() -> shadowOf(screen).getLastRequestedPermission() != null);
         List<String> asked = Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
@@ -114,7 +115,7 @@ public class SearchTest {
         Activity screen = Robolectric.buildActivity(SearchResultActivity_.class,
                 SearchResultActivity_.intent(app).key_word("张伟").get()).setup().get();
         ListView list = screen.findViewById(R.id.lv_list);
-        Ui.until(() -> list.getCount() == 2);
+        Host.until(() -> list.getCount() == 2);
         assertEquals("共找到2个结果", ((TextView) screen.findViewById(R.id.tv_text)).getText().toString());
         Ui.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());

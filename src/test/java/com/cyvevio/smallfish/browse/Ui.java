@@ -17,30 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-/** Runs the main looper while the IO threads answer, and reads the screens that were started. */
+/** Reads the screens that were started. */
 final class Ui {
     private Ui() {
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The view of one tab of a newly started home screen. */

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.login.CaptchaActivity_;
@@ -46,8 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.FishServer;
 
@@ -79,20 +78,10 @@ public class IfaaJobsTest {
         instance.set(null, null);
     }
 
-    /** Runs the main looper and lets the IO threads work until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Waits for the next started activity of the type (others are passed over). */
     private Intent next(Class<? extends Activity> type) throws InterruptedException {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        Host.until(() -> {
             Intent next;
             while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
@@ -112,7 +101,7 @@ public class IfaaJobsTest {
     private IfaaActivity_ signIn(String mobile) throws InterruptedException {
         CaptchaActivity_ captcha = Robolectric.buildActivity(CaptchaActivity_.class,
                 CaptchaActivity_.intent(app).phone(mobile).get()).setup().get();
-        waitFor(() -> FishServer.start().code(mobile, "1") != null);
+        Host.until(() -> FishServer.start().code(mobile, "1") != null);
         ((TextView) captcha.findViewById(R.id.bcv_code)).setText(FishServer.start().code(mobile, "1"));
         return started(IfaaActivity_.class);
     }
@@ -122,7 +111,7 @@ public class IfaaJobsTest {
         screen.findViewById(R.id.tv_register).performClick();
         FingerPrintAuthActivity dialog = started(FingerPrintAuthActivity.class);
         assertEquals("小鱼", text(dialog, R.id.textDialog_title));
-        waitFor(() -> prefs.is_use_fingerprint().get());
+        Host.until(() -> prefs.is_use_fingerprint().get());
         assertTrue(screen.isFinishing());
         return started(IfaaActivity_.class);
     }
@@ -150,7 +139,7 @@ public class IfaaJobsTest {
         assertEquals(screen.getString(R.string.activity_ifaa_title_4), text(face, R.id.toolbar_title));
         face.findViewById(R.id.tv_register).performClick();
         started(FaceAuthActivity.class);
-        waitFor(() -> prefs.is_use_face().get());
+        Host.until(() -> prefs.is_use_face().get());
         assertTrue(face.isFinishing());
     }
 
@@ -171,7 +160,7 @@ public class IfaaJobsTest {
         IfaaActivity_ screen = signIn("13300000003");
         FingerprintAuthenticator.matches = false;
         screen.findViewById(R.id.tv_register).performClick();
-        waitFor(() -> "注册请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> "注册请求失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
         assertFalse(prefs.is_use_fingerprint().get());
         assertNull(token("13300000003"));
@@ -191,7 +180,7 @@ public class IfaaJobsTest {
         chooseMy(home, 3);
         assertEquals(0, pager.getCurrentItem());
         started(FingerPrintAuthActivity.class);
-        waitFor(() -> prefs.is_auth_fingerprint().get() && pager.getCurrentItem() == 3);
+        Host.until(() -> prefs.is_auth_fingerprint().get() && pager.getCurrentItem() == 3);
         chooseMy(home, 0);
         chooseMy(home, 3);
         assertEquals(3, pager.getCurrentItem());
@@ -200,7 +189,7 @@ public class IfaaJobsTest {
         app.getSharedPreferences("first_start", 0).edit().putBoolean("has_shown", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(StartActivity_.class).setup();
-        waitFor(() -> !prefs.is_auth_fingerprint().get());
+        Host.until(() -> !prefs.is_auth_fingerprint().get());
     }
 
     @Test
@@ -211,9 +200,9 @@ public class IfaaJobsTest {
         FingerprintAuthenticator.matches = false;
         chooseMy(home, 3);
         FingerPrintAuthActivity dialog = started(FingerPrintAuthActivity.class);
-        waitFor(() -> dialog.findViewById(R.id.lo_fallback).getVisibility() == View.VISIBLE);
+        Host.until(() -> dialog.findViewById(R.id.lo_fallback).getVisibility() == View.VISIBLE);
         dialog.findViewById(R.id.lo_fallback).performClick();
-        waitFor(() -> token("13300000005") == null && !TAInterationV1.TOKENS.contains(token));
+        Host.until(() -> token("13300000005") == null && !TAInterationV1.TOKENS.contains(token));
         assertEquals("", prefs.token().get());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
         next(LoginActivity_.class);
@@ -230,7 +219,7 @@ public class IfaaJobsTest {
         setting.findViewById(R.id.ll_use_fingerprint).performClick();
         assertFalse(fingerprint.isChecked() || prefs.is_use_fingerprint().get());
         setting.findViewById(R.id.ll_use_fingerprint).performClick();
-        waitFor(() -> fingerprint.isChecked() && prefs.is_use_fingerprint().get());
+        Host.until(() -> fingerprint.isChecked() && prefs.is_use_fingerprint().get());
         // Face is not registered, whatever the fingerprint is: its set-up opens.
         shadowOf(app).clearNextStartedActivities();
         setting.findViewById(R.id.ll_use_face).performClick();
@@ -248,7 +237,7 @@ public class IfaaJobsTest {
         SettingActivity_ setting = Robolectric.buildActivity(SettingActivity_.class).setup().get();
         setting.findViewById(R.id.ll_logout).performClick();
         assertTrue(setting.isFinishing());
-        waitFor(() -> !TAInterationV1.TOKENS.contains(token));
+        Host.until(() -> !TAInterationV1.TOKENS.contains(token));
         assertNull(token("13300000007"));
         assertEquals("", prefs.u_mobile().get());
         // Signing in again finds no registration on the server.

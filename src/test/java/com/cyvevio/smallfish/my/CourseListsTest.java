@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
 import com.cyvevio.smallfish.activity.my.MyCourseActivity_;
@@ -51,25 +52,25 @@ public class CourseListsTest {
 
     @Test
     public void myCoursesListTheRedeemedCourse() {
-        String token = My.signIn("13500000003");
+        String token = Host.signIn("13500000003");
         My.api().payInfo(token, My.map("o_buy_type", "3", "buy_code", "FISH0003", "o_pay_type", "codePay")).blockingFirst();
         MyCourseActivity_ a = Robolectric.buildActivity(MyCourseActivity_.class, MyCourseActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        My.waitFor(() -> list(a).getCount() == 1);
+        Host.until(() -> list(a).getCount() == 1);
         assertEquals("Python数据分析", ((TextView) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.tv_title)).getText().toString());
         opensCourse(a, 0, "6");
     }
 
     @Test
     public void favouritesAreChosenAndDeletedOnTheServer() {
-        String token = My.signIn("13500000004");
+        String token = Host.signIn("13500000004");
         for (String id : new String[]{"2", "3", "5"}) My.api().saveORdelCollect(token, My.map("t_pk_id", id, "type", "1")).blockingFirst();
         MyFavoriteActivity_ a = Robolectric.buildActivity(MyFavoriteActivity_.class, MyFavoriteActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        My.waitFor(() -> list(a).getCount() == 3);
+        Host.until(() -> list(a).getCount() == 3);
         opensCourse(a, 0, "5");
 
         Toolbar toolbar = a.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.sf_edit, 0);
-        My.waitFor(() -> toolbar.getMenu().findItem(R.id.sf_edit).getTitle().equals(a.getString(R.string.menu_title_do)));
+        Host.until(() -> toolbar.getMenu().findItem(R.id.sf_edit).getTitle().equals(a.getString(R.string.menu_title_do)));
         assertFalse(list(a).isItemChecked(0));
         a.findViewById(R.id.tv_delete).performClick();
         assertEquals(a.getString(R.string.activity_studying_edit_error_1), My.toast());
@@ -78,14 +79,14 @@ public class CourseListsTest {
         shadowOf(list(a)).performItemClick(2);
         a.findViewById(R.id.tv_delete).performClick();
         confirm();
-        My.waitFor(() -> list(a).getCount() == 1);
+        Host.until(() -> list(a).getCount() == 1);
         assertEquals("3", ((com.cyvevio.smallfish.net.jsonbean.MyFavoriteInfo) list(a).getItemAtPosition(0)).getT_pk_id());
 
         a.findViewById(R.id.cb_all).performClick();
         assertTrue(list(a).isItemChecked(0));
         a.findViewById(R.id.tv_delete).performClick();
         confirm();
-        My.waitFor(() -> "0".equals(My.api().pageCollect(token, My.map("pageNumber", "1")).blockingFirst().getTotalRow()));
-        My.waitFor(() -> list(a).getCount() == 0);
+        Host.until(() -> "0".equals(My.api().pageCollect(token, My.map("pageNumber", "1")).blockingFirst().getTotalRow()));
+        Host.until(() -> list(a).getCount() == 0);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.my.MemberInfoActivity_;
 import com.cyvevio.smallfish.activity.my.MemberPay2Activity_;
@@ -39,7 +40,7 @@ public class MemberTest {
     static MemberInfoActivity_ memberInfo() {
         MemberInfoActivity_ a = Robolectric.buildActivity(MemberInfoActivity_.class,
                 MemberInfoActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        My.waitFor(() -> ((ListView) a.findViewById(R.id.lv_list)).getCount() == 3);
+        Host.until(() -> ((ListView) a.findViewById(R.id.lv_list)).getCount() == 3);
         return a;
     }
 
@@ -49,11 +50,11 @@ public class MemberTest {
 
     @Test
     public void rechargeItemPaysThroughTheSdksAndStaysUnpaid() {
-        String token = My.signIn("13500000001");
+        String token = Host.signIn("13500000001");
         MemberInfoActivity_ a = memberInfo();
         assertEquals("普通用户", text(a, R.id.tv_vip));
         assertEquals("用户0001", text(a, R.id.tv_name));
-        My.waitFor(() -> ((ImageView) a.findViewById(R.id.iv_vip)).getDrawable() != null);
+        Host.until(() -> ((ImageView) a.findViewById(R.id.iv_vip)).getDrawable() != null);
 
         shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(0);
         MemberPayActivity_ pay = My.next(a, MemberPayActivity_.class);
@@ -68,7 +69,7 @@ public class MemberTest {
         assertFalse(info.getUnionpayInfo().getTn().equals("-1"));
 
         select.findViewById(R.id.ll_alipay).performClick();
-        My.waitFor(select::isFinishing);
+        Host.until(select::isFinishing);
         shadowOf(pay).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertFalse(pay.isFinishing());
         assertEquals(0, (int) My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
@@ -78,7 +79,7 @@ public class MemberTest {
 
     @Test
     public void withoutPayChannelsTheServerTakesTheOrderAndAnswersUnpaid() {
-        String token = My.signIn("13500000002");
+        String token = Host.signIn("13500000002");
         FishServer.start().data.addProperty("memberIsShow", "0");
         try {
             MemberInfoActivity_ a = memberInfo();
@@ -88,7 +89,7 @@ public class MemberTest {
             assertEquals("立即充值", text(pay, R.id.btn_pay));
             ShadowDialog.reset();
             pay.findViewById(R.id.btn_pay).performClick();
-            My.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+            Host.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(pay.isFinishing());
             assertEquals(0, (int) My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
             pay.findViewById(R.id.iv_close).performClick();

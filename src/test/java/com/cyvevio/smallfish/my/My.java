@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.cyvevio.smallfish.net.jsonbean.UserInfo;
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.net.rest.CommonRestService;
-import com.cyvevio.smallfish.net.rest.ObservableHelper2;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
-import com.lanbedex.common.net.ConstUrls;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 
 import org.robolectric.Robolectric;
@@ -20,11 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.FishServer;
 
-/** The area's tests' helper: signs a user in on the stand-in server, waits for the screens, starts what they start. */
+/** The area's tests' helper: the stand-in server's calls, the stored user, the screens started. */
 final class My {
 
     static CommonRestService api() {
@@ -42,32 +38,6 @@ final class My {
         return m;
     }
 
-    /** Signs in as the app does and stores the user as SfBaseActivity.getUserInfo does; returns the token. */
-    static String signIn(String mobile) {
-        CommonRestService api = api();
-        api.sendCode(map("mobile", mobile, "code_type", "1")).blockingFirst();
-        SysUserInfo_ prefs = prefs();
-        api.login(map("mobile", mobile, "veri_code", FishServer.start().code(mobile, "1"), "facility", "android"))
-                .compose(ObservableHelper2.getToken(prefs)).blockingFirst();
-        UserInfo u = api.getUserInfo(prefs.token().get()).blockingFirst().getUserInfo();
-        prefs.edit().u_name().put(u.getU_name()).u_vip_auth().put(u.getU_vip_auth()).u_mobile().put(u.getU_mobile())
-                .u_image_url().put(ConstUrls.SERVER_ROOT + u.getU_image_url()).apply();
-        return prefs.token().get();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -75,7 +45,7 @@ final class My {
     /** The screen that `from` started last, asserted to be `type`, started and resumed. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Host.until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue(String.valueOf(intent), intent != null && intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.my.ModifyTextActivity_;
 import com.cyvevio.smallfish.activity.my.SettingActivity_;
@@ -58,7 +59,7 @@ public class SettingTest {
 
     @Test
     public void settingsEditTheProfileClearTheCacheAndLogOut() throws Exception {
-        String token = My.signIn("13500000005");
+        String token = Host.signIn("13500000005");
         SysUserInfo_ prefs = My.prefs();
         File cache = new File(FileHelper.getPath("video_cache"), "v1.mp4");
         try (FileOutputStream out = new FileOutputStream(cache)) {
@@ -81,7 +82,7 @@ public class SettingTest {
         ((EditText) modify.findViewById(R.id.et_text)).setText("小鱼儿");
         ((Toolbar) modify.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
         back(a, modify);
-        My.waitFor(() -> "小鱼儿".equals(prefs.u_name().get()));
+        Host.until(() -> "小鱼儿".equals(prefs.u_name().get()));
         assertEquals("小鱼儿", text(a, R.id.tv_nickname));
 
         a.findViewById(R.id.civ_avatar).performClick();
@@ -90,13 +91,13 @@ public class SettingTest {
         shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
         root.getChildAt(1).performClick();
         back(a, picker);
-        My.waitFor(() -> prefs.u_image_url().get().startsWith(FishServer.start().root() + "upload/"));
+        Host.until(() -> prefs.u_image_url().get().startsWith(FishServer.start().root() + "upload/"));
         assertEquals(prefs.u_image_url().get(), FishServer.start().root()
                 + My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_image_url());
 
         a.findViewById(R.id.ll_clear_cache).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        My.waitFor(() -> !cache.exists());
+        Host.until(() -> !cache.exists());
         assertEquals("0B", text(a, R.id.tv_clear_cache));
 
         a.findViewById(R.id.tv_agreement).performClick();
@@ -111,7 +112,7 @@ public class SettingTest {
 
     @Test
     public void feedbackNeedsEachFieldThenIsSent() {
-        My.signIn("13500000006");
+        Host.signIn("13500000006");
         SuggestionActivity_ a = Robolectric.buildActivity(SuggestionActivity_.class, SuggestionActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         int[] fields = {R.id.et_name, R.id.et_phone, R.id.et_content};
         int[] errors = {R.string.activity_suggestion_error_1, R.string.activity_suggestion_error_2, R.string.activity_suggestion_error_3};
@@ -127,6 +128,6 @@ public class SettingTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:021-55501234", dial.getDataString());
         a.findViewById(R.id.btn_submit).performClick();
-        My.waitFor(a::isFinishing);
+        Host.until(a::isFinishing);
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
 import com.cyvevio.smallfish.activity.studying.StudyingEditActivity_;
@@ -69,7 +70,7 @@ public class StudyingTest {
 
     @Test
     public void historyInDaySectionsIsOpenedAndDeleted() throws Exception {
-        String mobile = "13500000007", token = My.signIn(mobile);
+        String mobile = "13500000007", token = Host.signIn(mobile);
         for (String v : new String[]{"101", "401", "901"}) My.api().getPlayAuth(token, My.map("v_pk_id", v)).blockingFirst();
         watchedDaysAgo(mobile, 1, 1);
         watchedDaysAgo(mobile, 2, 3);
@@ -77,7 +78,7 @@ public class StudyingTest {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, StudyingFragment_.builder().build()).commitNow();
         ListView list = home.findViewById(R.id.lv_list);
-        My.waitFor(() -> list.getCount() == 6);
+        Host.until(() -> list.getCount() == 6);
         List<String> rows = rows(list);
         assertEquals("今日", rows.get(0));
         assertEquals("昨日", rows.get(2));
@@ -90,7 +91,7 @@ public class StudyingTest {
         home.findViewById(R.id.tv_edit).performClick();
         StudyingEditActivity_ edit = My.next(home, StudyingEditActivity_.class);
         ListView rowsView = edit.findViewById(R.id.lv_list);
-        My.waitFor(() -> rowsView.getCount() == 6);
+        Host.until(() -> rowsView.getCount() == 6);
         assertEquals(rows, rows(rowsView));
         edit.findViewById(R.id.tv_delete).performClick();
         assertEquals(edit.getString(R.string.activity_studying_edit_error_1), My.toast());
@@ -99,12 +100,12 @@ public class StudyingTest {
         assertEquals(true, rowsView.isItemChecked(3));
         edit.findViewById(R.id.tv_delete).performClick();
         delete();
-        My.waitFor(() -> rowsView.getCount() == 4);
+        Host.until(() -> rowsView.getCount() == 4);
         assertEquals("[今日, " + rows.get(1) + ", 更早, " + rows.get(5) + "]", rows(rowsView).toString());
 
         edit.findViewById(R.id.cb_all).performClick();
         edit.findViewById(R.id.tv_delete).performClick();
         delete();
-        My.waitFor(() -> "0".equals(My.api().pageRecordVideo(token, My.map("pageNumber", "1")).blockingFirst().getTotalRow()));
+        Host.until(() -> "0".equals(My.api().pageRecordVideo(token, My.map("pageNumber", "1")).blockingFirst().getTotalRow()));
     }
 }

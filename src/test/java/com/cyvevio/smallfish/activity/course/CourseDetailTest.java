@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.login.LoginActivity_;
 import com.cyvevio.smallfish.fragment.course.CourseDetailCatalogFragment;
@@ -40,12 +41,12 @@ public class CourseDetailTest {
 
     @Test
     public void opensTheCourseAndPlaysFromTheStudyTime() throws Exception {
-        String token = Fish.signIn("13600000001");
+        String token = Host.signIn("13600000001");
         CourseDetailActivity_ a = open("1", 5000);
-        Fish.until(() -> a.authInfo != null);
+        Host.until(() -> a.authInfo != null);
 
         Class<?> intro = CourseDetailIntroductionFragment.class, catalog = CourseDetailCatalogFragment.class;
-        Fish.until(() -> "Excel高效办公".equals(((TextView) Fish.tab(a, intro, R.id.tv_course_name)).getText().toString()));
+        Host.until(() -> "Excel高效办公".equals(((TextView) Fish.tab(a, intro, R.id.tv_course_name)).getText().toString()));
         assertEquals(5f, ((RatingBar) Fish.tab(a, intro, R.id.rb_score)).getRating(), 0);
         TextView oldPrice = Fish.tab(a, intro, R.id.tv_old_price);
         assertTrue((oldPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
@@ -54,7 +55,7 @@ public class CourseDetailTest {
         assertEquals("Excel高效办公", ((TextView) Fish.tab(a, catalog, R.id.tv_course_name)).getText().toString());
 
         ListView list = Fish.tab(a, catalog, R.id.clv_list);
-        Fish.until(() -> list.getAdapter().getCount() == 3);
+        Host.until(() -> list.getAdapter().getCount() == 3);
         assertEquals(a.getResources().getColor(R.color.color_blue), titleColor(list, 0));
         assertEquals(a.getResources().getColor(R.color.color_333), titleColor(list, 1));
         assertEquals("vod101", a.authInfo.getVid());
@@ -62,7 +63,7 @@ public class CourseDetailTest {
 
         // a catalogue row tapped plays from its start
         list.performItemClick(null, 1, 1);
-        Fish.until(() -> "vod102".equals(a.authInfo.getVid()));
+        Host.until(() -> "vod102".equals(a.authInfo.getVid()));
         assertEquals(0, a.apv_video.getCurrentPosition());
         assertEquals(a.getResources().getColor(R.color.color_blue), titleColor(list, 1));
 
@@ -95,22 +96,22 @@ public class CourseDetailTest {
         Fish.started(a, LoginActivity_.class);
 
         CourseDetailActivity_ free = open("1", null);
-        Fish.until(() -> free.authInfo != null);
+        Host.until(() -> free.authInfo != null);
         assertEquals(View.GONE, free.btn_pay.getVisibility());
     }
 
     @Test
     public void theHeartTogglesTheFavourite() throws Exception {
-        String token = Fish.signIn("13600000002");
+        String token = Host.signIn("13600000002");
         CourseDetailActivity_ a = open("2", null);
         View heart = Fish.tab(a, CourseDetailIntroductionFragment.class, R.id.iv_favorite);
-        Fish.until(() -> "0".equals(heart.getTag()));
+        Host.until(() -> "0".equals(heart.getTag()));
         heart.performClick();
-        Fish.until(() -> "1".equals(heart.getTag()));
+        Host.until(() -> "1".equals(heart.getTag()));
         assertEquals("2", Fish.service().pageCollect(token, Collections.singletonMap("pageNumber", "1"))
                 .blockingFirst().getList().get(0).getT_pk_id());
         heart.performClick();
-        Fish.until(() -> "0".equals(heart.getTag()));
+        Host.until(() -> "0".equals(heart.getTag()));
         assertEquals("0", Fish.service().pageCollect(token, Collections.singletonMap("pageNumber", "1")).blockingFirst().getTotalRow());
 
         Fish.prefs().clear();
@@ -121,7 +122,7 @@ public class CourseDetailTest {
     @Test
     public void shareOffersTheCourseToEachPlatform() throws Exception {
         CourseDetailActivity_ a = open("3", null);
-        Fish.until(() -> a.teleplayInfo != null);
+        Host.until(() -> a.teleplayInfo != null);
         a.iv_share.performClick();
         Intent intent = Fish.started(a, ShareSelectActivity.class);
         ShareInfo info = (ShareInfo) intent.getSerializableExtra("SHARE_INFO");

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.obvolia.yixuehui.payhelper.activity.PaySelectNoScreenActivity;
 import com.obvolia.yixuehui.payhelper.bean.PayInfo;
@@ -29,7 +30,7 @@ public class CoursePayTest {
 
     static CoursePayActivity_ payScreen(String pk_id) throws InterruptedException {
         CourseDetailActivity_ detail = CourseDetailTest.open(pk_id, null);
-        Fish.until(() -> detail.teleplayInfo != null);
+        Host.until(() -> detail.teleplayInfo != null);
         detail.btn_pay.performClick();
         Intent intent = Fish.started(detail, CoursePayActivity_.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -38,7 +39,7 @@ public class CoursePayTest {
 
     @Test
     public void payingOpensTheChannelWhichAnswersUnpaid() throws Exception {
-        String token = Fish.signIn("13600000003");
+        String token = Host.signIn("13600000003");
         CoursePayActivity_ a = payScreen("5");
         assertEquals("用户0003", a.tv_name.getText().toString());
         assertEquals("Java从入门到精通", a.tv_title.getText().toString());
@@ -58,7 +59,7 @@ public class CoursePayTest {
         assertEquals("alipay", info.getType());
         assertTrue(info.getAlipay().getOrder_info().contains("total_amount=199.00"));
         Activity channel = Robolectric.buildActivity(PaySelectNoScreenActivity.class, pay).setup().get();
-        Fish.until(channel::isFinishing);
+        Host.until(channel::isFinishing);
         shadowOf(a).receiveResult(pay, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
         assertFalse(a.isFinishing());
         assertEquals("0", Fish.service().pageMyCourse(token, Collections.singletonMap("pageNumber", "1")).blockingFirst().getTotalRow());
@@ -66,7 +67,7 @@ public class CoursePayTest {
 
     @Test
     public void aChannelTheServerDoesNotOfferIsRefused() throws Exception {
-        Fish.signIn("13600000004");
+        Host.signIn("13600000004");
         CoursePayActivity_ a = payScreen("7");
         a.clv_pay.setItemChecked(2, true); // UnionPay
         a.findViewById(R.id.btn_pay).performClick();

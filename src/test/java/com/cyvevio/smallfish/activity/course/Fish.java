@@ -4,27 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.net.rest.CommonRestService;
-import com.cyvevio.smallfish.net.rest.ObservableHelper2;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.FishServer;
-
-/** Test glue for issue 8: the stand-in server, a signed-in user, and waiting for the IO threads. */
+/** Test glue for issue 8: the stand-in server's calls, the stored user, the screens started. */
 final class Fish {
     static CommonRestService service() {
         return RetrofitBindHelper.getInstance().doBind(CommonRestService.class);
@@ -34,34 +27,12 @@ final class Fish {
         return new SysUserInfo_(RuntimeEnvironment.getApplication());
     }
 
-    /** Signs in as the login screen does: the token from the reply's header, then the user's name. */
-    static String signIn(String mobile) {
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("code_type", "1");
-        service().sendCode(map).blockingFirst();
-        map.put("veri_code", FishServer.start().code(mobile, "1"));
-        map.put("facility", "android");
-        service().login(map).compose(ObservableHelper2.getToken(prefs())).blockingFirst();
-        String token = prefs().token().get();
-        prefs().edit().u_name().put(service().getUserInfo(token).blockingFirst().getUserInfo().getU_name()).apply();
-        return token;
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
-    }
-
     static void toast(String text) throws InterruptedException {
-        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static Intent started(Activity from, Class<?> screen) throws InterruptedException {
-        until(() -> {
+        Host.until(() -> {
             Intent i = shadowOf(from).peekNextStartedActivity();
             return i != null && i.getComponent().getClassName().equals(screen.getName());
         });

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.my.MyCourseActivity_;
@@ -35,7 +36,7 @@ public class RedeemTest {
     /** The success dialog that follows the input dialog (loading dialogs come and go meanwhile). */
     static Dialog answer(Dialog input) throws InterruptedException {
         Dialog[] over = new Dialog[1];
-        Fish.until(() -> {
+        Host.until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d != input && d.isShowing() && d.findViewById(R.id.tv_positive) != null) over[0] = d;
             }
@@ -46,7 +47,7 @@ public class RedeemTest {
 
     @Test
     public void aCodeGrantsItsCourse() throws Exception {
-        Fish.signIn("13600000005");
+        Host.signIn("13600000005");
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         Dialog over = answer(redeem(home, "FISH0001"));
         over.findViewById(R.id.tv_positive).performClick();
@@ -54,24 +55,24 @@ public class RedeemTest {
 
         MyCourseActivity_ courses = Robolectric.buildActivity(MyCourseActivity_.class, mine).setup().get();
         ListView list = courses.findViewById(R.id.lv_list);
-        Fish.until(() -> list.getAdapter().getCount() == 1);
+        Host.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("5", ((MyCourseInfo) list.getAdapter().getItem(0)).getT_pk_id());
         list.performItemClick(null, 0, 0);
         Intent detail = Fish.started(courses, CourseDetailActivity_.class);
 
         // the course's paid videos now play
         CourseDetailActivity_ a = Robolectric.buildActivity(CourseDetailActivity_.class, detail).setup().get();
-        Fish.until(() -> a.authInfo != null);
+        Host.until(() -> a.authInfo != null);
         assertEquals(View.GONE, a.btn_pay.getVisibility());
         ListView videos = Fish.tab(a, com.cyvevio.smallfish.fragment.course.CourseDetailCatalogFragment.class, R.id.clv_list);
-        Fish.until(() -> videos.getAdapter().getCount() == 3);
+        Host.until(() -> videos.getAdapter().getCount() == 3);
         videos.performItemClick(null, 2, 2);
-        Fish.until(() -> "vod503".equals(a.authInfo.getVid()));
+        Host.until(() -> "vod503".equals(a.authInfo.getVid()));
     }
 
     @Test
     public void aUsedOrUnknownCodeGetsTheServersMessage() throws Exception {
-        Fish.signIn("13600000006");
+        Host.signIn("13600000006");
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         redeem(home, "FISH9999");
         Fish.toast("兑换码无效");

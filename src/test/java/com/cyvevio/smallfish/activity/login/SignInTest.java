@@ -11,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.fragment.home.MyFragment_;
@@ -31,10 +31,8 @@ import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.obvolia.yixuehui.payhelper.activity.LoginSelectActivity;
 import com.obvolia.yixuehui.payhelper.bean.LoginInfo;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,14 +62,6 @@ public class SignInTest {
     public void setUp() {
         prefs = new SysUserInfo_(RuntimeEnvironment.getApplication());
         prefs.clear();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String toast() {
@@ -125,22 +115,22 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
         login.findViewById(R.id.btn_next).performClick();
         CaptchaActivity_ c = open(CaptchaActivity_.class, next(login, CaptchaActivity_.class));
-        until(() -> SERVER.code(mobile, "1") != null);
-        until(() -> "验证码已发送至138****0102".equals(toast()));
+        Host.until(() -> SERVER.code(mobile, "1") != null);
+        Host.until(() -> "验证码已发送至138****0102".equals(toast()));
         String first = SERVER.code(mobile, "1");
         int toasts = ShadowToast.shownToastCount();
         c.findViewById(R.id.tv_resend).performClick();
-        until(() -> ShadowToast.shownToastCount() > toasts);
+        Host.until(() -> ShadowToast.shownToastCount() > toasts);
         assertNotEquals(first, SERVER.code(mobile, "1"));
 
         TextView box = c.findViewById(R.id.bcv_code);
         box.setText(first);
-        until(() -> "验证码错误".equals(toast()));
+        Host.until(() -> "验证码错误".equals(toast()));
         assertNull(prefs.token().getOr(null));
         assertFalse(login.isFinishing());
 
         box.setText(SERVER.code(mobile, "1"));
-        until(c::isFinishing);
+        Host.until(c::isFinishing);
         assertTrue(login.isFinishing());
         assertFalse(home.isFinishing());
         assertEquals(RetrofitBindHelper.getInstance().getToken(), prefs.token().get());
@@ -194,11 +184,11 @@ public class SignInTest {
             assertEquals(bad[1], toast());
         }
         vcv.getChildAt(1).performClick();
-        until(() -> SERVER.code(mobile, "2") != null);
+        Host.until(() -> SERVER.code(mobile, "2") != null);
         assertNull(SERVER.code(mobile, "1"));
         ((EditText) vcv.getChildAt(0)).setText(SERVER.code(mobile, "2"));
         b.findViewById(R.id.btn_submit).performClick();
-        until(b::isFinishing);
+        Host.until(b::isFinishing);
         assertEquals(RetrofitBindHelper.getInstance().getToken(), prefs.token().get());
         assertEquals("小鱼", prefs.u_name().get());
         assertEquals(mobile, prefs.u_mobile().get());
@@ -229,7 +219,7 @@ public class SignInTest {
         }
         prefs.token().put(RetrofitBindHelper.getInstance().getToken());
         ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
-        until(() -> mobile.equals(prefs.u_mobile().get()));
+        Host.until(() -> mobile.equals(prefs.u_mobile().get()));
         home.pause().resume();
         View h = home.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MyFragment_).findFirst().get().getView();
@@ -237,7 +227,7 @@ public class SignInTest {
         assertEquals("欢迎回来", ((TextView) h.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, h.findViewById(R.id.iv_vip).getVisibility());
         ImageView avatar = h.findViewById(R.id.civ_avatar);
-        until(() -> avatar.getDrawable() instanceof BitmapDrawable
+        Host.until(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
     }
 }
