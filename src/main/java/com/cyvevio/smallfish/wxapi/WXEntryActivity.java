@@ -14,8 +14,9 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 微信登录与分享回调页:授权码以广播 action_message_wxlogin_success/extra_wxlogin 交给登录页,
- * 分享结果以 action_message_wxshare_success/extra_wxshare(成功为 "9001")交给分享页
+ * 微信回调页:授权码以广播 action_message_wxlogin_success/extra_wxlogin 交给登录页,
+ * 分享结果以 action_message_wxshare_success/extra_wxshare(成功为 "9001")交给分享页,
+ * 支付结果以 action_message_wxpay_success/extra_wxpay(成功为 "9000")交给支付页
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -47,6 +48,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             send("action_message_wxlogin_success", "extra_wxlogin", ((SendAuth.Resp) resp).code);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             send("action_message_wxshare_success", "extra_wxshare", ok ? "9001" : String.valueOf(resp.errCode));
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            send("action_message_wxpay_success", "extra_wxpay", ok ? "9000" : String.valueOf(resp.errCode));
         }
         finish();
     }
