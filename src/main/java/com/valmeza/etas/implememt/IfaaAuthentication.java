@@ -2,10 +2,7 @@ package com.valmeza.etas.implememt;
 
 import com.valmeza.etas.EtasResult;
 import com.valmeza.etas.IfaaBaseInfo;
-import com.valmeza.etas.IfaaCommon;
-import com.valmeza.etas.IfaaCommon.IFAAErrorCodeEnum;
 import com.valmeza.etas.biz.EtasAuthentication;
-import com.valmeza.etas.biz.EtasAuthenticatorCallback;
 import com.valmeza.etas.callback.IfaaAuthenticationCallback;
 import com.valmeza.etas.utils.IfaaClient;
 
@@ -28,25 +25,6 @@ public class IfaaAuthentication extends IfaaTask {
 
     public void start() {
         final EtasAuthentication etasAuthentication = new EtasAuthentication(ifaaBaseInfo);
-        EtasResult init = etasAuthentication.authInit();
-        if (init.getCode() != IFAAErrorCodeEnum.SUCCESS) {
-            fail(init);
-            return;
-        }
-        send(init.getMsg(), reply -> etasAuthentication.auth(reply, new EtasAuthenticatorCallback() {
-            @Override
-            public void onResult(EtasResult result) {
-                if (result.getCode() != IFAAErrorCodeEnum.SUCCESS) {
-                    fail(result);
-                } else {
-                    send(result.getMsg(), finish -> callback.onResult(etasAuthentication.authFinish(finish)));
-                }
-            }
-
-            @Override
-            public void onStatus(IfaaCommon.AuthStatusCode status) {
-                callback.onStatus(status);
-            }
-        }));
+        twoRounds(etasAuthentication.authInit(), etasAuthentication::auth, etasAuthentication::authFinish, callback);
     }
 }

@@ -2,9 +2,6 @@ package com.valmeza.etas.implememt;
 
 import com.valmeza.etas.EtasResult;
 import com.valmeza.etas.IfaaBaseInfo;
-import com.valmeza.etas.IfaaCommon;
-import com.valmeza.etas.IfaaCommon.IFAAErrorCodeEnum;
-import com.valmeza.etas.biz.EtasAuthenticatorCallback;
 import com.valmeza.etas.biz.EtasRegister;
 import com.valmeza.etas.callback.IfaaRegisterCallback;
 import com.valmeza.etas.utils.IfaaClient;
@@ -27,25 +24,6 @@ public class IfaaRegister extends IfaaTask {
 
     public void start() {
         final EtasRegister etasRegister = new EtasRegister(ifaaBaseInfo);
-        EtasResult init = etasRegister.regInit();
-        if (init.getCode() != IFAAErrorCodeEnum.SUCCESS) {
-            fail(init);
-            return;
-        }
-        send(init.getMsg(), reply -> etasRegister.register(reply, new EtasAuthenticatorCallback() {
-            @Override
-            public void onResult(EtasResult result) {
-                if (result.getCode() != IFAAErrorCodeEnum.SUCCESS) {
-                    fail(result);
-                } else {
-                    send(result.getMsg(), finish -> callback.onResult(etasRegister.regFinish(finish)));
-                }
-            }
-
-            @Override
-            public void onStatus(IfaaCommon.AuthStatusCode status) {
-                callback.onStatus(status);
-            }
-        }));
+        twoRounds(etasRegister.regInit(), etasRegister::register, etasRegister::regFinish, callback);
     }
 }

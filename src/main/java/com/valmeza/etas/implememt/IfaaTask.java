@@ -2,8 +2,10 @@ package com.valmeza.etas.implememt;
 
 import com.valmeza.etas.EtasResult;
 import com.valmeza.etas.IfaaBaseInfo;
+import com.valmeza.etas.IfaaCommon;
 import com.valmeza.etas.IfaaCommon.IFAAErrorCodeEnum;
 import com.valmeza.etas.IfaaRequestBaseInfo;
+import com.valmeza.etas.biz.EtasAuthenticatorCallback;
 import com.valmeza.etas.callback.IfaaHttpCallback;
 import com.valmeza.etas.utils.IfaaClient;
 import com.valmeza.etas.utils.IfaaCommonUtils;
@@ -24,6 +26,14 @@ abstract class IfaaTask {
         void next(String reply);
     }
 
+    interface DeviceStep {
+        void process(String reply, EtasAuthenticatorCallback callback);
+    }
+
+    interface FinishStep {
+        EtasResult finish(String reply);
+    }
+
     protected final IfaaBaseInfo ifaaBaseInfo;
     private final IfaaClient ifaaClient;
 
@@ -36,6 +46,32 @@ abstract class IfaaTask {
      * 报告失败：初始化错误或网络错误
      */
     protected abstract void fail(EtasResult result);
+
+    /**
+     * 注册和认证的两轮：init 的请求发给服务器，应答交给认证器，认证器的应答再发给服务器，由 finish 解析
+     */
+    protected void twoRounds(EtasResult init, final DeviceStep device, final FinishStep finish,
+                             final EtasAuthenticatorCallback callback) {
+        if (init.getCode() != IFAAErrorCodeEnum.SUCCESS) {
+            fail(init);
+            return;
+        }
+        send(init.getMsg(), reply -> device.process(reply, new EtasAuthenticatorCallback() {
+            @Override
+            public void onResult(EtasResult result) {
+                if (result.getCode() != IFAAErrorCodeEnum.SUCCESS) {
+                    fail(result);
+                } else {
+                    send(result.getMsg(), last -> callback.onResult(finish.finish(last)));
+                }
+            }
+
+            @Override
+            public void onStatus(IfaaCommon.AuthStatusCode status) {
+                callback.onStatus(status);
+            }
+        }));
+    }
 
     protected void send(final String body, final Step step) {
         final IfaaHttpCallback callback = new IfaaHttpCallback() {
