@@ -12,6 +12,6 @@ public class UserInfo {
     }
 
     public void getUserInfo(IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ is not available"));
+        listener.onError(new UiError());
     }
 }

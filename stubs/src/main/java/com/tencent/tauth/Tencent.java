@@ -21,15 +21,15 @@ public class Tencent {
     }
 
     public void login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ is not installed"));
+        listener.onError(new UiError());
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ is not installed"));
+        listener.onError(new UiError());
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(new UiError(-1, "QQ is not installed"));
+        listener.onError(new UiError());
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {

@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK's set-up call: keeps the app's AuthInfo.
+// Stand-in for the Weibo SDK's set-up call: the Weibo app is absent here, so there is nothing to set up.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -6,9 +6,6 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
-    private static AuthInfo authInfo;
-
     public static void install(Context context, AuthInfo info) {
-        authInfo = info;
     }
 }

@@ -8,9 +8,7 @@ public class WebpageObject {
     public String title;
     public String description;
     public String actionUrl;
-    public Bitmap thumb;
 
     public void setThumbImage(Bitmap bitmap) {
-        thumb = bitmap;
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
-    private static final String RESULT = "wb_share_result";
-    private static final int OK = 0, CANCEL = 1, FAIL = 2;
     private final Activity activity;
 
     public WbShareHandler(Activity activity) {
@@ -19,18 +17,10 @@ public class WbShareHandler {
     }
 
     public void shareMessage(WeiboMultiMessage message, boolean clientOnly) {
-        activity.startActivity(new Intent(activity, activity.getClass())
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(RESULT, FAIL));
+        activity.startActivity(new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     public void doResultIntent(Intent intent, WbShareCallback callback) {
-        int result = intent.getIntExtra(RESULT, FAIL);
-        if (result == OK) {
-            callback.onWbShareSuccess();
-        } else if (result == CANCEL) {
-            callback.onWbShareCancel();
-        } else {
-            callback.onWbShareFail();
-        }
+        callback.onWbShareFail();
     }
 }

@@ -12,7 +12,7 @@ public class SsoHandler {
     }
 
     public void authorize(WbAuthListener listener) {
-        listener.onFailure(new WbConnectErrorMessage("-1", "Weibo is not installed"));
+        listener.onFailure(new WbConnectErrorMessage());
     }
 
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
