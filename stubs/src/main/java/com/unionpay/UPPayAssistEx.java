@@ -15,8 +15,7 @@ public class UPPayAssistEx {
     }
 
     public static void startSEPay(Context context, String spId, String sysProvider, String tn, String mode, String seType) {
-        Intent intent = new Intent(context, UPPayActivity.class)
-                .putExtra("tn", tn).putExtra("mode", mode).putExtra("seType", seType);
+        Intent intent = new Intent(context, UPPayActivity.class).putExtra("seType", seType);
         ((Activity) context).startActivityForResult(intent, 10);
     }
 }
