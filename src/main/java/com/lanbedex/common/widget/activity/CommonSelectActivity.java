@@ -107,7 +107,6 @@ public abstract class CommonSelectActivity extends BaseActivity {
     }
 
     private void showChecks() {
-        lv_list.clearChoices();
         for (int i = 0; i < shown.size(); i++) {
             lv_list.setItemChecked(i, chosen.contains(shown.get(i)));
         }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 
 import com.lanbedex.common.widget.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -44,8 +47,13 @@ public class CommonSelectActivityTest {
         assertEquals(3, a.lv_list.getCount());
         assertTrue(a.lv_list.isItemChecked(2));
         assertEquals(false, a.cb_all.isChecked());
+        a.rl_all.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        a.rl_all.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(false, ((Checkable) a.lv_list.getChildAt(2)).isChecked());
 
-        a.lv_list.performItemClick(null, 0, 0);
+        a.lv_list.performItemClick(null, 2, 2);
         a.findViewById(R.id.toolbar_right_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(Arrays.asList("JavaScript"),
