@@ -90,6 +90,8 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         mTvFallback = (TextView) findViewById(R.id.lo_fallback);
         mTvFallback.setText(mFallbackTitle);
         mTvFallback.setOnClickListener(this);
+        // Started only while waiting for input; that status is broadcast before the receiver above is registered.
+        showStatus(AuthStatusCode.STATUS_WAITING_FOR_INPUT);
     }
 
     private void showStatus(AuthStatusCode status) {

@@ -110,7 +110,7 @@ public class IfaaJobsTest {
     private IfaaActivity_ registerFingerprint(IfaaActivity_ screen) throws InterruptedException {
         screen.findViewById(R.id.tv_register).performClick();
         FingerPrintAuthActivity dialog = started(FingerPrintAuthActivity.class);
-        assertEquals("小鱼", text(dialog, R.id.textDialog_title));
+        assertEquals("请验证已有指纹", text(dialog, R.id.textDialog_title));
         Host.until(() -> prefs.is_use_fingerprint().get());
         assertTrue(screen.isFinishing());
         return started(IfaaActivity_.class);

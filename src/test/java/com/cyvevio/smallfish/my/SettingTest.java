@@ -96,7 +96,9 @@ public class SettingTest {
                 + My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_image_url());
 
         a.findViewById(R.id.ll_clear_cache).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog clear = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("清除", clear.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until(() -> !cache.exists());
         assertEquals("0B", text(a, R.id.tv_clear_cache));
 
