@@ -9,12 +9,10 @@ public class AuthenticatorMessage {
     public static final int MSG_DEREGISTER_REQUEST = 4;
 
     private final int type;
-    private final int version;
     private String data;
 
     public AuthenticatorMessage(int type, int version) {
         this.type = type;
-        this.version = version;
     }
 
     public int getType() {
