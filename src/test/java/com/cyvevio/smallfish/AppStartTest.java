@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -81,20 +78,6 @@ public class AppStartTest {
         return null;
     }
 
-    static String nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    static View fragment(HomeActivity_ home, Class<?> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(type);
-    }
-
     @Test
     public void firstStartAsksForTheAgreementOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -117,13 +100,11 @@ public class AppStartTest {
         }
         dialog.findViewById(R.id.btn_agree).performClick();
         assertTrue(app.getSharedPreferences("first_start", 0).getBoolean("has_shown", false));
-        Host.until(() -> shadowOf(start).peekNextStartedActivity() != null);
-        assertEquals(AdsActivity_.class.getName(), nextStarted(start));
+        Host.started(AdsActivity_.class);
 
-        final StartActivity_ again = Robolectric.buildActivity(StartActivity_.class).setup().get();
-        Host.until(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(StartActivity_.class).setup();
+        Host.started(AdsActivity_.class);
         assertEquals(2, agreements().size());
-        assertEquals(AdsActivity_.class.getName(), nextStarted(again));
     }
 
     @Test
@@ -182,14 +163,14 @@ public class AppStartTest {
         });
         controller.start().resume().visible();
         final ImageView image = ads.findViewById(R.id.iv_image);
-        Host.until(() -> shadowOf(ads).peekNextStartedActivity() != null && image.getDrawable() != null);
+        Host.started(HomeActivity_.class);
+        Host.until(() -> image.getDrawable() != null);
         assertEquals(Arrays.asList(ads.getString(R.string.activity_ads_title_1, 3),
                 ads.getString(R.string.activity_ads_title_1, 2), ads.getString(R.string.activity_ads_title_1, 1)), counts);
-        assertEquals(HomeActivity_.class.getName(), nextStarted(ads));
 
         AdsActivity_ skipped = Robolectric.buildActivity(AdsActivity_.class, intent).setup().get();
         skipped.findViewById(R.id.tv_skip).performClick();
-        assertEquals(HomeActivity_.class.getName(), nextStarted(skipped));
+        Host.started(HomeActivity_.class);
         assertTrue(skipped.isFinishing());
     }
 
@@ -210,7 +191,7 @@ public class AppStartTest {
         final AbsListView buttons = home.findViewById(R.id.cgv_button);
         final AbsListView recommended = home.findViewById(R.id.clv_excellent_course);
         final LinearLayout categories = home.findViewById(R.id.ll_course);
-        final AbsListView vip = fragment(home, MemberFragment.class).findViewById(R.id.lv_list);
+        final AbsListView vip = Host.fragment(home, MemberFragment.class).findViewById(R.id.lv_list);
         Host.until(() -> buttons.getCount() > 0 && recommended.getCount() > 0 && vip.getCount() > 0);
         assertNotNull(((SliderLayout) home.findViewById(R.id.indicate_view)).getCurrentSlider());
         assertEquals(8, buttons.getCount());
@@ -218,10 +199,10 @@ public class AppStartTest {
         assertTrue(vip.getCount() <= 10);
 
         tabs.getTabAt(2).select();
-        assertEquals(LoginActivity_.class.getName(), nextStarted(home));
+        Host.started(LoginActivity_.class);
         assertEquals(0, tabs.getSelectedTabPosition());
         tabs.getTabAt(3).select();
         assertEquals(home.getString(R.string.fragment_my_title_7),
-                ((TextView) fragment(home, MyFragment.class).findViewById(R.id.tv_name)).getText().toString());
+                ((TextView) Host.fragment(home, MyFragment.class).findViewById(R.id.tv_name)).getText().toString());
     }
 }

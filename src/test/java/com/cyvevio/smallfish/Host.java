@@ -2,7 +2,12 @@ package com.cyvevio.smallfish;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.cyvevio.smallfish.net.jsonbean.UserInfo;
 import com.cyvevio.smallfish.net.rest.CommonRestService;
@@ -10,8 +15,13 @@ import com.cyvevio.smallfish.net.rest.ObservableHelper2;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.net.ConstUrls;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -20,7 +30,10 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.FishServer;
 
-/** The tests' part of the host: runs the main looper while the IO threads answer; signs a user in on the stand-in server. */
+/**
+ * The tests' part of the host: runs the main looper while the IO threads answer, reads the screens started and the
+ * toasts shown, hands the user's pull to a list, and signs a user in on the stand-in server.
+ */
 public final class Host {
     private Host() {
     }
@@ -40,16 +53,70 @@ public final class Host {
         }
     }
 
+    public static CommonRestService api() {
+        return RetrofitBindHelper.getInstance().doBind(CommonRestService.class);
+    }
+
+    public static SysUserInfo_ prefs() {
+        return new SysUserInfo_(RuntimeEnvironment.getApplication());
+    }
+
+    public static Map<String, String> map(String... keysAndValues) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** Waits until the latest toast shows the text. */
+    public static void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the app starts a screen of this class, passing over the others started before it. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            for (Intent next; found[0] == null
+                    && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The screen that the app starts next of this class, opened. */
+    public static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** The view of the screen's fragment of this class. */
+    public static View fragment(FragmentActivity screen, Class<?> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    /** A pull of the list, as the user's swipe hands it to the screen's listener. */
+    public static void pull(View refresh, SwipyRefreshLayoutDirection direction) {
+        ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh(direction);
+    }
+
     /** Signs in as the code screen does and stores the user as SfBaseActivity.getUserInfo does; returns the token. */
     public static String signIn(String mobile) {
-        CommonRestService api = RetrofitBindHelper.getInstance().doBind(CommonRestService.class);
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("code_type", "1");
+        CommonRestService api = api();
+        Map<String, String> map = map("mobile", mobile, "code_type", "1");
         api.sendCode(map).blockingFirst();
         map.put("veri_code", FishServer.start().code(mobile, "1"));
         map.put("facility", "android");
-        SysUserInfo_ prefs = new SysUserInfo_(RuntimeEnvironment.getApplication());
+        SysUserInfo_ prefs = prefs();
         api.login(map).compose(ObservableHelper2.getToken(prefs)).blockingFirst();
         UserInfo u = api.getUserInfo(prefs.token().get()).blockingFirst().getUserInfo();
         prefs.edit().u_name().put(u.getU_name()).u_vip_auth().put(u.getU_vip_auth()).u_mobile().put(u.getU_mobile())

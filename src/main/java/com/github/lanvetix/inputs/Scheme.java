@@ -9,10 +9,6 @@ public class Scheme {
     final int priority;
     String message;
 
-    public Scheme(Verifier verifier) {
-        this(verifier, 0, "输入内容格式错误");
-    }
-
     Scheme(Verifier verifier, int priority, String message) {
         this.verifier = verifier;
         this.priority = priority;

@@ -15,6 +15,7 @@ import com.cyvevio.smallfish.activity.course.CourseGridActivity_;
 import com.cyvevio.smallfish.activity.course.CourseListActivity_;
 import com.cyvevio.smallfish.activity.course.ExcellentCourseListActivity_;
 import com.cyvevio.smallfish.activity.free.LimitedFreeActivity_;
+import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.my.MemberInfoActivity_;
 import com.cyvevio.smallfish.fragment.home.HomeFragment;
 import com.cyvevio.smallfish.net.jsonbean.AdvertisementInfo;
@@ -23,9 +24,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.FishServer;
@@ -33,13 +34,8 @@ import stubserver.FishServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
-
     private static View home() {
-        View root = Ui.homeTab(HomeFragment.class);
+        View root = Host.fragment(Robolectric.buildActivity(HomeActivity_.class).setup().get(), HomeFragment.class);
         Host.until(() -> ((AdapterView<?>) root.findViewById(R.id.cgv_button)).getCount() > 0);
         return root;
     }
@@ -56,41 +52,41 @@ public class HomeTest {
         assertEquals(8, buttons.getCount());
         Host.until(() -> buttons.getChildCount() > 0);
         buttons.getChildAt(0).findViewById(R.id.cv_btn).performClick();
-        Intent channel = Ui.started(CourseListActivity_.class);
+        Intent channel = Host.started(CourseListActivity_.class);
         assertEquals("职场技能", channel.getStringExtra("title_name"));
         assertEquals("1", channel.getStringExtra("pk_id"));
 
         SliderLayout banners = root.findViewById(R.id.indicate_view);
         tap(banners, 0);
-        assertEquals("5", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        assertEquals("5", Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
         tap(banners, 1);
-        Ui.started(MemberInfoActivity_.class);
+        Host.started(MemberInfoActivity_.class);
         tap(banners, 2);
-        Intent web = Ui.started(CommonWebActivity_.class);
+        Intent web = Host.started(CommonWebActivity_.class);
         assertEquals("小鱼", web.getStringExtra("title_name"));
         assertEquals("https://www.vendor.example/smallfish/news.html", web.getStringExtra("url"));
         tap(banners, 3);
-        Intent linked = Ui.started(CourseListActivity_.class);
+        Intent linked = Host.started(CourseListActivity_.class);
         assertEquals("语言学习", linked.getStringExtra("title_name"));
         assertEquals("2", linked.getStringExtra("pk_id"));
 
         root.findViewById(R.id.iv_ads).performClick();
-        AdvertisementInfo ad = (AdvertisementInfo) Ui.started(LimitedFreeActivity_.class).getSerializableExtra("adsInfo");
+        AdvertisementInfo ad = (AdvertisementInfo) Host.started(LimitedFreeActivity_.class).getSerializableExtra("adsInfo");
         assertEquals("1", ad.getSwitchstate());
 
         root.findViewById(R.id.tv_excellent_course_more).performClick();
-        Ui.started(ExcellentCourseListActivity_.class);
+        Host.started(ExcellentCourseListActivity_.class);
         AdapterView<?> excellent = root.findViewById(R.id.clv_excellent_course);
         excellent.performItemClick(null, 1, 1);
-        assertEquals("3", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        assertEquals("3", Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
 
         View section = ((LinearLayout) root.findViewById(R.id.ll_course)).getChildAt(1);
         section.findViewById(R.id.tv_title_more).performClick();
-        Intent grid = Ui.started(CourseGridActivity_.class);
+        Intent grid = Host.started(CourseGridActivity_.class);
         assertEquals("新课上线", grid.getStringExtra("title_name"));
         assertEquals("2", grid.getStringExtra("pk_id"));
         ((AdapterView<?>) section.findViewById(R.id.cgv_list)).performItemClick(null, 1, 1);
-        assertEquals("5", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        assertEquals("5", Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
     }
 
     @Test
@@ -112,13 +108,13 @@ public class HomeTest {
         LinearLayout sections = root.findViewById(R.id.ll_course);
         assertEquals(1, sections.getChildCount());
         root.findViewById(R.id.iv_ads).performClick();
-        Intent channel = Ui.started(CourseListActivity_.class);
+        Intent channel = Host.started(CourseListActivity_.class);
         assertEquals("编程开发", channel.getStringExtra("title_name"));
         assertEquals("3", channel.getStringExtra("pk_id"));
 
-        Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.TOP);
+        Host.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.TOP);
         Host.until(() -> sections.getChildCount() == 2);
         root.findViewById(R.id.iv_ads).performClick();
-        Ui.started(LimitedFreeActivity_.class);
+        Host.started(LimitedFreeActivity_.class);
     }
 }

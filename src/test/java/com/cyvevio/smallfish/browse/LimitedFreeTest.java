@@ -18,7 +18,6 @@ import com.cyvevio.smallfish.activity.course.FullscreenVideoActivity_;
 import com.cyvevio.smallfish.activity.free.LimitedFreeActivity_;
 import com.cyvevio.smallfish.net.jsonbean.AdvertisementInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import stubserver.FishServer;
 public class LimitedFreeTest {
 
     private static final String LINK = "https://www.vendor.example/smallfish/free.html";
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
 
     private static VidAuth source(AliyunVodPlayerView player) {
         return ReflectionHelpers.getField(player, "authInfo");

@@ -20,23 +20,14 @@ import com.cyvevio.smallfish.activity.home.SearchActivity_;
 import com.cyvevio.smallfish.net.jsonbean.CourseInfo;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -45,11 +36,11 @@ public class ListsTest {
     /** Waits for the rows, pulls past the last page, then opens the second row's course. */
     private static void pagesAndOpens(Activity screen, AdapterView<?> list, int rows) {
         Host.until(() -> list.getCount() == rows);
-        Ui.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
-        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+        Host.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        Host.toast("已经是最后一页了");
         list.performItemClick(null, 1, 1);
         assertEquals(((CourseInfo) list.getItemAtPosition(1)).getT_pk_id(),
-                Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+                Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
     }
 
     @Test
@@ -67,10 +58,10 @@ public class ListsTest {
         assertEquals("1", ((CourseInfo) list.getItemAtPosition(0)).getT_pk_id());
         assertEquals("13", ((CourseInfo) list.getItemAtPosition(1)).getT_pk_id());
         list.performItemClick(null, 1, 1);
-        assertEquals("13", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        assertEquals("13", Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
 
         shadowOf(screen).clickMenuItem(R.id.sf_search);
-        Ui.started(SearchActivity_.class);
+        Host.started(SearchActivity_.class);
     }
 
     @Test

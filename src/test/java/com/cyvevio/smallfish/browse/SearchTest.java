@@ -24,29 +24,20 @@ import com.cyvevio.smallfish.db.SearchHistoryInfoModel;
 import com.cyvevio.smallfish.db.bean.SearchHistoryInfo;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-
-import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SearchHistoryInfoModel history = new SearchHistoryInfoModel(app);
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
 
     private void record(String keyWord) {
         SearchHistoryInfo row = new SearchHistoryInfo();
@@ -79,19 +70,19 @@ public class SearchTest {
         assertEquals("k6", shown.getItemAtPosition(19));
 
         hotLabels(screen).getChildAt(0).performClick();
-        assertEquals("Java", Ui.started(SearchResultActivity_.class).getStringExtra("key_word"));
+        assertEquals("Java", Host.started(SearchResultActivity_.class).getStringExtra("key_word"));
         assertEquals("Java", newest(0));
         shown.performItemClick(null, 1, 1);
-        assertEquals("k24", Ui.started(SearchResultActivity_.class).getStringExtra("key_word"));
+        assertEquals("k24", Host.started(SearchResultActivity_.class).getStringExtra("key_word"));
         assertEquals("Java", newest(0));
 
         EditText text = screen.findViewById(R.id.et_text);
         screen.findViewById(R.id.tv_search).performClick();
-        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        Host.toast("请输入搜索内容");
         assertNull(shadowOf(app).getNextStartedActivity());
         text.setText("张伟");
         screen.findViewById(R.id.tv_search).performClick();
-        assertEquals("张伟", Ui.started(SearchResultActivity_.class).getStringExtra("key_word"));
+        assertEquals("张伟", Host.started(SearchResultActivity_.class).getStringExtra("key_word"));
         assertEquals("张伟", newest(0));
     }
 
@@ -106,7 +97,7 @@ public class SearchTest {
         assertTrue(asked.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
         hotLabels(screen).getChildAt(1).performClick();
-        assertEquals("英语", Ui.started(SearchResultActivity_.class).getStringExtra("key_word"));
+        assertEquals("英语", Host.started(SearchResultActivity_.class).getStringExtra("key_word"));
         assertTrue(history.queryList().isEmpty());
     }
 
@@ -117,9 +108,9 @@ public class SearchTest {
         ListView list = screen.findViewById(R.id.lv_list);
         Host.until(() -> list.getCount() == 2);
         assertEquals("共找到2个结果", ((TextView) screen.findViewById(R.id.tv_text)).getText().toString());
-        Ui.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
-        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+        Host.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        Host.toast("已经是最后一页了");
         list.performItemClick(null, 1, 1);
-        assertEquals("6", Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        assertEquals("6", Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -38,13 +37,11 @@ import com.zenletra.sdk.authenticatorservice.fingerprint.FingerprintAuthenticato
 import com.zenletra.sdk.authenticatorservice.fingerprint.ta.TAInterationV1;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -57,18 +54,12 @@ import stubserver.FishServer;
 @RunWith(RobolectricTestRunner.class)
 public class IfaaJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private SysUserInfo_ prefs;
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
+    private final SysUserInfo_ prefs = Host.prefs();
 
     @Before
     public void setUp() throws Exception {
         TestPhone.setUp();
         newProcess();
-        prefs = new SysUserInfo_(app);
     }
 
     /** A new start of the app: the helper singleton is gone. */
@@ -78,55 +69,40 @@ public class IfaaJobsTest {
         instance.set(null, null);
     }
 
-    /** Waits for the next started activity of the type (others are passed over). */
-    private Intent next(Class<? extends Activity> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        Host.until(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private <T extends Activity> T started(Class<T> type) throws InterruptedException {
-        return Robolectric.buildActivity(type, next(type)).setup().get();
-    }
-
     /** Signs in by SMS code; returns the set-up screen that the sign-in opens. */
-    private IfaaActivity_ signIn(String mobile) throws InterruptedException {
+    private IfaaActivity_ signIn(String mobile) {
         CaptchaActivity_ captcha = Robolectric.buildActivity(CaptchaActivity_.class,
                 CaptchaActivity_.intent(app).phone(mobile).get()).setup().get();
         Host.until(() -> FishServer.start().code(mobile, "1") != null);
         ((TextView) captcha.findViewById(R.id.bcv_code)).setText(FishServer.start().code(mobile, "1"));
-        return started(IfaaActivity_.class);
+        return Host.open(IfaaActivity_.class);
     }
 
     /** Clicks register on the fingerprint set-up screen; the finger matches. Returns the face set-up screen. */
-    private IfaaActivity_ registerFingerprint(IfaaActivity_ screen) throws InterruptedException {
+    private IfaaActivity_ registerFingerprint(IfaaActivity_ screen) {
         screen.findViewById(R.id.tv_register).performClick();
-        FingerPrintAuthActivity dialog = started(FingerPrintAuthActivity.class);
+        FingerPrintAuthActivity dialog = Host.open(FingerPrintAuthActivity.class);
         assertEquals("小鱼", text(dialog, R.id.textDialog_title));
         Host.until(() -> prefs.is_use_fingerprint().get());
         assertTrue(screen.isFinishing());
-        return started(IfaaActivity_.class);
+        return Host.open(IfaaActivity_.class);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The fingerprint token the client keeps for the user. */
-    private String token(String mobile) {
+    /** Where the client keeps the user's token of the type. */
+    private IfaaSharedPreferences tokens(String mobile, IFAAAuthTypeEnum type) {
         IfaaBaseInfo info = new IfaaBaseInfo(app);
-        info.setAuthType(IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT);
+        info.setAuthType(type);
         info.setTransactionType("Login");
         info.setUserID(mobile);
-        return new IfaaSharedPreferences(info).getIfaaToken();
+        return new IfaaSharedPreferences(info);
+    }
+
+    private String token(String mobile) {
+        return tokens(mobile, IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT).getIfaaToken();
     }
 
     @Test
@@ -138,15 +114,25 @@ public class IfaaJobsTest {
         assertNotNull(token("13300000001"));
         assertEquals(screen.getString(R.string.activity_ifaa_title_4), text(face, R.id.toolbar_title));
         face.findViewById(R.id.tv_register).performClick();
-        started(FaceAuthActivity.class);
+        Host.open(FaceAuthActivity.class);
         Host.until(() -> prefs.is_use_face().get());
         assertTrue(face.isFinishing());
+        // Registered, though the client's own record is gone: the server and the device still know it, and the face unlocks.
+        IfaaSharedPreferences faceToken = tokens("13300000001", IFAAAuthTypeEnum.AUTHTYPE_FACE);
+        faceToken.saveIfaaToken(null);
+        IfaaActivity_ unlock = Robolectric.buildActivity(IfaaActivity_.class,
+                IfaaActivity_.intent(app).ifaaAuthType(IFAAAuthTypeEnum.AUTHTYPE_FACE).get()).setup().get();
+        Host.until(() -> unlock.findViewById(R.id.tv_unlock).getVisibility() == View.VISIBLE);
+        assertNotNull(faceToken.getIfaaToken());
+        unlock.findViewById(R.id.tv_unlock).performClick();
+        Host.open(FaceAuthActivity.class);
+        Host.until(unlock::isFinishing);
     }
 
     @Test
     public void skipEnrolsNothing() throws Exception {
         signIn("13300000002").findViewById(R.id.tv_pass).performClick();
-        IfaaActivity_ face = started(IfaaActivity_.class);
+        IfaaActivity_ face = Host.open(IfaaActivity_.class);
         face.findViewById(R.id.tv_pass).performClick();
         assertTrue(face.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +146,7 @@ public class IfaaJobsTest {
         IfaaActivity_ screen = signIn("13300000003");
         FingerprintAuthenticator.matches = false;
         screen.findViewById(R.id.tv_register).performClick();
-        Host.until(() -> "注册请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        Host.toast("注册请求失败");
         assertFalse(screen.isFinishing());
         assertFalse(prefs.is_use_fingerprint().get());
         assertNull(token("13300000003"));
@@ -179,7 +165,7 @@ public class IfaaJobsTest {
         ViewPager pager = home.findViewById(R.id.container);
         chooseMy(home, 3);
         assertEquals(0, pager.getCurrentItem());
-        started(FingerPrintAuthActivity.class);
+        Host.open(FingerPrintAuthActivity.class);
         Host.until(() -> prefs.is_auth_fingerprint().get() && pager.getCurrentItem() == 3);
         chooseMy(home, 0);
         chooseMy(home, 3);
@@ -199,13 +185,15 @@ public class IfaaJobsTest {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         FingerprintAuthenticator.matches = false;
         chooseMy(home, 3);
-        FingerPrintAuthActivity dialog = started(FingerPrintAuthActivity.class);
+        FingerPrintAuthActivity dialog = Host.open(FingerPrintAuthActivity.class);
         Host.until(() -> dialog.findViewById(R.id.lo_fallback).getVisibility() == View.VISIBLE);
+        assertEquals("指纹不匹配，请再试一次", text(dialog, R.id.textDialog_title));
+        assertEquals("使用手机号登录", text(dialog, R.id.lo_fallback));
         dialog.findViewById(R.id.lo_fallback).performClick();
         Host.until(() -> token("13300000005") == null && !TAInterationV1.TOKENS.contains(token));
         assertEquals("", prefs.token().get());
         assertEquals(0, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
-        next(LoginActivity_.class);
+        Host.started(LoginActivity_.class);
     }
 
     @Test
@@ -223,7 +211,7 @@ public class IfaaJobsTest {
         // Face is not registered, whatever the fingerprint is: its set-up opens.
         shadowOf(app).clearNextStartedActivities();
         setting.findViewById(R.id.ll_use_face).performClick();
-        IfaaActivity_ face = started(IfaaActivity_.class);
+        IfaaActivity_ face = Host.open(IfaaActivity_.class);
         assertEquals(face.getString(R.string.activity_ifaa_title_4), text(face, R.id.toolbar_title));
         assertEquals(View.GONE, face.findViewById(R.id.tv_pass).getVisibility());
         assertFalse(((CheckBox) setting.findViewById(R.id.cb_use_face)).isChecked());

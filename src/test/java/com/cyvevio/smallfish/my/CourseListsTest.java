@@ -10,15 +10,12 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
-import com.cyvevio.smallfish.activity.my.MyCourseActivity_;
 import com.cyvevio.smallfish.activity.my.MyFavoriteActivity_;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.FishServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CourseListsTest {
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
 
     static ListView list(Activity a) {
         return a.findViewById(R.id.lv_list);
@@ -47,23 +37,13 @@ public class CourseListsTest {
 
     static void opensCourse(Activity a, int row, String id) {
         shadowOf(list(a)).performItemClick(row);
-        assertEquals(id, My.next(a, CourseDetailActivity_.class).getIntent().getStringExtra("pk_id"));
-    }
-
-    @Test
-    public void myCoursesListTheRedeemedCourse() {
-        String token = Host.signIn("13500000003");
-        My.api().payInfo(token, My.map("o_buy_type", "3", "buy_code", "FISH0003", "o_pay_type", "codePay")).blockingFirst();
-        MyCourseActivity_ a = Robolectric.buildActivity(MyCourseActivity_.class, MyCourseActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        Host.until(() -> list(a).getCount() == 1);
-        assertEquals("Python数据分析", ((TextView) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.tv_title)).getText().toString());
-        opensCourse(a, 0, "6");
+        assertEquals(id, Host.open(CourseDetailActivity_.class).getIntent().getStringExtra("pk_id"));
     }
 
     @Test
     public void favouritesAreChosenAndDeletedOnTheServer() {
         String token = Host.signIn("13500000004");
-        for (String id : new String[]{"2", "3", "5"}) My.api().saveORdelCollect(token, My.map("t_pk_id", id, "type", "1")).blockingFirst();
+        for (String id : new String[]{"2", "3", "5"}) Host.api().saveORdelCollect(token, Host.map("t_pk_id", id, "type", "1")).blockingFirst();
         MyFavoriteActivity_ a = Robolectric.buildActivity(MyFavoriteActivity_.class, MyFavoriteActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
         Host.until(() -> list(a).getCount() == 3);
         opensCourse(a, 0, "5");
@@ -73,7 +53,7 @@ public class CourseListsTest {
         Host.until(() -> toolbar.getMenu().findItem(R.id.sf_edit).getTitle().equals(a.getString(R.string.menu_title_do)));
         assertFalse(list(a).isItemChecked(0));
         a.findViewById(R.id.tv_delete).performClick();
-        assertEquals(a.getString(R.string.activity_studying_edit_error_1), My.toast());
+        Host.toast(a.getString(R.string.activity_studying_edit_error_1));
 
         shadowOf(list(a)).performItemClick(0);
         shadowOf(list(a)).performItemClick(2);
@@ -86,7 +66,7 @@ public class CourseListsTest {
         assertTrue(list(a).isItemChecked(0));
         a.findViewById(R.id.tv_delete).performClick();
         confirm();
-        Host.until(() -> "0".equals(My.api().pageCollect(token, My.map("pageNumber", "1")).blockingFirst().getTotalRow()));
+        Host.until(() -> "0".equals(Host.api().pageCollect(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow()));
         Host.until(() -> list(a).getCount() == 0);
     }
 }

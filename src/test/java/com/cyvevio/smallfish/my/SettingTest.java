@@ -25,7 +25,6 @@ import com.cyvevio.smallfish.activity.my.SuggestionActivity_;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.utils.FileHelper;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ import stubserver.FishServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -60,7 +54,7 @@ public class SettingTest {
     @Test
     public void settingsEditTheProfileClearTheCacheAndLogOut() throws Exception {
         String token = Host.signIn("13500000005");
-        SysUserInfo_ prefs = My.prefs();
+        SysUserInfo_ prefs = Host.prefs();
         File cache = new File(FileHelper.getPath("video_cache"), "v1.mp4");
         try (FileOutputStream out = new FileOutputStream(cache)) {
             out.write(new byte[2048]);
@@ -77,7 +71,7 @@ public class SettingTest {
         assertEquals("2.00KB", text(a, R.id.tv_clear_cache));
 
         a.findViewById(R.id.ll_nickname).performClick();
-        ModifyTextActivity_ modify = My.next(a, ModifyTextActivity_.class);
+        ModifyTextActivity_ modify = Host.open(ModifyTextActivity_.class);
         assertEquals("用户0005", ((EditText) modify.findViewById(R.id.et_text)).getText().toString());
         ((EditText) modify.findViewById(R.id.et_text)).setText("小鱼儿");
         ((Toolbar) modify.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
@@ -86,14 +80,14 @@ public class SettingTest {
         assertEquals("小鱼儿", text(a, R.id.tv_nickname));
 
         a.findViewById(R.id.civ_avatar).performClick();
-        MultiImageSelectorActivity picker = My.next(a, MultiImageSelectorActivity.class);
+        MultiImageSelectorActivity picker = Host.open(MultiImageSelectorActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
         root.getChildAt(1).performClick();
         back(a, picker);
         Host.until(() -> prefs.u_image_url().get().startsWith(FishServer.start().root() + "upload/"));
         assertEquals(prefs.u_image_url().get(), FishServer.start().root()
-                + My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_image_url());
+                + Host.api().getUserInfo(token).blockingFirst().getUserInfo().getU_image_url());
 
         a.findViewById(R.id.ll_clear_cache).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,7 +113,7 @@ public class SettingTest {
         String[] values = {"张三", "13500000006", "播放很流畅"};
         for (int i = 0; i < 3; i++) {
             a.findViewById(R.id.btn_submit).performClick();
-            assertEquals(a.getString(errors[i]), My.toast());
+            Host.toast(a.getString(errors[i]));
             assertFalse(a.isFinishing());
             ((EditText) a.findViewById(fields[i])).setText(values[i]);
         }

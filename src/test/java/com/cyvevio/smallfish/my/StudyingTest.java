@@ -4,19 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
+import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.studying.StudyingEditActivity_;
 import com.cyvevio.smallfish.fragment.home.MyStudyingItem;
 import com.cyvevio.smallfish.fragment.home.StudyingFragment_;
 import com.google.gson.JsonObject;
-import com.lanbedex.common.base.activity.BaseActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,14 +35,6 @@ import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyingTest {
-
-    public static class Home extends BaseActivity {
-    }
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
 
     /** Moves the user's index-th study record (newest first) back by that many days, as if watched then. */
     @SuppressWarnings("unchecked")
@@ -71,30 +64,31 @@ public class StudyingTest {
     @Test
     public void historyInDaySectionsIsOpenedAndDeleted() throws Exception {
         String mobile = "13500000007", token = Host.signIn(mobile);
-        for (String v : new String[]{"101", "401", "901"}) My.api().getPlayAuth(token, My.map("v_pk_id", v)).blockingFirst();
+        for (String v : new String[]{"101", "401", "901"}) Host.api().getPlayAuth(token, Host.map("v_pk_id", v)).blockingFirst();
         watchedDaysAgo(mobile, 1, 1);
         watchedDaysAgo(mobile, 2, 3);
 
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, StudyingFragment_.builder().build()).commitNow();
-        ListView list = home.findViewById(R.id.lv_list);
+        HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(2).select();
+        View tab = Host.fragment(home, StudyingFragment_.class);
+        ListView list = tab.findViewById(R.id.lv_list);
         Host.until(() -> list.getCount() == 6);
         List<String> rows = rows(list);
         assertEquals("今日", rows.get(0));
         assertEquals("昨日", rows.get(2));
         assertEquals("更早", rows.get(4));
         shadowOf(list).performItemClick(1);
-        CourseDetailActivity_ detail = My.next(home, CourseDetailActivity_.class);
+        CourseDetailActivity_ detail = Host.open(CourseDetailActivity_.class);
         assertEquals("9", detail.getIntent().getStringExtra("pk_id"));
         assertEquals(0, detail.getIntent().getSerializableExtra("play_time"));
 
-        home.findViewById(R.id.tv_edit).performClick();
-        StudyingEditActivity_ edit = My.next(home, StudyingEditActivity_.class);
+        tab.findViewById(R.id.tv_edit).performClick();
+        StudyingEditActivity_ edit = Host.open(StudyingEditActivity_.class);
         ListView rowsView = edit.findViewById(R.id.lv_list);
         Host.until(() -> rowsView.getCount() == 6);
         assertEquals(rows, rows(rowsView));
         edit.findViewById(R.id.tv_delete).performClick();
-        assertEquals(edit.getString(R.string.activity_studying_edit_error_1), My.toast());
+        Host.toast(edit.getString(R.string.activity_studying_edit_error_1));
 
         shadowOf(rowsView).performItemClick(2);
         assertEquals(true, rowsView.isItemChecked(3));
@@ -106,6 +100,6 @@ public class StudyingTest {
         edit.findViewById(R.id.cb_all).performClick();
         edit.findViewById(R.id.tv_delete).performClick();
         delete();
-        Host.until(() -> "0".equals(My.api().pageRecordVideo(token, My.map("pageNumber", "1")).blockingFirst().getTotalRow()));
+        Host.until(() -> "0".equals(Host.api().pageRecordVideo(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow()));
     }
 }

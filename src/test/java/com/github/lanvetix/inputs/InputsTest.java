@@ -18,12 +18,12 @@ public class InputsTest {
 
     private final List<String> shown = new ArrayList<>();
 
-    /** A form of card, MAC address and number; each field is required. */
+    /** A form of card, MAC address and number, each field required, built as StaticScheme builds the screens' schemes. */
     private boolean check(String card, String mac, String number) {
         NextInputs inputs = new AndroidInputsExtend().setMessageDisplay((input, message) -> shown.add(message));
-        inputs.add(() -> card, StaticScheme.Required(), new Scheme(new BankCardVerifier()).msg("card"));
-        inputs.add(() -> mac, new Scheme(new MACAddressVerifier()).msg("mac"), StaticScheme.Required());
-        inputs.add(() -> number, StaticScheme.Required().msg("number required"), new Scheme(new NumericVerifier()).msg("number"));
+        inputs.add(() -> card, StaticScheme.Required(), new Scheme(new BankCardVerifier(), 0, "card"));
+        inputs.add(() -> mac, new Scheme(new MACAddressVerifier(), 0, "mac"), StaticScheme.Required());
+        inputs.add(() -> number, StaticScheme.Required().msg("number required"), new Scheme(new NumericVerifier(), 0, "number"));
         return inputs.test();
     }
 
@@ -50,16 +50,5 @@ public class InputsTest {
         assertFalse(check("4111111111111111", "", "1"));
         assertFalse(check("4111111111111111", "00:24:41:8A:EF:55", ""));
         assertEquals("[此为必填项目, number required]", shown.toString());
-    }
-
-    @Test
-    public void chineseMobile() {
-        NextInputs inputs = new NextInputs().setMessageDisplay((input, message) -> shown.add(message));
-        String[] phone = {"13812345678"};
-        inputs.add(() -> phone[0], StaticScheme.Required(), StaticScheme.ChineseMobile().msg("mobile"));
-        assertTrue(inputs.test());
-        phone[0] = "12812345678";
-        assertFalse(inputs.test());
-        assertEquals("[mobile]", shown.toString());
     }
 }

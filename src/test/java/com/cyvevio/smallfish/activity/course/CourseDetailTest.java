@@ -1,11 +1,11 @@
 package com.cyvevio.smallfish.activity.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
@@ -21,8 +21,6 @@ import com.cyvevio.smallfish.fragment.course.CourseDetailIntroductionFragment;
 import com.cyvevio.smallfish.net.jsonbean.StudyingCourseInfo;
 import com.obvolia.yixuehui.payhelper.activity.ShareSelectActivity;
 import com.obvolia.yixuehui.payhelper.bean.ShareInfo;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +43,16 @@ public class CourseDetailTest {
         CourseDetailActivity_ a = open("1", 5000);
         Host.until(() -> a.authInfo != null);
 
-        Class<?> intro = CourseDetailIntroductionFragment.class, catalog = CourseDetailCatalogFragment.class;
-        Host.until(() -> "Excel高效办公".equals(((TextView) Fish.tab(a, intro, R.id.tv_course_name)).getText().toString()));
-        assertEquals(5f, ((RatingBar) Fish.tab(a, intro, R.id.rb_score)).getRating(), 0);
-        TextView oldPrice = Fish.tab(a, intro, R.id.tv_old_price);
+        View intro = Host.fragment(a, CourseDetailIntroductionFragment.class), catalog = Host.fragment(a, CourseDetailCatalogFragment.class);
+        Host.until(() -> "Excel高效办公".equals(((TextView) intro.findViewById(R.id.tv_course_name)).getText().toString()));
+        assertEquals(5f, ((RatingBar) intro.findViewById(R.id.rb_score)).getRating(), 0);
+        TextView oldPrice = intro.findViewById(R.id.tv_old_price);
         assertTrue((oldPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        assertEquals("王芳", ((TextView) Fish.tab(a, intro, R.id.tv_name)).getText().toString());
-        assertEquals("0", Fish.tab(a, intro, R.id.iv_favorite).getTag());
-        assertEquals("Excel高效办公", ((TextView) Fish.tab(a, catalog, R.id.tv_course_name)).getText().toString());
+        assertEquals("王芳", ((TextView) intro.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("0", intro.findViewById(R.id.iv_favorite).getTag());
+        assertEquals("Excel高效办公", ((TextView) catalog.findViewById(R.id.tv_course_name)).getText().toString());
 
-        ListView list = Fish.tab(a, catalog, R.id.clv_list);
+        ListView list = catalog.findViewById(R.id.clv_list);
         Host.until(() -> list.getAdapter().getCount() == 3);
         assertEquals(a.getResources().getColor(R.color.color_blue), titleColor(list, 0));
         assertEquals(a.getResources().getColor(R.color.color_333), titleColor(list, 1));
@@ -70,9 +68,9 @@ public class CourseDetailTest {
         // fullscreen at the current position, and back
         a.apv_video.seekTo(3000);
         a.apv_video.performClick();
-        Intent full = Fish.started(a, FullscreenVideoActivity_.class);
+        FullscreenVideoActivity_ f = Host.open(FullscreenVideoActivity_.class);
+        Intent full = f.getIntent();
         assertEquals(3000, full.getIntExtra("video_position", -1));
-        FullscreenVideoActivity_ f = Robolectric.buildActivity(FullscreenVideoActivity_.class, full).setup().get();
         assertEquals(3000, f.apv_video.getCurrentPosition());
         f.apv_video.seekTo(8000);
         f.onBackPressed();
@@ -80,7 +78,7 @@ public class CourseDetailTest {
         assertEquals(8000, a.apv_video.getCurrentPosition());
 
         // the Studying tab's list has the course, with the video last played
-        StudyingCourseInfo record = Fish.service().pageRecordVideo(token, Collections.singletonMap("pageNumber", "1"))
+        StudyingCourseInfo record = Host.api().pageRecordVideo(token, Host.map("pageNumber", "1"))
                 .blockingFirst().getList().get(0);
         assertEquals("1", record.getT_pk_id());
         assertEquals("第2节 Excel高效办公", record.getV_name());
@@ -89,11 +87,11 @@ public class CourseDetailTest {
     @Test
     public void aPaidCoursePlaysNothingForOthersAndSellsOnlyAfterSignIn() throws Exception {
         CourseDetailActivity_ a = open("2", null);
-        Fish.toast("购买课程或开通会员后才能观看");
+        Host.toast("购买课程或开通会员后才能观看");
         assertNull(a.authInfo);
         assertEquals(View.VISIBLE, a.btn_pay.getVisibility());
         a.btn_pay.performClick();
-        Fish.started(a, LoginActivity_.class);
+        Host.started(LoginActivity_.class);
 
         CourseDetailActivity_ free = open("1", null);
         Host.until(() -> free.authInfo != null);
@@ -104,19 +102,19 @@ public class CourseDetailTest {
     public void theHeartTogglesTheFavourite() throws Exception {
         String token = Host.signIn("13600000002");
         CourseDetailActivity_ a = open("2", null);
-        View heart = Fish.tab(a, CourseDetailIntroductionFragment.class, R.id.iv_favorite);
+        View heart = Host.fragment(a, CourseDetailIntroductionFragment.class).findViewById(R.id.iv_favorite);
         Host.until(() -> "0".equals(heart.getTag()));
         heart.performClick();
         Host.until(() -> "1".equals(heart.getTag()));
-        assertEquals("2", Fish.service().pageCollect(token, Collections.singletonMap("pageNumber", "1"))
+        assertEquals("2", Host.api().pageCollect(token, Host.map("pageNumber", "1"))
                 .blockingFirst().getList().get(0).getT_pk_id());
         heart.performClick();
         Host.until(() -> "0".equals(heart.getTag()));
-        assertEquals("0", Fish.service().pageCollect(token, Collections.singletonMap("pageNumber", "1")).blockingFirst().getTotalRow());
+        assertEquals("0", Host.api().pageCollect(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow());
 
-        Fish.prefs().clear();
+        Host.prefs().clear();
         heart.performClick();
-        Fish.started(a, LoginActivity_.class);
+        Host.started(LoginActivity_.class);
     }
 
     @Test
@@ -124,20 +122,21 @@ public class CourseDetailTest {
         CourseDetailActivity_ a = open("3", null);
         Host.until(() -> a.teleplayInfo != null);
         a.iv_share.performClick();
-        Intent intent = Fish.started(a, ShareSelectActivity.class);
-        ShareInfo info = (ShareInfo) intent.getSerializableExtra("SHARE_INFO");
+        ShareSelectActivity share = Host.open(ShareSelectActivity.class);
+        ShareInfo info = (ShareInfo) share.getIntent().getSerializableExtra("SHARE_INFO");
         assertEquals("英语口语入门", info.getTitle());
         assertEquals(a.teleplayInfo.getShare_url(), info.getWebpageUrl());
         assertEquals(FishServer.start().root() + "images/cover.png", info.getThumbUrl());
 
-        ShareSelectActivity share = Robolectric.buildActivity(ShareSelectActivity.class, intent).setup().get();
         for (int id : new int[]{R.id.ll_qq_session, R.id.ll_qq_timeline, R.id.ll_wx_session, R.id.ll_wx_timeline, R.id.ll_weibo}) {
             assertEquals(View.VISIBLE, share.findViewById(id).getVisibility());
         }
         share.findViewById(R.id.ll_wx_session).performClick();
-        Fish.toast("请安装微信！");
+        Host.toast("请安装微信！");
+        assertFalse(share.isFinishing());
         share.findViewById(R.id.ll_qq_session).performClick();
-        Fish.toast("分享失败");
+        Host.toast("分享失败");
+        assertTrue(share.isFinishing());
     }
 
     static int titleColor(ListView list, int row) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,11 +16,8 @@ import com.cyvevio.smallfish.R;
 import com.obvolia.yixuehui.payhelper.activity.PaySelectNoScreenActivity;
 import com.obvolia.yixuehui.payhelper.bean.PayInfo;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,9 +28,8 @@ public class CoursePayTest {
         CourseDetailActivity_ detail = CourseDetailTest.open(pk_id, null);
         Host.until(() -> detail.teleplayInfo != null);
         detail.btn_pay.performClick();
-        Intent intent = Fish.started(detail, CoursePayActivity_.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        return Robolectric.buildActivity(CoursePayActivity_.class, intent).setup().get();
+        return Host.open(CoursePayActivity_.class);
     }
 
     @Test
@@ -49,20 +44,21 @@ public class CoursePayTest {
         assertEquals("支付宝支付", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_title)).getText().toString());
 
         a.findViewById(R.id.btn_pay).performClick();
-        Fish.toast(a.getString(R.string.activity_course_pay_error_1));
+        Host.toast(a.getString(R.string.activity_course_pay_error_1));
         assertNull(shadowOf(a).peekNextStartedActivity());
 
         rows.setItemChecked(1, true);
         a.findViewById(R.id.btn_pay).performClick();
-        Intent pay = Fish.started(a, PaySelectNoScreenActivity.class);
-        PayInfo info = (PayInfo) pay.getSerializableExtra("PAY_INFO");
+        Activity channel = Host.open(PaySelectNoScreenActivity.class);
+        PayInfo info = (PayInfo) channel.getIntent().getSerializableExtra("PAY_INFO");
         assertEquals("alipay", info.getType());
         assertTrue(info.getAlipay().getOrder_info().contains("total_amount=199.00"));
-        Activity channel = Robolectric.buildActivity(PaySelectNoScreenActivity.class, pay).setup().get();
         Host.until(channel::isFinishing);
-        shadowOf(a).receiveResult(pay, shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+        Host.toast("支付失败");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(channel).getResultCode());
+        shadowOf(a).receiveResult(channel.getIntent(), shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
         assertFalse(a.isFinishing());
-        assertEquals("0", Fish.service().pageMyCourse(token, Collections.singletonMap("pageNumber", "1")).blockingFirst().getTotalRow());
+        assertEquals("0", Host.api().pageMyCourse(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow());
     }
 
     @Test
@@ -71,7 +67,7 @@ public class CoursePayTest {
         CoursePayActivity_ a = payScreen("7");
         a.clv_pay.setItemChecked(2, true); // UnionPay
         a.findViewById(R.id.btn_pay).performClick();
-        Fish.toast(a.getString(R.string.activity_course_pay_error_2));
+        Host.toast(a.getString(R.string.activity_course_pay_error_2));
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 }

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.my.MyCourseActivity_;
-import com.cyvevio.smallfish.net.jsonbean.MyCourseInfo;
+import com.cyvevio.smallfish.fragment.course.CourseDetailCatalogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,20 +51,16 @@ public class RedeemTest {
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         Dialog over = answer(redeem(home, "FISH0001"));
         over.findViewById(R.id.tv_positive).performClick();
-        Intent mine = Fish.started(home, MyCourseActivity_.class);
-
-        MyCourseActivity_ courses = Robolectric.buildActivity(MyCourseActivity_.class, mine).setup().get();
-        ListView list = courses.findViewById(R.id.lv_list);
+        ListView list = Host.open(MyCourseActivity_.class).findViewById(R.id.lv_list);
         Host.until(() -> list.getAdapter().getCount() == 1);
-        assertEquals("5", ((MyCourseInfo) list.getAdapter().getItem(0)).getT_pk_id());
+        assertEquals("Java从入门到精通", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_title)).getText().toString());
         list.performItemClick(null, 0, 0);
-        Intent detail = Fish.started(courses, CourseDetailActivity_.class);
 
         // the course's paid videos now play
-        CourseDetailActivity_ a = Robolectric.buildActivity(CourseDetailActivity_.class, detail).setup().get();
+        CourseDetailActivity_ a = Host.open(CourseDetailActivity_.class);
         Host.until(() -> a.authInfo != null);
         assertEquals(View.GONE, a.btn_pay.getVisibility());
-        ListView videos = Fish.tab(a, com.cyvevio.smallfish.fragment.course.CourseDetailCatalogFragment.class, R.id.clv_list);
+        ListView videos = Host.fragment(a, CourseDetailCatalogFragment.class).findViewById(R.id.clv_list);
         Host.until(() -> videos.getAdapter().getCount() == 3);
         videos.performItemClick(null, 2, 2);
         Host.until(() -> "vod503".equals(a.authInfo.getVid()));
@@ -75,10 +71,10 @@ public class RedeemTest {
         Host.signIn("13600000006");
         HomeActivity_ home = Robolectric.buildActivity(HomeActivity_.class).setup().get();
         redeem(home, "FISH9999");
-        Fish.toast("兑换码无效");
+        Host.toast("兑换码无效");
         answer(redeem(home, "FISH0002")).findViewById(R.id.tv_negative).performClick();
         redeem(home, "FISH0002");
-        Fish.toast("兑换码已被使用");
+        Host.toast("兑换码已被使用");
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing() && d.findViewById(R.id.tv_positive) != null);
     }
 }

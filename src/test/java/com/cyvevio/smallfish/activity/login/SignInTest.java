@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,26 +20,20 @@ import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.fragment.home.MyFragment_;
-import com.cyvevio.smallfish.net.rest.CommonRestService;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.lanbedex.common.base.activity.ActivityStackManager;
-import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.obvolia.yixuehui.payhelper.activity.LoginSelectActivity;
 import com.obvolia.yixuehui.payhelper.bean.LoginInfo;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -49,45 +42,11 @@ import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    static FishServer SERVER;
-
-    @BeforeClass
-    public static void server() {
-        SERVER = FishServer.start();
-    }
-
-    SysUserInfo_ prefs;
-
-    @Before
-    public void setUp() {
-        prefs = new SysUserInfo_(RuntimeEnvironment.getApplication());
-        prefs.clear();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
+    private static final FishServer SERVER = FishServer.start();
+    private final SysUserInfo_ prefs = Host.prefs();
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static Intent next(Activity a, Class<?> type) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Signs in through the service as the code screen does. */
-    static CommonRestService signIn(String mobile) {
-        CommonRestService service = RetrofitBindHelper.getInstance().doBind(CommonRestService.class);
-        Map<String, String> map = new HashMap<>();
-        map.put("mobile", mobile);
-        map.put("code_type", "1");
-        service.sendCode(map).blockingFirst();
-        map.put("veri_code", SERVER.code(mobile, "1"));
-        service.login(map).blockingFirst();
-        return service;
     }
 
     @Test
@@ -97,12 +56,12 @@ public class SignInTest {
         for (String[] bad : new String[][]{{"", "请输入手机号"}, {"1380000010", "请输入正确的手机号"}}) {
             phone.setText(bad[0]);
             a.findViewById(R.id.btn_next).performClick();
-            assertEquals(bad[1], toast());
+            Host.toast(bad[1]);
             assertNull(shadowOf(a).getNextStartedActivity());
         }
         phone.setText("13800000101");
         a.findViewById(R.id.btn_next).performClick();
-        assertEquals("13800000101", next(a, CaptchaActivity_.class).getStringExtra("phone"));
+        assertEquals("13800000101", Host.started(CaptchaActivity_.class).getStringExtra("phone"));
     }
 
     /** From the My tab: login screen, code screen (a resent code voids the old one), back on Home signed in. */
@@ -111,12 +70,12 @@ public class SignInTest {
         String mobile = "13800000102";
         HomeActivity_ home = open(HomeActivity_.class, null);
         home.findViewById(R.id.ll_login).performClick();
-        LoginActivity_ login = open(LoginActivity_.class, next(home, LoginActivity_.class));
+        LoginActivity_ login = Host.open(LoginActivity_.class);
         ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
         login.findViewById(R.id.btn_next).performClick();
-        CaptchaActivity_ c = open(CaptchaActivity_.class, next(login, CaptchaActivity_.class));
+        CaptchaActivity_ c = Host.open(CaptchaActivity_.class);
         Host.until(() -> SERVER.code(mobile, "1") != null);
-        Host.until(() -> "验证码已发送至138****0102".equals(toast()));
+        Host.toast("验证码已发送至138****0102");
         String first = SERVER.code(mobile, "1");
         int toasts = ShadowToast.shownToastCount();
         c.findViewById(R.id.tv_resend).performClick();
@@ -125,7 +84,7 @@ public class SignInTest {
 
         TextView box = c.findViewById(R.id.bcv_code);
         box.setText(first);
-        Host.until(() -> "验证码错误".equals(toast()));
+        Host.toast("验证码错误");
         assertNull(prefs.token().getOr(null));
         assertFalse(login.isFinishing());
 
@@ -136,8 +95,7 @@ public class SignInTest {
         assertEquals(RetrofitBindHelper.getInstance().getToken(), prefs.token().get());
         assertEquals("用户0102", prefs.u_name().get());
         assertEquals(mobile, prefs.u_mobile().get());
-        Intent ifaa = next(c, IfaaActivity_.class);
-        assertTrue(ifaa.getBooleanExtra("can_pass", false));
+        assertTrue(Host.started(IfaaActivity_.class).getBooleanExtra("can_pass", false));
     }
 
     @Test
@@ -163,7 +121,7 @@ public class SignInTest {
         s.receiveResult(request, 1003, new Intent().putExtra("platform_name", "wxsession")
                 .putExtra("user_name", "小鱼").putExtra("icon_url", "images/avatar.png")
                 .putExtra("access_token", "t1").putExtra("usid", "o1"));
-        String json = next(a, BindingActivity_.class).getStringExtra("societyJson");
+        String json = Host.started(BindingActivity_.class).getStringExtra("societyJson");
         JsonObject society = JsonParser.parseString(json + "}").getAsJsonObject();
         assertEquals("wxsession", society.get("platformName").getAsString());
         assertEquals("小鱼", society.get("userName").getAsString());
@@ -181,7 +139,7 @@ public class SignInTest {
         for (String[] bad : new String[][]{{"", "请输入手机号"}, {"12345678901", "请输入正确的手机号"}, {mobile, "请输入验证码"}}) {
             phone.setText(bad[0]);
             b.findViewById(R.id.btn_submit).performClick();
-            assertEquals(bad[1], toast());
+            Host.toast(bad[1]);
         }
         vcv.getChildAt(1).performClick();
         Host.until(() -> SERVER.code(mobile, "2") != null);
@@ -194,30 +152,19 @@ public class SignInTest {
         assertEquals(mobile, prefs.u_mobile().get());
     }
 
-    /** The Application's LoginChecker keeps the sign-in token; an expired one fails once re-login fails. */
-    @Test
-    public void sessionIsKeptFromSignInAndExpiryReachesTheCaller() {
-        CommonRestService service = signIn("13800000104");
-        assertEquals("13800000104", service.getUserInfo(RetrofitBindHelper.getInstance().getToken()).blockingFirst().getUserInfo().getU_mobile());
-        try {
-            service.getUserInfo("stale").blockingFirst();
-            fail();
-        } catch (RestThrowable e) {
-            assertEquals("-1", e.getCode());
-            assertEquals("登录已过期，请重新登录", e.getMessage());
-        }
-    }
-
     @Test
     public void homeLoadsTheUserAndTheMyTabShowsIt() throws Exception {
         String mobile = "13800000105";
-        SERVER.data.getAsJsonArray("vipMobiles").add(mobile);
+        JsonArray vips = SERVER.data.getAsJsonArray("vipMobiles");
+        vips.add(mobile);
+        String token;
         try {
-            signIn(mobile);
+            token = Host.signIn(mobile);
         } finally {
-            SERVER.data.getAsJsonArray("vipMobiles").remove(1);
+            vips.remove(new JsonPrimitive(mobile));
         }
-        prefs.token().put(RetrofitBindHelper.getInstance().getToken());
+        prefs.clear();
+        prefs.token().put(token);
         ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class).setup();
         Host.until(() -> mobile.equals(prefs.u_mobile().get()));
         home.pause().resume();

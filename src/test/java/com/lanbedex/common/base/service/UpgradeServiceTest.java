@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cyvevio.smallfish.Host;
 import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.base.application.BaseApplication;
 
@@ -39,7 +40,7 @@ import stubserver.FishServer;
 @Config(application = BaseApplication.class)
 public class UpgradeServiceTest {
 
-    public static class Host extends BaseActivity {
+    public static class Screen extends BaseActivity {
     }
 
     @Test
@@ -47,7 +48,7 @@ public class UpgradeServiceTest {
         // the version record's v_download_url, as the server's data file names it
         String url = FishServer.start().root() + "download/smallfish.apk";
         Application app = RuntimeEnvironment.getApplication();
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Screen host = Robolectric.buildActivity(Screen.class).setup().get();
         Intent intent = UpgradeService_.intent(host).DownloadUrl("更新版本", "", url).get();
         UpgradeService_ service = Robolectric.buildService(UpgradeService_.class, intent).create().get();
         Thread worker = new Thread(() -> service.onHandleIntent(intent));
@@ -56,9 +57,7 @@ public class UpgradeServiceTest {
         // the host's DownloadManager fetches the enqueued file to its destination
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager sdm = shadowOf(dm);
-        for (int i = 0; i < 500 && sdm.getRequestCount() == 0; i++) {
-            Thread.sleep(20);
-        }
+        Host.until(() -> sdm.getRequestCount() > 0);
         Cursor c = dm.query(new DownloadManager.Query());
         c.moveToFirst();
         ShadowDownloadManager.ShadowRequest request = shadowOf(sdm.getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));

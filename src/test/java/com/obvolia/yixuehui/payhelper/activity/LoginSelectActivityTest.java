@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.cyvevio.smallfish.Host;
 import com.obvolia.yixuehui.payhelper.bean.LoginInfo;
 import com.obvolia.yixuehui.payhelper.bean.WeiboInfo;
 import com.obvolia.yixuehui.payhelper.bean.WxpayInfo;
@@ -27,7 +28,7 @@ public class LoginSelectActivityTest {
         info.setWeiboInfo(new WeiboInfo());
         LoginSelectActivity a = Robolectric.buildActivity(LoginSelectActivity.class,
                 new Intent().putExtra("LOGIN_INFO", info)).setup().get();
-        assertEquals(toast, Sdk.toast());
+        Host.toast(toast);
         assertTrue(a.isFinishing());
         assertEquals(RESULT_CANCELED, shadowOf(a).getResultCode());
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import com.cyvevio.smallfish.activity.my.MemberPayActivity_;
 import com.obvolia.yixuehui.payhelper.activity.PaySelectActivity;
 import com.obvolia.yixuehui.payhelper.bean.PayInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemberTest {
-
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
-    }
+public class MembershipPayTest {
 
     static MemberInfoActivity_ memberInfo() {
         MemberInfoActivity_ a = Robolectric.buildActivity(MemberInfoActivity_.class,
@@ -44,7 +38,7 @@ public class MemberTest {
         return a;
     }
 
-    static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -57,11 +51,11 @@ public class MemberTest {
         Host.until(() -> ((ImageView) a.findViewById(R.id.iv_vip)).getDrawable() != null);
 
         shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(0);
-        MemberPayActivity_ pay = My.next(a, MemberPayActivity_.class);
+        MemberPayActivity_ pay = Host.open(MemberPayActivity_.class);
         assertEquals("月度会员", text(pay, R.id.tv_title));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         pay.findViewById(R.id.btn_pay).performClick();
-        PaySelectActivity select = My.next(pay, PaySelectActivity.class);
+        PaySelectActivity select = Host.open(PaySelectActivity.class);
         PayInfo info = (PayInfo) select.getIntent().getSerializableExtra("PAY_INFO");
         assertEquals("30.00", info.getTotal_amount());
         assertEquals("wx5f1c0000standin", info.getWxpayInfo().getAppId());
@@ -70,9 +64,11 @@ public class MemberTest {
 
         select.findViewById(R.id.ll_alipay).performClick();
         Host.until(select::isFinishing);
+        Host.toast("支付失败");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
         shadowOf(pay).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertFalse(pay.isFinishing());
-        assertEquals(0, (int) My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
+        assertEquals(0, (int) Host.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
         pay.findViewById(R.id.iv_close).performClick();
         assertTrue(pay.isFinishing());
     }
@@ -84,14 +80,14 @@ public class MemberTest {
         try {
             MemberInfoActivity_ a = memberInfo();
             shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(1);
-            MemberPay2Activity_ pay = My.next(a, MemberPay2Activity_.class);
+            MemberPay2Activity_ pay = Host.open(MemberPay2Activity_.class);
             assertEquals("充值体验会员", text(pay, R.id.tv_content));
             assertEquals("立即充值", text(pay, R.id.btn_pay));
             ShadowDialog.reset();
             pay.findViewById(R.id.btn_pay).performClick();
             Host.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
             assertFalse(pay.isFinishing());
-            assertEquals(0, (int) My.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
+            assertEquals(0, (int) Host.api().getUserInfo(token).blockingFirst().getUserInfo().getU_vip_auth());
             pay.findViewById(R.id.iv_close).performClick();
             assertTrue(pay.isFinishing());
         } finally {

@@ -12,26 +12,24 @@ import android.widget.TextView;
 import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
 import com.cyvevio.smallfish.activity.course.CourseDetailActivity_;
+import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.home.SearchActivity_;
 import com.cyvevio.smallfish.fragment.home.MemberFragment;
 import com.cyvevio.smallfish.net.jsonbean.CourseInfo;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemberTest {
+public class VipCoursesTest {
 
-    @BeforeClass
-    public static void server() {
-        FishServer.start();
+    /** The member tab of a newly started home screen. */
+    private static View tab() {
+        return Host.fragment(Robolectric.buildActivity(HomeActivity_.class).setup().get(), MemberFragment.class);
     }
 
     private static CourseInfo row(ListView list, int position) {
@@ -46,13 +44,13 @@ public class MemberTest {
 
     @Test
     public void vipCoursesPageBySortedAndOpen() {
-        View root = Ui.homeTab(MemberFragment.class);
+        View root = tab();
         ListView list = root.findViewById(R.id.lv_list);
         Host.until(() -> list.getCount() == 10);
-        Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        Host.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
         Host.until(() -> list.getCount() == 12);
-        Ui.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
-        assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+        Host.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+        Host.toast("已经是最后一页了");
 
         root.findViewById(R.id.cll_sorting).performClick();
         popupList(R.id.lv_sorting).performItemClick(null, 1, 1);
@@ -60,14 +58,14 @@ public class MemberTest {
         assertEquals("价格从高到低", ((TextView) root.findViewById(R.id.tv_sorting)).getText().toString());
 
         list.performItemClick(null, 1, 1);
-        assertEquals(row(list, 1).getT_pk_id(), Ui.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
+        assertEquals(row(list, 1).getT_pk_id(), Host.started(CourseDetailActivity_.class).getStringExtra("pk_id"));
         root.findViewById(R.id.iv_search).performClick();
-        Ui.started(SearchActivity_.class);
+        Host.started(SearchActivity_.class);
     }
 
     @Test
     public void channelCategoryFilterIsCachedAfterTheFirstLoad() {
-        View root = Ui.homeTab(MemberFragment.class);
+        View root = tab();
         ListView list = root.findViewById(R.id.lv_list);
         Host.until(() -> list.getCount() == 10);
         root.findViewById(R.id.cll_all_course).performClick();
