@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -82,14 +81,10 @@ public class IfaaJobsTest {
     private IfaaActivity_ registerFingerprint(IfaaActivity_ screen) {
         screen.findViewById(R.id.tv_register).performClick();
         FingerPrintAuthActivity dialog = Host.open(FingerPrintAuthActivity.class);
-        assertEquals("请验证已有指纹", text(dialog, R.id.textDialog_title));
+        assertEquals("请验证已有指纹", Host.text(dialog, R.id.textDialog_title));
         Host.until(() -> prefs.is_use_fingerprint().get());
         assertTrue(screen.isFinishing());
         return Host.open(IfaaActivity_.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Where the client keeps the user's token of the type. */
@@ -108,11 +103,11 @@ public class IfaaJobsTest {
     @Test
     public void setUpAfterSignInEnrolsFingerprintThenFace() throws Exception {
         IfaaActivity_ screen = signIn("13300000001");
-        assertEquals("13300000001", text(screen, R.id.tv_phone));
+        assertEquals("13300000001", Host.text(screen, R.id.tv_phone));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_pass).getVisibility());
         IfaaActivity_ face = registerFingerprint(screen);
         assertNotNull(token("13300000001"));
-        assertEquals(screen.getString(R.string.activity_ifaa_title_4), text(face, R.id.toolbar_title));
+        assertEquals(screen.getString(R.string.activity_ifaa_title_4), Host.text(face, R.id.toolbar_title));
         face.findViewById(R.id.tv_register).performClick();
         Host.open(FaceAuthActivity.class);
         Host.until(() -> prefs.is_use_face().get());
@@ -187,8 +182,8 @@ public class IfaaJobsTest {
         chooseMy(home, 3);
         FingerPrintAuthActivity dialog = Host.open(FingerPrintAuthActivity.class);
         Host.until(() -> dialog.findViewById(R.id.lo_fallback).getVisibility() == View.VISIBLE);
-        assertEquals("指纹不匹配，请再试一次", text(dialog, R.id.textDialog_title));
-        assertEquals("使用手机号登录", text(dialog, R.id.lo_fallback));
+        assertEquals("指纹不匹配，请再试一次", Host.text(dialog, R.id.textDialog_title));
+        assertEquals("使用手机号登录", Host.text(dialog, R.id.lo_fallback));
         dialog.findViewById(R.id.lo_fallback).performClick();
         Host.until(() -> token("13300000005") == null && !TAInterationV1.TOKENS.contains(token));
         assertEquals("", prefs.token().get());
@@ -212,7 +207,7 @@ public class IfaaJobsTest {
         shadowOf(app).clearNextStartedActivities();
         setting.findViewById(R.id.ll_use_face).performClick();
         IfaaActivity_ face = Host.open(IfaaActivity_.class);
-        assertEquals(face.getString(R.string.activity_ifaa_title_4), text(face, R.id.toolbar_title));
+        assertEquals(face.getString(R.string.activity_ifaa_title_4), Host.text(face, R.id.toolbar_title));
         assertEquals(View.GONE, face.findViewById(R.id.tv_pass).getVisibility());
         assertFalse(((CheckBox) setting.findViewById(R.id.cb_use_face)).isChecked());
     }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
@@ -21,18 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseListsTest {
 
     static ListView list(Activity a) {
         return a.findViewById(R.id.lv_list);
-    }
-
-    /** Taps the confirm dialog's positive button. */
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     static void opensCourse(Activity a, int row, String id) {
@@ -58,14 +50,14 @@ public class CourseListsTest {
         shadowOf(list(a)).performItemClick(0);
         shadowOf(list(a)).performItemClick(2);
         a.findViewById(R.id.tv_delete).performClick();
-        confirm();
+        Host.confirm();
         Host.until(() -> list(a).getCount() == 1);
         assertEquals("3", ((com.cyvevio.smallfish.net.jsonbean.MyFavoriteInfo) list(a).getItemAtPosition(0)).getT_pk_id());
 
         a.findViewById(R.id.cb_all).performClick();
         assertTrue(list(a).isItemChecked(0));
         a.findViewById(R.id.tv_delete).performClick();
-        confirm();
+        Host.confirm();
         Host.until(() -> "0".equals(Host.api().pageCollect(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow()));
         Host.until(() -> list(a).getCount() == 0);
     }

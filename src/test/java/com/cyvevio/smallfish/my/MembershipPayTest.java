@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
@@ -38,21 +37,17 @@ public class MembershipPayTest {
         return a;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void rechargeItemPaysThroughTheSdksAndStaysUnpaid() {
         String token = Host.signIn("13500000001");
         MemberInfoActivity_ a = memberInfo();
-        assertEquals("普通用户", text(a, R.id.tv_vip));
-        assertEquals("用户0001", text(a, R.id.tv_name));
+        assertEquals("普通用户", Host.text(a, R.id.tv_vip));
+        assertEquals("用户0001", Host.text(a, R.id.tv_name));
         Host.until(() -> ((ImageView) a.findViewById(R.id.iv_vip)).getDrawable() != null);
 
         shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(0);
         MemberPayActivity_ pay = Host.open(MemberPayActivity_.class);
-        assertEquals("月度会员", text(pay, R.id.tv_title));
+        assertEquals("月度会员", Host.text(pay, R.id.tv_title));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         pay.findViewById(R.id.btn_pay).performClick();
         PaySelectActivity select = Host.open(PaySelectActivity.class);
@@ -81,8 +76,8 @@ public class MembershipPayTest {
             MemberInfoActivity_ a = memberInfo();
             shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(1);
             MemberPay2Activity_ pay = Host.open(MemberPay2Activity_.class);
-            assertEquals("充值体验会员", text(pay, R.id.tv_content));
-            assertEquals("立即充值", text(pay, R.id.btn_pay));
+            assertEquals("充值体验会员", Host.text(pay, R.id.tv_content));
+            assertEquals("立即充值", Host.text(pay, R.id.btn_pay));
             ShadowDialog.reset();
             pay.findViewById(R.id.btn_pay).performClick();
             Host.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());

@@ -15,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cyvevio.smallfish.Host;
 import com.cyvevio.smallfish.R;
@@ -41,10 +40,6 @@ import stubserver.FishServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Hands the screen that `from` started, now finished, back to `from` as its result. */
     static void back(Activity from, Activity started) {
         assertTrue(started.isFinishing());
@@ -65,10 +60,10 @@ public class SettingTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         SettingActivity_ a = Robolectric.buildActivity(SettingActivity_.class, SettingActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        assertEquals("用户0005", text(a, R.id.tv_nickname));
-        assertEquals("13500000005", text(a, R.id.tv_phone));
-        assertTrue(text(a, R.id.tv_version).contains("1.0"));
-        assertEquals("2.00KB", text(a, R.id.tv_clear_cache));
+        assertEquals("用户0005", Host.text(a, R.id.tv_nickname));
+        assertEquals("13500000005", Host.text(a, R.id.tv_phone));
+        assertTrue(Host.text(a, R.id.tv_version).contains("1.0"));
+        assertEquals("2.00KB", Host.text(a, R.id.tv_clear_cache));
 
         a.findViewById(R.id.ll_nickname).performClick();
         ModifyTextActivity_ modify = Host.open(ModifyTextActivity_.class);
@@ -77,7 +72,7 @@ public class SettingTest {
         ((Toolbar) modify.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
         back(a, modify);
         Host.until(() -> "小鱼儿".equals(prefs.u_name().get()));
-        assertEquals("小鱼儿", text(a, R.id.tv_nickname));
+        assertEquals("小鱼儿", Host.text(a, R.id.tv_nickname));
 
         a.findViewById(R.id.civ_avatar).performClick();
         MultiImageSelectorActivity picker = Host.open(MultiImageSelectorActivity.class);
@@ -94,7 +89,7 @@ public class SettingTest {
         assertEquals("清除", clear.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         clear.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.until(() -> !cache.exists());
-        assertEquals("0B", text(a, R.id.tv_clear_cache));
+        assertEquals("0B", Host.text(a, R.id.tv_clear_cache));
 
         a.findViewById(R.id.tv_agreement).performClick();
         Intent web = shadowOf(a).getNextStartedActivity();

@@ -3,9 +3,7 @@ package com.cyvevio.smallfish.my;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -57,10 +54,6 @@ public class StudyingTest {
         return rows;
     }
 
-    static void delete() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void historyInDaySectionsIsOpenedAndDeleted() throws Exception {
         String mobile = "13500000007", token = Host.signIn(mobile);
@@ -93,13 +86,13 @@ public class StudyingTest {
         shadowOf(rowsView).performItemClick(2);
         assertEquals(true, rowsView.isItemChecked(3));
         edit.findViewById(R.id.tv_delete).performClick();
-        delete();
+        Host.confirm();
         Host.until(() -> rowsView.getCount() == 4);
         assertEquals("[今日, " + rows.get(1) + ", 更早, " + rows.get(5) + "]", rows(rowsView).toString());
 
         edit.findViewById(R.id.cb_all).performClick();
         edit.findViewById(R.id.tv_delete).performClick();
-        delete();
+        Host.confirm();
         Host.until(() -> "0".equals(Host.api().pageRecordVideo(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow()));
     }
 }
