@@ -16,6 +16,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.ToastHelper;
@@ -60,8 +61,8 @@ public class CourseGridActivity extends BaseActivity {
     GridView gv_list;
 
     /**
-     * pageNum is the last page requested. totalPage stays -1 until the first response, meaning the
-     * count is unknown and paging on is allowed.
+     * pageNum is the last page requested that did not fail. totalPage stays -1 until the first
+     * response, meaning the count is unknown and paging on is allowed.
      */
     int pageNum = 1;
     int totalPage = -1;
@@ -148,7 +149,10 @@ public class CourseGridActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        // The failed page is asked for again by the next pull.
+                        pageNum = page - 1;
+                        srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) t).getMessage());
                     }
 
                     @Override

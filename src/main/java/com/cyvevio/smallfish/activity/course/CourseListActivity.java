@@ -19,8 +19,10 @@ import com.cyvevio.smallfish.net.rest.ObservableHelper2;
 import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.activity.BaseActivity;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +102,7 @@ public class CourseListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) t).getMessage());
                     }
 
                     @Override

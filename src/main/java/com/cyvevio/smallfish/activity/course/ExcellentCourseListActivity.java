@@ -16,6 +16,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.ToastHelper;
@@ -133,7 +134,7 @@ public class ExcellentCourseListActivity extends BaseActivity {
      * 加载对应pageNum的数据
      */
     void getList(int pageNum) {
-        // The spinner is shown for every request and cleared in onComplete.
+        // The spinner is shown for every request and cleared in onComplete or onError.
         srl_list.setRefreshing(true);
         Map<String, String> args = new HashMap<>();
         // The server pages are 1-based here, since the first request sends "1".
@@ -147,7 +148,10 @@ public class ExcellentCourseListActivity extends BaseActivity {
                 .subscribe(new RestSubscriber<PagingInfo<CourseInfo>>() {
                     @Override
                     public void onError(Throwable e) {
-
+                        // The failed page is asked for again by the next pull.
+                        ExcellentCourseListActivity.this.pageNum = pageNum - 1;
+                        srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

@@ -27,6 +27,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.ToastHelper;
@@ -80,7 +81,7 @@ public class LimitedFreeActivity extends BaseActivity {
     AliyunVodPlayerView apv_video;
 
     /**
-     * pageNum is the last page requested, counting from 1. totalPage stays -1 until a response
+     * pageNum is the last page requested that did not fail, counting from 1. totalPage stays -1 until a response
      * reports it, so pulling up loads more before the count is known.
      */
     int pageNum = 1;
@@ -161,7 +162,7 @@ public class LimitedFreeActivity extends BaseActivity {
     }
 
     void getList(int pageNum) {
-        // The spinner stays on until onComplete turns it off.
+        // The spinner stays on until onComplete or onError turns it off.
         srl_list.setRefreshing(true);
         Map<String, String> params = new HashMap<>();
         params.put("pageNumber", TypeCastingUtils.toString(pageNum));
@@ -187,7 +188,10 @@ public class LimitedFreeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // The failed page is asked for again by the next pull.
+                        LimitedFreeActivity.this.pageNum = pageNum - 1;
+                        srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override
@@ -209,7 +213,10 @@ public class LimitedFreeActivity extends BaseActivity {
             @Override
             public void onClick() {
                 // Hands over the current position and the auth from the latest getPlayAuth
-                // response, so a video must have been started first.
+                // response; before one has arrived there is nothing to hand over.
+                if (authInfo == null) {
+                    return;
+                }
                 FullscreenVideoActivity_.intent(activity)
                         .video_position(apv_video.getCurrentPosition())
                         .vid(authInfo.getVid())
@@ -296,7 +303,7 @@ public class LimitedFreeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

@@ -17,6 +17,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.ToastHelper;
@@ -119,6 +120,10 @@ public class SearchResultActivity extends BaseActivity {
                 .subscribe(new RestSubscriber<PagingInfo<CourseInfo>>() {
                     @Override
                     public void onError(Throwable e) {
+                        // The failed page is asked for again by the next pull.
+                        pageNum = pageNumber - 1;
+                        srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

@@ -178,7 +178,7 @@ public class BindingActivity extends SfBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override
@@ -203,7 +203,7 @@ public class BindingActivity extends SfBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

@@ -146,7 +146,7 @@ public class CaptchaActivity extends SfBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

@@ -49,12 +49,12 @@ public class IfaaHelper {
     }
 
     /**
-     * Only the first call's context is kept. Later calls return the same instance and ignore their
-     * argument.
+     * Only the first call's application context is kept. Later calls return the same instance and
+     * ignore their argument.
      */
     public static synchronized IfaaHelper getInstance(Context context) {
         if (instance == null) {
-            instance = new IfaaHelper(context);
+            instance = new IfaaHelper(context.getApplicationContext());
         }
         return instance;
     }

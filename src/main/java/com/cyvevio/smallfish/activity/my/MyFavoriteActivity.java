@@ -82,7 +82,7 @@ public class MyFavoriteActivity extends BaseActivity {
     CheckBox cb_all;
 
     /**
-     * pageNum is the last page requested, starting at 1. totalPage stays -1 until the first
+     * pageNum is the last page requested that did not fail, starting at 1. totalPage stays -1 until the first
      * response arrives, which means the page count is still unknown.
      */
     int pageNum = 1;
@@ -149,7 +149,7 @@ public class MyFavoriteActivity extends BaseActivity {
     }
 
     void getList(int pageNumber) {
-        // The spinner is hidden in onComplete.
+        // The spinner is hidden in onComplete or onError.
         srl_list.setRefreshing(true);
 
         Map<String, String> params = new HashMap<>();
@@ -175,7 +175,10 @@ public class MyFavoriteActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        // The failed page is asked for again by the next pull.
+                        pageNum = pageNumber - 1;
+                        srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) throwable).getMessage());
                     }
 
                     @Override

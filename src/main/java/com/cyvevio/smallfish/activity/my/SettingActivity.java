@@ -26,6 +26,7 @@ import com.lanbedex.common.base.utils.CollectInfo.AppVersionInfo;
 import com.lanbedex.common.base.utils.CollectInfo.CollectInfoHelper;
 import com.lanbedex.common.base.utils.FileHelper;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.FileSizeUtil;
@@ -227,7 +228,12 @@ public class SettingActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            // The picture was not saved, so the stored avatar shows again.
+                            PicassoHelper.Builder(activity)
+                                    .load(sysUserInfo.u_image_url().get())
+                                    .defaultImage(R.drawable.sf_my_avatar)
+                                    .into(civ_avatar);
+                            ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                         }
 
                         @Override
@@ -283,7 +289,7 @@ public class SettingActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

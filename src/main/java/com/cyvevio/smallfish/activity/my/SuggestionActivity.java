@@ -17,8 +17,10 @@ import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.base.utils.NextInputsExtend.AndroidInputsExtend;
 import com.lanbedex.common.base.utils.NextInputsExtend.AndroidToastMessageDisplay;
 import com.lanbedex.common.base.utils.NextInputsExtend.InputsAccessExtend;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 import com.github.lanvetix.inputs.StaticScheme;
 
 import java.util.HashMap;
@@ -119,6 +121,7 @@ public class SuggestionActivity extends BaseActivity {
                 .subscribe(new RestSubscriber<UnifiedResultInfo>() {
                     @Override
                     public void onError(Throwable t) {
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) t).getMessage());
                     }
 
                     @Override

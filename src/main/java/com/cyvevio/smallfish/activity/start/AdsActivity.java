@@ -37,13 +37,16 @@ public class AdsActivity extends BaseActivity {
     private Disposable countdown;
 
     /**
-     * adsInfo must arrive in the intent extras; the image path is appended to the server root.
+     * The image path of adsInfo is appended to the server root; with no adsInfo (the start request
+     * failed) only the countdown shows.
      */
     @AfterViews
     void initView() {
-        PicassoHelper.Builder(activity)
-                .load(ConstUrls.SERVER_ROOT + adsInfo.getS_image_url())
-                .into(iv_image);
+        if (adsInfo != null) {
+            PicassoHelper.Builder(activity)
+                    .load(ConstUrls.SERVER_ROOT + adsInfo.getS_image_url())
+                    .into(iv_image);
+        }
 
         // 3-second countdown shown on the skip button, then continue to home
         countdown = Observable.interval(0, 1, TimeUnit.SECONDS)
@@ -88,5 +91,12 @@ public class AdsActivity extends BaseActivity {
                 .start();
         // Finishing keeps Back from Home returning to the ad.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by Back ends the countdown too, so it opens no home screen.
+        countdown.dispose();
+        super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DialogTitle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyvevio.smallfish.R;
 
@@ -104,11 +105,16 @@ public class ColoredAlertDialog extends AlertDialog {
         // A custom view replaces the message, so the message is ignored once a view is set.
         if (customView == null)
             builder.setMessage(mMessage);
-        else
+        else {
+            // A view shown before still sits in the earlier dialog.
+            if (customView.getParent() != null)
+                ((ViewGroup) customView.getParent()).removeView(customView);
             builder.setView(customView);
+        }
         // A button whose text was never set is left out by the builder.
         builder.setNegativeButton(mNegativeButtonText, mNegativeButtonListener);
         builder.setPositiveButton(mPositiveButtonText, mPositiveButtonListener);
+        builder.setNeutralButton(mNeutralButtonText, mNeutralButtonListener);
         builder.setCustomTitle(titleView);
         builder.setCancelable(mCancelable);
         builder.setOnCancelListener(onCancelListener);

@@ -32,8 +32,10 @@ import com.lanbedex.common.base.service.UpgradeService_;
 import com.lanbedex.common.base.utils.CollectInfo.AppVersionInfo;
 import com.lanbedex.common.base.utils.CollectInfo.CollectInfoHelper;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 import com.lanbedex.common.widget.utils.PicassoHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -158,6 +160,9 @@ public class StartActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The app goes on without the start data: no splash image, ad or update.
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
+                        toNext();
                     }
 
                     @Override

@@ -152,6 +152,10 @@ public class StudyingEditActivity extends BaseActivity {
                 .compose(ObservableHelper.toMainThread()).subscribe(new RestSubscriber<PagingInfo<StudyingCourseInfo>>() {
             @Override
             public void onError(Throwable e) {
+                // The failed page is asked for again by the next pull.
+                pageNum = pageNumber - 1;
+                srl_list.setRefreshing(false);
+                ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
             }
 
             @Override
@@ -411,8 +415,8 @@ public class StudyingEditActivity extends BaseActivity {
         }
 
         @Override
-        protected int getItemLayout(int position) {
-            if (position == 0) {
+        protected int getItemLayout(int viewType) {
+            if (viewType == MyStudyingItem.ITEM) {
                 return mItemLayoutId;
             } else {
                 return mTitleLayoutId;
