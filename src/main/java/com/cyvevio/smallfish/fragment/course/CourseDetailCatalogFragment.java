@@ -17,8 +17,10 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.fragment.BaseFragment;
 import com.lanbedex.common.base.rxbus.RxBus;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 import com.lanbedex.common.widget.view.CompleteListView;
 import com.simple.commonadapter.ListViewAdapter;
 import com.simple.commonadapter.viewholders.GodViewHolder;
@@ -133,13 +135,13 @@ public class CourseDetailCatalogFragment extends BaseFragment {
                     @Override
                     public void onNext(VideoListInfo videoListBean) {
                         // addItems appends, so a second call adds to the rows already shown.
-                        // Errors are ignored and leave the list as it was.
+                        // An error leaves the list as it was and shows its message.
                         adapter.addItems(videoListBean.getVideoList());
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

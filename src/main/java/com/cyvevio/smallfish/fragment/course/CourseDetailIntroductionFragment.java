@@ -184,6 +184,10 @@ public class CourseDetailIntroductionFragment extends SfBaseFragment {
 
                     @Override
                     public void onComplete() {
+                        // The views are gone if the screen closed while the request ran.
+                        if (iv_favorite == null) {
+                            return;
+                        }
                         // Type "1" shows the on icon; any other type shows the off icon.
                         if (type.equals("1")) {
                             iv_favorite.setImageResource(R.drawable.sf_course_favorite_on);

@@ -15,6 +15,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.fragment.BaseFragment;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.ToastHelper;
@@ -56,7 +57,7 @@ public class CourseListFragment extends BaseFragment {
     private ListViewAdapter<CourseInfo> adapter;
 
     /**
-     * pageNum is 1-based and holds the last page requested. totalPage stays -1 until a response
+     * pageNum is 1-based and holds the last page requested that did not fail. totalPage stays -1 until a response
      * arrives, so a bottom pull is never refused before then.
      */
     int pageNum = 1;
@@ -78,8 +79,7 @@ public class CourseListFragment extends BaseFragment {
                         srl_list.setRefreshing(false);
                         ToastHelper.getInstance(activity).showToast(R.string.page_is_last);
                     } else {
-                        // pageNum advances before the request is sent, so it counts pages
-                        // requested, not pages received.
+                        // pageNum advances before the request is sent; onError takes it back.
                         getList(++pageNum);
                     }
                 }
@@ -120,6 +120,10 @@ public class CourseListFragment extends BaseFragment {
         RetrofitBindHelper.getInstance().doBind(CommonRestService.class).pageChannelCategoryTeleplay(sysUserInfo.token().getOr(null), map).compose(ObservableHelper.startReading()).compose(ObservableHelper2.checkResult()).compose(ObservableHelper.toMainThread()).subscribe(new RestSubscriber<PagingInfo<CourseInfo>>() {
             @Override
             public void onError(Throwable e) {
+                // The failed page is asked for again by the next pull.
+                pageNum = page - 1;
+                srl_list.setRefreshing(false);
+                ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
             }
 
             @Override

@@ -178,7 +178,8 @@ public class HomeFragment extends SfBaseFragment {
 
     /**
      * The recommended list is emptied before the request starts. If the request fails, onError
-     * does nothing, so that list stays empty while the other sections keep what they last showed.
+     * shows its message, and that list stays empty while the other sections keep what they last
+     * showed.
      */
     void getList() {
         adapterExcellentCourse.clear();
@@ -196,13 +197,14 @@ public class HomeFragment extends SfBaseFragment {
                         initHomeAds(ConstUrls.SERVER_ROOT + info.getFreeImage());
                         adapterExcellentCourse.addItems(info.getListRecTeleplay());
                         initCategoryList(info.getListCategory());
-                        // "1" keeps the limited-free advert data and "0" keeps the channel. Any
-                        // other value leaves both fields as they were.
+                        // "1" keeps the limited-free advert data and "0" keeps the channel, dropping
+                        // an earlier advert. Any other value leaves both fields as they were.
                         switch (info.getIsAdvertis()) {
                             case "1":
                                 adsInfoType1 = info.getAdvertisMap();
                                 break;
                             case "0":
+                                adsInfoType1 = null;
                                 adsInfoType2 = info.getChannelType();
                                 break;
                         }
@@ -210,6 +212,7 @@ public class HomeFragment extends SfBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

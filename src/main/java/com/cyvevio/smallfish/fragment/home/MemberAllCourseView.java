@@ -15,8 +15,10 @@ import com.cyvevio.smallfish.net.rest.ConstUrls2;
 import com.cyvevio.smallfish.net.rest.ObservableHelper2;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.cyvevio.smallfish.view.PopupWindowView;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 import com.simple.commonadapter.ListViewAdapter;
 import com.simple.commonadapter.viewholders.GodViewHolder;
 
@@ -94,6 +96,11 @@ public class MemberAllCourseView extends PopupWindowView<ChannelCategoryItemInfo
                         // If setChecked ran before the data arrived, its stored pkId is applied
                         // here.
                         toChecked();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        ToastHelper.getInstance(mContext).showToast(((RestThrowable) e).getMessage());
                     }
                 });
     }

@@ -22,6 +22,7 @@ import com.cyvevio.smallfish.view.OnPopupDismissListener;
 import com.cyvevio.smallfish.view.PopupWindowHelper;
 import com.lanbedex.common.base.fragment.BaseFragment;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.ToastHelper;
@@ -146,6 +147,10 @@ public class MemberFragment extends BaseFragment {
                 .subscribe(new RestSubscriber<PagingInfo<CourseInfo>>() {
                     @Override
                     public void onError(Throwable e) {
+                        // The failed page is asked for again by the next pull.
+                        pageNum = pageNumber - 1;
+                        srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

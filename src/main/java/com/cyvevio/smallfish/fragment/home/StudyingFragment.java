@@ -18,6 +18,7 @@ import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.fragment.BaseFragment;
 import com.lanbedex.common.net.ConstUrls;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
 import com.lanbedex.common.util.DateUtils;
@@ -156,7 +157,10 @@ public class StudyingFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The failed page is asked for again by the next pull.
+                        pageNum = pageNumber - 1;
                         srl_list.setRefreshing(false);
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
                 });
     }
@@ -306,8 +310,8 @@ public class StudyingFragment extends BaseFragment {
         }
 
         @Override
-        protected int getItemLayout(int position) {
-            if (position == 0) {
+        protected int getItemLayout(int viewType) {
+            if (viewType == MyStudyingItem.ITEM) {
                 return mItemLayoutId;
             } else {
                 return mTitleLayoutId;
