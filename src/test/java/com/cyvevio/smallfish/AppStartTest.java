@@ -2,6 +2,7 @@ package com.cyvevio.smallfish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,23 @@ public class AppStartTest {
         skipped.findViewById(R.id.tv_skip).performClick();
         Host.started(HomeActivity_.class);
         assertTrue(skipped.isFinishing());
+
+        ActivityController<AdsActivity_> left = Robolectric.buildActivity(AdsActivity_.class, intent).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long end = System.currentTimeMillis() + 3500;
+        Host.until(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedStartGoesOnWithoutItsData() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Host.failing("api/start/begin.fish", () -> Robolectric.buildActivity(StartActivity_.class).setup().get());
+        newAgreement(0).findViewById(R.id.btn_agree).performClick();
+        Host.open(AdsActivity_.class);
+        Host.started(HomeActivity_.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.cyvevio.smallfish;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cyvevio.smallfish.net.jsonbean.UserInfo;
@@ -31,6 +33,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import stubserver.FishServer;
 
@@ -121,6 +124,29 @@ public final class Host {
     /** A pull of the list, as the user's swipe hands it to the screen's listener. */
     public static void pull(View refresh, SwipyRefreshLayoutDirection direction) {
         ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh(direction);
+    }
+
+    /** The message of a request that the stand-in server answers with a server error. */
+    public static final String SERVER_ERROR = "服务器异常（500）";
+
+    /** Runs the steps while the stand-in server answers this path with a server error, and waits for its message. */
+    public static <T> T failing(String path, Supplier<T> steps) {
+        ShadowToast.reset();
+        FishServer.start().down.add(path);
+        try {
+            T result = steps.get();
+            toast(SERVER_ERROR);
+            return result;
+        } finally {
+            FishServer.start().down.remove(path);
+        }
+    }
+
+    /** After a page failed, the spinner has stopped and the next bottom pull asks for that page again. */
+    public static void pageAgain(View refresh, AdapterView<?> list, int rows) {
+        assertFalse(((SwipyRefreshLayout) refresh).isRefreshing());
+        pull(refresh, SwipyRefreshLayoutDirection.BOTTOM);
+        until(() -> list.getCount() == rows);
     }
 
     /** Signs in as the code screen does and stores the user as SfBaseActivity.getUserInfo does; returns the token. */

@@ -92,4 +92,20 @@ public class LimitedFreeTest {
         screen.findViewById(R.id.iv_ads_close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
     }
+
+    @Test
+    public void failedRequestsShowTheirMessage() {
+        Activity screen = Host.failing("api/video/pageFreeVideo.fish", LimitedFreeTest::open);
+        ListView list = screen.findViewById(R.id.lv_list);
+        Host.pageAgain(screen.findViewById(R.id.srl_list), list, 5);
+
+        Host.until(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        View player = Host.failing("api/video/getPlayAuth.fish", () -> {
+            list.performItemClick(row, 0, 0);
+            return ((ViewGroup) row.findViewById(R.id.rl_video)).getChildAt(0);
+        });
+        player.performClick();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+    }
 }

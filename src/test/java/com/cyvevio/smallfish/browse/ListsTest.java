@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.cyvevio.smallfish.Host;
@@ -73,5 +74,24 @@ public class ListsTest {
         Activity excellent = open(ExcellentCourseListActivity_.class,
                 ExcellentCourseListActivity_.intent(RuntimeEnvironment.getApplication()).get());
         pagesAndOpens(excellent, excellent.findViewById(R.id.lv_list), 5);
+    }
+
+    @Test
+    public void failedRequestsShowTheirMessageAndAskAgain() {
+        Intent gridIntent = CourseGridActivity_.intent(RuntimeEnvironment.getApplication()).title_name("新课上线").pk_id("2").get();
+        Activity grid = Host.failing("api/teleplay/pageCategoryTeleplay.fish", () -> open(CourseGridActivity_.class, gridIntent));
+        Host.pageAgain(grid.findViewById(R.id.srl_list), grid.findViewById(R.id.gv_list), 7);
+
+        Intent excellentIntent = ExcellentCourseListActivity_.intent(RuntimeEnvironment.getApplication()).get();
+        Activity excellent = Host.failing("api/teleplay/pageRecTeleplay.fish",
+                () -> open(ExcellentCourseListActivity_.class, excellentIntent));
+        Host.pageAgain(excellent.findViewById(R.id.srl_list), excellent.findViewById(R.id.lv_list), 5);
+
+        Intent channelIntent = CourseListActivity_.intent(RuntimeEnvironment.getApplication()).title_name("职场技能").pk_id("1").get();
+        Host.failing("api/teleplay/channelCategory.fish", () -> open(CourseListActivity_.class, channelIntent));
+        AppCompatActivity channel = Host.failing("api/teleplay/pageChannelCategoryTeleplay.fish",
+                () -> open(CourseListActivity_.class, channelIntent));
+        View tab = channel.getSupportFragmentManager().getFragments().get(0).getView();
+        Host.pageAgain(tab.findViewById(R.id.srl_list), tab.findViewById(R.id.lv_list), 2);
     }
 }

@@ -103,10 +103,10 @@ public class SearchTest {
 
     @Test
     public void resultsShowTheCountAndOpenTheCourse() {
-        Activity screen = Robolectric.buildActivity(SearchResultActivity_.class,
-                SearchResultActivity_.intent(app).key_word("张伟").get()).setup().get();
+        Activity screen = Host.failing("api/home/search.fish", () -> Robolectric.buildActivity(SearchResultActivity_.class,
+                SearchResultActivity_.intent(app).key_word("张伟").get()).setup().get());
         ListView list = screen.findViewById(R.id.lv_list);
-        Host.until(() -> list.getCount() == 2);
+        Host.pageAgain(screen.findViewById(R.id.srl_list), list, 2);
         assertEquals("共找到2个结果", ((TextView) screen.findViewById(R.id.tv_text)).getText().toString());
         Host.pull(screen.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
         Host.toast("已经是最后一页了");

@@ -16,6 +16,7 @@ import com.cyvevio.smallfish.activity.home.HomeActivity_;
 import com.cyvevio.smallfish.activity.home.SearchActivity_;
 import com.cyvevio.smallfish.fragment.home.MemberFragment;
 import com.cyvevio.smallfish.net.jsonbean.CourseInfo;
+import com.cyvevio.smallfish.net.rest.ConstUrls2;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
@@ -47,8 +48,11 @@ public class VipCoursesTest {
         View root = tab();
         ListView list = root.findViewById(R.id.lv_list);
         Host.until(() -> list.getCount() == 10);
-        Host.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
-        Host.until(() -> list.getCount() == 12);
+        Host.failing("api/home/pageVIP.fish", () -> {
+            Host.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
+            return list;
+        });
+        Host.pageAgain(root.findViewById(R.id.srl_list), list, 12);
         Host.pull(root.findViewById(R.id.srl_list), SwipyRefreshLayoutDirection.BOTTOM);
         Host.toast("已经是最后一页了");
 
@@ -65,9 +69,11 @@ public class VipCoursesTest {
 
     @Test
     public void channelCategoryFilterIsCachedAfterTheFirstLoad() {
+        ConstUrls2.cacheMemberChannelTypeInfo = null;
         View root = tab();
         ListView list = root.findViewById(R.id.lv_list);
         Host.until(() -> list.getCount() == 10);
+        Host.failing("api/home/channel.fish", () -> root.findViewById(R.id.cll_all_course).performClick());
         root.findViewById(R.id.cll_all_course).performClick();
         ListView types = popupList(R.id.lv_classify);
         Host.until(() -> types.getCount() == 9);

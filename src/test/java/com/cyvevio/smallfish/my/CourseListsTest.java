@@ -36,8 +36,9 @@ public class CourseListsTest {
     public void favouritesAreChosenAndDeletedOnTheServer() {
         String token = Host.signIn("13500000004");
         for (String id : new String[]{"2", "3", "5"}) Host.api().saveORdelCollect(token, Host.map("t_pk_id", id, "type", "1")).blockingFirst();
-        MyFavoriteActivity_ a = Robolectric.buildActivity(MyFavoriteActivity_.class, MyFavoriteActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
-        Host.until(() -> list(a).getCount() == 3);
+        MyFavoriteActivity_ a = Host.failing("api/collect/pageCollect.fish", () -> Robolectric.buildActivity(MyFavoriteActivity_.class,
+                MyFavoriteActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get());
+        Host.pageAgain(a.findViewById(R.id.srl_list), list(a), 3);
         opensCourse(a, 0, "5");
 
         Toolbar toolbar = a.findViewById(R.id.toolbar);

@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvevio.smallfish.Host;
@@ -74,12 +76,22 @@ public class SettingTest {
         Host.until(() -> "小鱼儿".equals(prefs.u_name().get()));
         assertEquals("小鱼儿", Host.text(a, R.id.tv_nickname));
 
-        a.findViewById(R.id.civ_avatar).performClick();
-        MultiImageSelectorActivity picker = Host.open(MultiImageSelectorActivity.class);
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
-        root.getChildAt(1).performClick();
-        back(a, picker);
+        Runnable pick = () -> {
+            a.findViewById(R.id.civ_avatar).performClick();
+            MultiImageSelectorActivity picker = Host.open(MultiImageSelectorActivity.class);
+            ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+            shadowOf((ListView) root.getChildAt(0)).performItemClick(0);
+            root.getChildAt(1).performClick();
+            back(a, picker);
+        };
+        ImageView avatar = a.findViewById(R.id.civ_avatar);
+        Host.failing("api/user/uploadFile.fish", () -> {
+            pick.run();
+            return a;
+        });
+        Host.until(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 8);
+        pick.run();
         Host.until(() -> prefs.u_image_url().get().startsWith(FishServer.start().root() + "upload/"));
         assertEquals(prefs.u_image_url().get(), FishServer.start().root()
                 + Host.api().getUserInfo(token).blockingFirst().getUserInfo().getU_image_url());

@@ -76,9 +76,9 @@ public class StudyingTest {
         assertEquals(0, detail.getIntent().getSerializableExtra("play_time"));
 
         tab.findViewById(R.id.tv_edit).performClick();
-        StudyingEditActivity_ edit = Host.open(StudyingEditActivity_.class);
+        StudyingEditActivity_ edit = Host.failing("api/video/pageRecordVideo.fish", () -> Host.open(StudyingEditActivity_.class));
         ListView rowsView = edit.findViewById(R.id.lv_list);
-        Host.until(() -> rowsView.getCount() == 6);
+        Host.pageAgain(edit.findViewById(R.id.srl_list), rowsView, 6);
         assertEquals(rows, rows(rowsView));
         edit.findViewById(R.id.tv_delete).performClick();
         Host.toast("请选择要删除的内容");

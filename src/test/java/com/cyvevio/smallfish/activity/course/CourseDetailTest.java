@@ -26,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,23 @@ public class CourseDetailTest {
         heart.performClick();
         Host.until(() -> "0".equals(heart.getTag()));
         assertEquals("0", Host.api().pageCollect(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow());
+
+        Intent intent = CourseDetailActivity_.intent(org.robolectric.RuntimeEnvironment.getApplication()).pk_id("3").get();
+        ActivityController<CourseDetailActivity_> closed = Robolectric.buildActivity(CourseDetailActivity_.class, intent).setup();
+        View closedHeart = Host.fragment(closed.get(), CourseDetailIntroductionFragment.class).findViewById(R.id.iv_favorite);
+        Host.until(() -> "0".equals(closedHeart.getTag()));
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            closedHeart.performClick();
+            closed.pause().stop().destroy();
+            Host.until(() -> "1".equals(Host.api().pageCollect(token, Host.map("pageNumber", "1")).blockingFirst().getTotalRow()));
+            long answered = System.currentTimeMillis() + 500;
+            Host.until(() -> System.currentTimeMillis() > answered);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("[]", errors.toString());
 
         Host.prefs().clear();
         heart.performClick();

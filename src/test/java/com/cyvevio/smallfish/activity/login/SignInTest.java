@@ -88,6 +88,14 @@ public class SignInTest {
         assertNull(prefs.token().getOr(null));
         assertFalse(login.isFinishing());
 
+        String signedIn = SERVER.code(mobile, "1");
+        Host.failing("api/user/getUserInfo.fish", () -> {
+            box.setText(signedIn);
+            return c;
+        });
+        assertFalse(c.isFinishing());
+        c.findViewById(R.id.tv_resend).performClick();
+        Host.until(() -> !signedIn.equals(SERVER.code(mobile, "1")));
         box.setText(SERVER.code(mobile, "1"));
         Host.until(c::isFinishing);
         assertTrue(login.isFinishing());
@@ -145,6 +153,8 @@ public class SignInTest {
         Host.until(() -> SERVER.code(mobile, "2") != null);
         assertNull(SERVER.code(mobile, "1"));
         ((EditText) vcv.getChildAt(0)).setText(SERVER.code(mobile, "2"));
+        Host.failing("api/login/societyLogin.fish", () -> b.findViewById(R.id.btn_submit).performClick());
+        assertFalse(b.isFinishing());
         b.findViewById(R.id.btn_submit).performClick();
         Host.until(b::isFinishing);
         assertEquals(RetrofitBindHelper.getInstance().getToken(), prefs.token().get());
