@@ -285,7 +285,6 @@ public class PaySelectActivity extends Activity {
             Intent iCmb = new Intent(mActivity,CmbpayActivity.class);
             iCmb.putExtra("PAY_INFO",payInfo);
             startActivityForResult(iCmb,1000);
-            mActivity.finish();
         }
     };
 

@@ -4,6 +4,7 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,7 @@ public class PaySelectActivityTest {
 
         PaySelectActivity d = start();
         d.findViewById(R.id.ll_cmb).performClick();
+        assertFalse(d.isFinishing()); // it waits for the bank's answer
         CmbpayActivity bank = Robolectric.buildActivity(CmbpayActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
         // the bank's stand-in page, given what the screen posted: the sign holds and the order stays unpaid
         String page = new OkHttpClient().newCall(new Request.Builder().url(PostingWebView.url)
@@ -120,6 +122,8 @@ public class PaySelectActivityTest {
         assertTrue(page, page.contains("签名正确，订单未支付"));
         bank.onBackPressed();
         assertEquals(RESULT_CANCELED, shadowOf(bank).getResultCode());
+        shadowOf(d).receiveResult(bank.getIntent(), shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+        assertTrue(d.isFinishing());
     }
 
     @Test
