@@ -460,9 +460,10 @@ public class PaySelectActivity extends Activity {
                     mActivity.finish();
                     break;
                 case 97:
-                    // 出错后重新初始化
+                    // 出错后结束支付
                     Log.e("payLib", String.valueOf(msg.obj));
-                    PayManager.getInstance().paymentInit(mActivity, payInfo.getBappayInfo().getAppKey(), payInfo.getBappayInfo().getAppSecret(), bappayHandler);
+                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
                     break;
             }
         }

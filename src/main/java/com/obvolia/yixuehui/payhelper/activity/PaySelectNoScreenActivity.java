@@ -281,13 +281,18 @@ public class PaySelectNoScreenActivity extends Activity {
                     break;
                 case 49:
                     Log.e("payLib", "SDK初始化失败");
+                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
                     break;
                 case 97:
                     Log.e("payLib", String.valueOf(msg.obj));
-                    PayManager.getInstance().paymentInit(mActivity, payInfo.getBappayInfo().getAppKey(), payInfo.getBappayInfo().getAppSecret(), bappayHandler);
+                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
                     break;
                 case 81:
                     Log.e("payLib", String.valueOf(msg.obj));
+                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
                     break;
                 case 80:
                     Log.i("payLib", "支付初始化成功");

@@ -19,6 +19,7 @@ import com.cyvevio.smallfish.wxapi.WXPayEntryActivity;
 import com.obvolia.yixuehui.payhelper.R;
 import com.obvolia.yixuehui.payhelper.activity.cmbpay.CmbpayActivity;
 import com.obvolia.yixuehui.payhelper.bean.AlipayInfo;
+import com.obvolia.yixuehui.payhelper.bean.BappayInfo;
 import com.obvolia.yixuehui.payhelper.bean.CmbpayInfo;
 import com.obvolia.yixuehui.payhelper.bean.PayInfo;
 import com.obvolia.yixuehui.payhelper.bean.UnionpayInfo;
@@ -124,6 +125,22 @@ public class PaySelectActivityTest {
         assertEquals(RESULT_CANCELED, shadowOf(bank).getResultCode());
         shadowOf(d).receiveResult(bank.getIntent(), shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
         assertTrue(d.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = Sdk.Bap.class)
+    public void aBapErrorEndsThePayment() {
+        PayInfo p = payInfo();
+        p.setBappayInfo(new BappayInfo());
+        p.getBappayInfo().setIs_show("1");
+        PaySelectActivity a = Robolectric.buildActivity(PaySelectActivity.class, new Intent().putExtra("PAY_INFO", p)).setup().get();
+        Sdk.Bap.answer = 97;
+        Sdk.Bap.starts = 0;
+        a.findViewById(R.id.ll_bappay).performClick();
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, Sdk.Bap.starts);
+        Host.toast("支付失败");
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySelectNoScreenActivityTest {
@@ -51,5 +52,16 @@ public class PaySelectNoScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wx.isFinishing());
         assertEquals(RESULT_CANCELED, shadowOf(wx).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = Sdk.Bap.class)
+    public void aBapFailureEndsTheScreen() {
+        Sdk.Bap.answer = 81;
+        PaySelectNoScreenActivity bap = start("bappay");
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.toast("支付失败");
+        assertTrue(bap.isFinishing());
+        assertEquals(RESULT_CANCELED, shadowOf(bap).getResultCode());
     }
 }
