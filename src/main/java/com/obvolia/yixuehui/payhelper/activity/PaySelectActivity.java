@@ -256,6 +256,8 @@ public class PaySelectActivity extends Activity {
                         }
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                            mActivity.finish();
                         }
                         @Override
                         public void onNext(WxpayInfo wxpayInfo) {

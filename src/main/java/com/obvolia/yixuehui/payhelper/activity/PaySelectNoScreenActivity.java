@@ -127,11 +127,13 @@ public class PaySelectNoScreenActivity extends Activity {
     void doWxPay() {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(mActivity, "请安装微信！", Toast.LENGTH_SHORT).show();
+            mActivity.finish();
             return;
         }
         int wxVerCode = api.getWXAppSupportAPI();
         if (wxVerCode < 570425345) {
             Toast.makeText(mActivity, "当前微信版本过低，请安装最新版本微信！", Toast.LENGTH_SHORT).show();
+            mActivity.finish();
             return;
         }
         if (TextUtils.isEmpty(payInfo.getWxpayInfo().getAppId())) {
@@ -152,7 +154,8 @@ public class PaySelectNoScreenActivity extends Activity {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                            mActivity.finish();
                         }
 
                         @Override

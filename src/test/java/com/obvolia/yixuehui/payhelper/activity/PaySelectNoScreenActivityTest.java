@@ -2,7 +2,6 @@ package com.obvolia.yixuehui.payhelper.activity;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.FishServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaySelectNoScreenActivityTest {
@@ -47,11 +49,9 @@ public class PaySelectNoScreenActivityTest {
 
         PaySelectNoScreenActivity wx = start("wxpay");
         Host.toast("请安装微信！");
-        assertFalse(wx.isFinishing());
-        wx.sendBroadcast(new Intent("action_message_wxpay_success").setPackage(wx.getPackageName()).putExtra("extra_wxpay", "-2"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(wx.isFinishing());
         assertEquals(RESULT_CANCELED, shadowOf(wx).getResultCode());
+        assertTrue(shadowOf(wx.getApplication()).hasReceiverForIntent(new Intent("action_message_wxpay_success"))); // WeChat's pay answer
     }
 
     @Test
@@ -63,5 +63,17 @@ public class PaySelectNoScreenActivityTest {
         Host.toast("支付失败");
         assertTrue(bap.isFinishing());
         assertEquals(RESULT_CANCELED, shadowOf(bap).getResultCode());
+    }
+
+    @Test
+    public void aFailedWeChatOrderEndsTheScreen() {
+        PaySelectNoScreenActivity wx = start("");
+        wx.payInfo.getWxpayInfo().setAppId(null); // the order is to be fetched from its unified-order address
+        wx.payInfo.getWxpayInfo().setWeixinUnifiedOrderUrl(FishServer.start().root() + "wxpay/unifiedorder");
+        ReflectionHelpers.setField(wx, "api", Sdk.weChatInstalled());
+        wx.doWxPay();
+        Host.toast("支付失败");
+        assertTrue(wx.isFinishing());
+        assertEquals(RESULT_CANCELED, shadowOf(wx).getResultCode());
     }
 }
