@@ -83,7 +83,7 @@ public class SignUtils {
                 String s2 = str2.toLowerCase();
                 String[] arr = new String[]{s1, s2};
                 Arrays.sort(arr);
-                if (str1.equalsIgnoreCase(arr[0])) {
+                if (!s1.equals(s2) && str1.equalsIgnoreCase(arr[0])) {
                     return -1;
                 } else if (arr[0].equalsIgnoreCase(arr[1])) {
                     return 0;
