@@ -256,6 +256,8 @@ public class PaySelectActivity extends Activity {
                         }
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
+                            mActivity.finish();
                         }
                         @Override
                         public void onNext(WxpayInfo wxpayInfo) {
@@ -285,7 +287,6 @@ public class PaySelectActivity extends Activity {
             Intent iCmb = new Intent(mActivity,CmbpayActivity.class);
             iCmb.putExtra("PAY_INFO",payInfo);
             startActivityForResult(iCmb,1000);
-            mActivity.finish();
         }
     };
 
@@ -461,9 +462,10 @@ public class PaySelectActivity extends Activity {
                     mActivity.finish();
                     break;
                 case 97:
-                    // 出错后重新初始化
+                    // 出错后结束支付
                     Log.e("payLib", String.valueOf(msg.obj));
-                    PayManager.getInstance().paymentInit(mActivity, payInfo.getBappayInfo().getAppKey(), payInfo.getBappayInfo().getAppSecret(), bappayHandler);
+                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                    mActivity.finish();
                     break;
             }
         }

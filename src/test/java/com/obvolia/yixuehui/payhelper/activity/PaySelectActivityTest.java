@@ -4,6 +4,7 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.cyvevio.smallfish.wxapi.WXPayEntryActivity;
 import com.obvolia.yixuehui.payhelper.R;
 import com.obvolia.yixuehui.payhelper.activity.cmbpay.CmbpayActivity;
 import com.obvolia.yixuehui.payhelper.bean.AlipayInfo;
+import com.obvolia.yixuehui.payhelper.bean.BappayInfo;
 import com.obvolia.yixuehui.payhelper.bean.CmbpayInfo;
 import com.obvolia.yixuehui.payhelper.bean.PayInfo;
 import com.obvolia.yixuehui.payhelper.bean.UnionpayInfo;
@@ -113,6 +115,7 @@ public class PaySelectActivityTest {
 
         PaySelectActivity d = start();
         d.findViewById(R.id.ll_cmb).performClick();
+        assertFalse(d.isFinishing()); // it waits for the bank's answer
         CmbpayActivity bank = Robolectric.buildActivity(CmbpayActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
         // the bank's stand-in page, given what the screen posted: the sign holds and the order stays unpaid
         String page = new OkHttpClient().newCall(new Request.Builder().url(PostingWebView.url)
@@ -120,6 +123,24 @@ public class PaySelectActivityTest {
         assertTrue(page, page.contains("签名正确，订单未支付"));
         bank.onBackPressed();
         assertEquals(RESULT_CANCELED, shadowOf(bank).getResultCode());
+        shadowOf(d).receiveResult(bank.getIntent(), shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = Sdk.Bap.class)
+    public void aBapErrorEndsThePayment() {
+        PayInfo p = payInfo();
+        p.setBappayInfo(new BappayInfo());
+        p.getBappayInfo().setIs_show("1");
+        PaySelectActivity a = Robolectric.buildActivity(PaySelectActivity.class, new Intent().putExtra("PAY_INFO", p)).setup().get();
+        Sdk.Bap.answer = 97;
+        Sdk.Bap.starts = 0;
+        a.findViewById(R.id.ll_bappay).performClick();
+        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, Sdk.Bap.starts);
+        Host.toast("支付失败");
+        assertTrue(a.isFinishing());
     }
 
     @Test
