@@ -240,9 +240,19 @@ public class ImageGridView extends GridLayout {
 
     public void onImageResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // The selection replaces the whole list. Only paths not yet tracked and existing on
-            // disk join the added list. Any other result code changes nothing.
+            // The selection replaces the whole list. A path left out of it is dropped as a delete
+            // would drop it; only paths not yet tracked and existing on disk join the added list.
+            // Any other result code changes nothing.
+            ArrayList<String> before = imageDatas;
             imageDatas = data.getStringArrayListExtra("select_result");
+            for (String path : before) {
+                if (!imageDatas.contains(path)) {
+                    addImageDatas.remove(path);
+                    if (!imageDatasDelete.contains(path)) {
+                        imageDatasDelete.add(path);
+                    }
+                }
+            }
 
             for (int i = 0; i < imageDatas.size(); i++) {
                 if (!addImageDatas.contains(imageDatas.get(i)) && FileUtils.isExists(imageDatas.get(i))) {

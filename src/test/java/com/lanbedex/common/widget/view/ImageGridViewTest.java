@@ -98,6 +98,21 @@ public class ImageGridViewTest {
     }
 
     @Test
+    public void deselectedImageCountsAsDeleted() throws Exception {
+        show("/a.png");
+        File picked = File.createTempFile("pick", ".png");
+        grid.onImageResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList("/a.png", picked.getPath()))));
+        // the picker opened again, the new image unticked
+        grid.onImageResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result",
+                new ArrayList<>(Arrays.asList("/a.png"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(), grid.getAddImageList());
+        assertEquals(Arrays.asList(picked.getPath()), grid.getImageDeleteList());
+        assertEquals(2, grid.getChildCount());
+    }
+
+    @Test
     public void readOnlyHidesDeleteAndAdd() {
         show("/a.png", "/b.png");
         grid.setReadOnly(true);
