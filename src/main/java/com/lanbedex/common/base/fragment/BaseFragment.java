@@ -6,7 +6,7 @@ import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.base.rxbus.RxBus;
 
 import io.reactivex.Scheduler;
-import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import org.androidannotations.annotations.AfterViews;
@@ -16,7 +16,7 @@ import org.androidannotations.annotations.EFragment;
 public abstract class BaseFragment extends Fragment {
 
     protected BaseActivity activity;
-    private Disposable rxSubscription;
+    private final CompositeDisposable rxSubscription = new CompositeDisposable();
 
     @AfterViews
     protected void initBase() {
@@ -27,14 +27,14 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxBus.getInstance().unRegister(rxSubscription);
+        rxSubscription.clear();
     }
 
     protected void registerRxBus(Class clazz, Consumer consumer) {
-        rxSubscription = RxBus.getInstance().register(clazz, consumer);
+        rxSubscription.add(RxBus.getInstance().register(clazz, consumer));
     }
 
     protected void registerRxBus(Class clazz, Consumer consumer, Scheduler scheduler) {
-        rxSubscription = RxBus.getInstance().register(clazz, consumer, scheduler);
+        rxSubscription.add(RxBus.getInstance().register(clazz, consumer, scheduler));
     }
 }
