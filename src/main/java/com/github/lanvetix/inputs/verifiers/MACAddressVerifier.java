@@ -29,7 +29,7 @@ public class MACAddressVerifier extends EmptyableVerifier {
         }
         try {
             for (String item : splits) {
-                if (item.length() == 0) {
+                if (item.length() != 2) {
                     return false;
                 }
                 int byteValue = Integer.parseInt(item, 16);
