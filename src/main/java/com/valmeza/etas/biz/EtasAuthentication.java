@@ -470,6 +470,9 @@ public class EtasAuthentication implements AuthenticatorCallback {
                 } else {
                     result = new EtasResult(errorCode, errorMsg);
                 }
+            } else if (!ifaaBaseInfo.getUsingDefaultAuthUI()) {
+                // The default face screen reports its own outcome; without it the result goes out here.
+                result = new EtasResult(errorCode, errorMsg);
             }
         }
         if (result != null) {

@@ -508,9 +508,9 @@ public class EtasRegister implements AuthenticatorCallback {
         // from regFinish.
         if (ua.getResult() != 100) {
             sendAuthStatusCodeComplete();
-            // Failure results are delivered through onResult only for fingerprint. With face, the
-            // caller learns of a failure only through the onStatus codes.
-            if (ifaaBaseInfo.getAuthType() == AUTHTYPE_FINGERPRINT) {
+            // Failure results are delivered through onResult for fingerprint, and for face without
+            // the default UI. The default face screen reports its own outcome.
+            if (ifaaBaseInfo.getAuthType() == AUTHTYPE_FINGERPRINT || !ifaaBaseInfo.getUsingDefaultAuthUI()) {
                 ifaaResult = new EtasResult(ifaaErrorEnum, errorInfo);
             }
 
@@ -547,7 +547,7 @@ public class EtasRegister implements AuthenticatorCallback {
 
         }
 
-        // Null only for a face failure, where no result is delivered.
+        // Null only for a face failure under the default face screen, which delivers the result.
         if (ifaaResult != null) {
             ifaaAuthenticatorCallback.onResult(ifaaResult);
         }

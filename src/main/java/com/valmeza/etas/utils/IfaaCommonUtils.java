@@ -130,11 +130,11 @@ public class IfaaCommonUtils {
             }
             try {
                 MessageDigest sha = MessageDigest.getInstance("SHA-256");
-                sha.update(buffer);
+                sha.update(buffer.array());
                 byte[] digest1 = sha.digest();
 
                 sha = MessageDigest.getInstance("SHA-384");
-                sha.update(buffer);
+                sha.update(buffer.array());
                 byte[] digest2 = sha.digest();
                 // The first half of the 32-byte SHA-256 digest and the second half of the 48-byte
                 // SHA-384 digest give 16 + 24 bytes, filling the 40 left after the prefix.
