@@ -362,13 +362,12 @@ public class EtasAuthentication implements AuthenticatorCallback {
             AuthStatusCode code = AuthStatusCode.RESULT_FAIL;
             errorCode = IFAAErrorCodeEnum.STATUS_RESULT_AUTH_FAIL;
             ifaaAuthenticatorCallback.onStatus(code);
+            errorMsg = ifaaBaseInfo.getAuthType() == IFAAAuthTypeEnum.AUTHTYPE_FACE ? "系统人脸验证失败" : "系统指纹验证失败";
             if (ifaaBaseInfo.getUsingDefaultAuthUI()) {
                 if (ifaaBaseInfo.getAuthType() == IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT) {
                     FingerPrintAuthActivity.onStatus(ifaaBaseInfo, code, false);
-                    errorMsg = "系统指纹验证失败";
                 } else if (ifaaBaseInfo.getAuthType() == IFAAAuthTypeEnum.AUTHTYPE_FACE) {
                     FaceAuthActivity.onStatus(false, null, this, ifaaBaseInfo, code, ifaaAuthenticatorCallback);
-                    errorMsg = "系统人脸验证失败";
                 }
             }
         } else if (response.getResult() == 102) {

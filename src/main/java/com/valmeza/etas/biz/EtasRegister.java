@@ -434,13 +434,12 @@ public class EtasRegister implements AuthenticatorCallback {
             AuthStatusCode statusCode = RESULT_FAIL;
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_AUTH_FAIL;
             ifaaAuthenticatorCallback.onStatus(statusCode);
+            errorInfo = ifaaBaseInfo.getAuthType() == AUTHTYPE_FACE ? "系统人脸验证失败" : "系统指纹验证失败";
             if (ifaaBaseInfo.getUsingDefaultAuthUI()) {
                 if (ifaaBaseInfo.getAuthType() == AUTHTYPE_FINGERPRINT) {
                     FingerPrintAuthActivity.onStatus(ifaaBaseInfo, statusCode, true);
-                    errorInfo = "系统指纹验证失败";
                 } else if (ifaaBaseInfo.getAuthType() == AUTHTYPE_FACE) {
                     FaceAuthActivity.onStatus(true, this, null, ifaaBaseInfo, statusCode, ifaaAuthenticatorCallback);
-                    errorInfo = "系统人脸验证失败";
                 }
             }
         } else if (ua.getResult() == 102) {
