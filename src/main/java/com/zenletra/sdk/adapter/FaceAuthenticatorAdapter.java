@@ -340,8 +340,9 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 				}
 			});
 			// Waits at most 5000 ms; on timeout the result becomes 113 and is reported as a
-			// status.
-			if (!block.block(5000L)) {
+			// status, and a manager callback arriving after that does not change it.
+			boolean timedOut = !block.block(5000L);
+			if (timedOut) {
 				AuthenticatorLOG.faceInfo("auth timeout ");
 				this.resultCode = 113;
 
@@ -352,7 +353,7 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 
 			// Cancels on every outcome, success included.
 			FaceAuthenticatorAdapter.this.cancel();
-			return this.resultCode;
+			return timedOut ? 113 : this.resultCode;
 		}
 	}
 }
