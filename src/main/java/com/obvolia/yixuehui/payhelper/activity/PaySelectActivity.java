@@ -428,6 +428,7 @@ public class PaySelectActivity extends Activity {
     private class BappayHandler extends Handler {
 
         private WeakReference<Activity> weakActivity;
+        private boolean reinitialized;
 
         public BappayHandler(Activity activity){
             super(activity.getMainLooper());
@@ -462,10 +463,15 @@ public class PaySelectActivity extends Activity {
                     mActivity.finish();
                     break;
                 case 97:
-                    // 出错后结束支付
+                    // 出错后重新初始化一次，再出错则结束支付
                     Log.e("payLib", String.valueOf(msg.obj));
-                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
-                    mActivity.finish();
+                    if (!reinitialized) {
+                        reinitialized = true;
+                        PayManager.getInstance().paymentInit(mActivity, payInfo.getBappayInfo().getAppKey(), payInfo.getBappayInfo().getAppSecret(), bappayHandler);
+                    } else {
+                        Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                        mActivity.finish();
+                    }
                     break;
             }
         }

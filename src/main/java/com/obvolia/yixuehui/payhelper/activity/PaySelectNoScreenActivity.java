@@ -267,6 +267,7 @@ public class PaySelectNoScreenActivity extends Activity {
 
     private class BappayHandler extends Handler {
         private WeakReference<Activity> weakActivity;
+        private boolean reinitialized;
 
         public BappayHandler(Activity activity) {
             super(activity.getMainLooper());
@@ -289,8 +290,14 @@ public class PaySelectNoScreenActivity extends Activity {
                     break;
                 case 97:
                     Log.e("payLib", String.valueOf(msg.obj));
-                    Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
-                    mActivity.finish();
+                    // 出错后重新初始化一次，再出错则结束支付
+                    if (!reinitialized) {
+                        reinitialized = true;
+                        PayManager.getInstance().paymentInit(mActivity, payInfo.getBappayInfo().getAppKey(), payInfo.getBappayInfo().getAppSecret(), bappayHandler);
+                    } else {
+                        Toast.makeText(weakActivity.get().getApplicationContext(), "支付失败", Toast.LENGTH_SHORT).show();
+                        mActivity.finish();
+                    }
                     break;
                 case 81:
                     Log.e("payLib", String.valueOf(msg.obj));

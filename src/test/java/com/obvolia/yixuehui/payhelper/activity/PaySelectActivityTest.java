@@ -138,7 +138,7 @@ public class PaySelectActivityTest {
         Sdk.Bap.starts = 0;
         a.findViewById(R.id.ll_bappay).performClick();
         for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).runOneTask();
-        assertEquals(1, Sdk.Bap.starts);
+        assertEquals(2, Sdk.Bap.starts); // once more after re-initialising
         Host.toast("支付失败");
         assertTrue(a.isFinishing());
     }
