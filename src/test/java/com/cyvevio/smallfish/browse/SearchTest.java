@@ -62,6 +62,7 @@ public class SearchTest {
             record("k" + i);
         }
         record("k3");
+        Host.failing("api/home/searchLabel.fish", () -> Robolectric.buildActivity(SearchActivity_.class).setup().get());
         Activity screen = Robolectric.buildActivity(SearchActivity_.class).setup().get();
         ListView shown = screen.findViewById(R.id.lv_history);
         assertEquals(20, shown.getCount());

@@ -46,6 +46,8 @@ public class MembershipPayTest {
         Host.until(() -> ((ImageView) a.findViewById(R.id.iv_vip)).getDrawable() != null);
 
         shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(0);
+        Host.failing("api/pay/payInfo.fish", () -> Host.open(MemberPayActivity_.class));
+        shadowOf((ListView) a.findViewById(R.id.lv_list)).performItemClick(0);
         MemberPayActivity_ pay = Host.open(MemberPayActivity_.class);
         assertEquals("月度会员", Host.text(pay, R.id.tv_title));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -26,8 +26,10 @@ import com.lanbedex.common.base.activity.BaseActivity;
 import com.lanbedex.common.base.utils.NextInputsExtend.AndroidInputsExtend;
 import com.lanbedex.common.base.utils.NextInputsExtend.AndroidToastMessageDisplay;
 import com.lanbedex.common.base.utils.NextInputsExtend.InputsAccessExtend;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 import com.github.lanvetix.inputs.StaticScheme;
 import com.simple.commonadapter.ListViewAdapter;
 import com.simple.commonadapter.RecyclerAdapter;
@@ -140,6 +142,7 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
                 });
     }

@@ -17,8 +17,10 @@ import com.cyvevio.smallfish.net.rest.ObservableHelper2;
 import com.cyvevio.smallfish.net.rest.RestSubscriber;
 import com.cyvevio.smallfish.pref.SysUserInfo_;
 import com.lanbedex.common.base.activity.BaseActivity;
+import com.lanbedex.common.net.rest.error.RestThrowable;
 import com.lanbedex.common.net.rest.utils.ObservableHelper;
 import com.lanbedex.common.net.rest.utils.RetrofitBindHelper;
+import com.lanbedex.common.util.ToastHelper;
 import com.lanbedex.common.util.TypeCastingUtils;
 import com.obvolia.yixuehui.payhelper.activity.PaySelectActivity;
 import com.obvolia.yixuehui.payhelper.bean.AlipayInfo;
@@ -193,7 +195,7 @@ public class MemberPayActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override
