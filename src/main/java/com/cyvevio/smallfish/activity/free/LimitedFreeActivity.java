@@ -81,8 +81,8 @@ public class LimitedFreeActivity extends BaseActivity {
     AliyunVodPlayerView apv_video;
 
     /**
-     * pageNum is the last page requested that did not fail, counting from 1. totalPage stays -1 until a response
-     * reports it, so pulling up loads more before the count is known.
+     * pageNum is the last page requested that did not fail, counting from 1. totalPage stays -1
+     * until a response reports it, so pulling up loads more before the count is known.
      */
     int pageNum = 1;
     int totalPage = -1;

@@ -82,8 +82,8 @@ public class MyFavoriteActivity extends BaseActivity {
     CheckBox cb_all;
 
     /**
-     * pageNum is the last page requested that did not fail, starting at 1. totalPage stays -1 until the first
-     * response arrives, which means the page count is still unknown.
+     * pageNum is the last page requested that did not fail, starting at 1. totalPage stays -1 until
+     * the first response arrives, which means the page count is still unknown.
      */
     int pageNum = 1;
     int totalPage = -1;

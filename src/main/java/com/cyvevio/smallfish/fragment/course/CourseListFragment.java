@@ -57,8 +57,8 @@ public class CourseListFragment extends BaseFragment {
     private ListViewAdapter<CourseInfo> adapter;
 
     /**
-     * pageNum is 1-based and holds the last page requested that did not fail. totalPage stays -1 until a response
-     * arrives, so a bottom pull is never refused before then.
+     * pageNum is 1-based and holds the last page requested that did not fail. totalPage stays -1
+     * until a response arrives, so a bottom pull is never refused before then.
      */
     int pageNum = 1;
     int totalPage = -1;
