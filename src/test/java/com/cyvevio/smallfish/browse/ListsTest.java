@@ -19,6 +19,7 @@ import com.cyvevio.smallfish.activity.course.CourseListActivity_;
 import com.cyvevio.smallfish.activity.course.ExcellentCourseListActivity_;
 import com.cyvevio.smallfish.activity.home.SearchActivity_;
 import com.cyvevio.smallfish.net.jsonbean.CourseInfo;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
@@ -89,8 +90,16 @@ public class ListsTest {
 
         Intent channelIntent = CourseListActivity_.intent(RuntimeEnvironment.getApplication()).title_name("职场技能").pk_id("1").get();
         Host.failing("api/teleplay/channelCategory.fish", () -> open(CourseListActivity_.class, channelIntent));
-        AppCompatActivity channel = Host.failing("api/teleplay/pageChannelCategoryTeleplay.fish",
-                () -> open(CourseListActivity_.class, channelIntent));
+        // Both tabs ask for a page: the path stays down until the first tab, which is checked, has its answer.
+        AppCompatActivity channel = Host.failing("api/teleplay/pageChannelCategoryTeleplay.fish", () -> {
+            AppCompatActivity screen = open(CourseListActivity_.class, channelIntent);
+            Host.until(() -> !screen.getSupportFragmentManager().getFragments().isEmpty()
+                    && screen.getSupportFragmentManager().getFragments().get(0).isResumed());
+            SwipyRefreshLayout first = screen.getSupportFragmentManager().getFragments().get(0).getView()
+                    .findViewById(R.id.srl_list);
+            Host.until(() -> !first.isRefreshing());
+            return screen;
+        });
         View tab = channel.getSupportFragmentManager().getFragments().get(0).getView();
         Host.pageAgain(tab.findViewById(R.id.srl_list), tab.findViewById(R.id.lv_list), 2);
     }
