@@ -121,7 +121,7 @@ public class CourseListActivity extends BaseActivity {
         tabLayout.setupWithViewPager(mViewPager);
     }
 
-    @OptionsItem(R.id.menu_search)
+    @OptionsItem(R.id.sf_search)
     void onMenuSearchClick() {
         SearchActivity_.intent(activity).start();
     }
