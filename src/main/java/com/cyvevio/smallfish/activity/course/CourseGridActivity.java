@@ -126,7 +126,7 @@ public class CourseGridActivity extends BaseActivity {
         srl_list.setRefreshing(true);
         Map<String, String> map = new HashMap<>();
         // Pages are 1-based and sent as a string.
-        map.put("pageNumber", TypeCastingUtils.toString(Integer.valueOf(page)));
+        map.put("pageNumber", TypeCastingUtils.toString(page));
         map.put("c_pk_id", pk_id);
         // With no saved token, the request goes out with a null token.
         RetrofitBindHelper.getInstance().doBind(CommonRestService.class)
