@@ -282,9 +282,9 @@ public class LimitedFreeActivity extends BaseActivity {
 
     PlayAuthInfo authInfo;
 
-    void getPlayAuth(String vid) {
+    void getPlayAuth(String v_pk_id) {
         Map<String, String> params = new HashMap<>();
-        params.put("v_pk_id", vid);
+        params.put("v_pk_id", v_pk_id);
         RetrofitBindHelper
                 .getInstance()
                 .doBind(CommonRestService.class)
