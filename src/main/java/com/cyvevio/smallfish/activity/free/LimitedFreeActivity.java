@@ -294,11 +294,11 @@ public class LimitedFreeActivity extends BaseActivity {
                 .compose(ObservableHelper.toMainThread())
                 .subscribe(new RestSubscriber<PlayAuthInfo>() {
                     @Override
-                    public void onNext(PlayAuthInfo authInfo2) {
+                    public void onNext(PlayAuthInfo info) {
                         // Kept for the fullscreen handoff.
-                        authInfo = authInfo2;
+                        authInfo = info;
 
-                        doPlay(authInfo2.getVid(), authInfo2.getPlayAuth());
+                        doPlay(info.getVid(), info.getPlayAuth());
                     }
 
                     @Override
