@@ -432,7 +432,7 @@ public class LimitedFreeActivity extends BaseActivity {
     @Click(R.id.iv_ads)
     void onIvAdsClick(View v) {
         Intent i = new Intent();
-        i.setAction("android.intent.action.VIEW");
+        i.setAction(Intent.ACTION_VIEW);
         i.setData(Uri.parse(adsInfo.getJumpURL()));
         startActivity(i);
     }
