@@ -115,7 +115,7 @@ public class CoursePayActivity extends BaseActivity {
             public void onResult(String type, final String tag, int code, Bundle bundle) {
                 final PayTypeItem.PayTypeItemBuilder builder = PayTypeItem.builder();
                 builder.title(type);
-                builder.type(3);
+                builder.type(PayTypeItem.TYPE_UNIONPAY);
                 builder.subLogo(R.drawable.yxh_unionpay1);
                 builder.tag(tag);
                 // A tag not listed here gets no logo from this switch, but the entry is still
@@ -239,16 +239,16 @@ public class CoursePayActivity extends BaseActivity {
         map.put("buy_code", teleplayInfo.getT_pk_id());
         map.put("o_buy_type", "1");
         switch (item.getType()) {
-            case 0:
+            case PayTypeItem.TYPE_BESTPAY:
                 map.put("o_pay_type", "tyPay");
                 break;
-            case 1:
+            case PayTypeItem.TYPE_WEPAY:
                 map.put("o_pay_type", "weChatPay");
                 break;
-            case 2:
+            case PayTypeItem.TYPE_ALIPAY:
                 map.put("o_pay_type", "aliPay");
                 break;
-            case 3:
+            case PayTypeItem.TYPE_UNIONPAY:
                 map.put("o_pay_type", "unionPay");
                 break;
         }
@@ -271,7 +271,7 @@ public class CoursePayActivity extends BaseActivity {
                             payInfo.setTotal_amount(teleplayInfo.getT_selling_price());
 
                             switch (item.getType()) {
-                                case 0://bappay
+                                case PayTypeItem.TYPE_BESTPAY://bappay
                                     payInfo.setType("bappay");
                                     BappayInfo bappayParam = new BappayInfo();
                                     // For type 0 the payInfo text is wrapped in braces before
@@ -282,7 +282,7 @@ public class CoursePayActivity extends BaseActivity {
                                     bappayParam.setPayCode(mapBappayParam.get("PAY_CODE"));
                                     payInfo.setBappayInfo(bappayParam);
                                     break;
-                                case 1://wxpay
+                                case PayTypeItem.TYPE_WEPAY://wxpay
                                     payInfo.setType("wxpay");
                                     WxpayInfo wxPayParam = new WxpayInfo();
                                     Map<String, String> mapWxpayParam = TypeCastingUtils.mapString2Map(data.getPayInfo());
@@ -294,13 +294,13 @@ public class CoursePayActivity extends BaseActivity {
                                     wxPayParam.setTimeStamp(mapWxpayParam.get("timestamp"));
                                     payInfo.setWxpayInfo(wxPayParam);
                                     break;
-                                case 2://alipay
+                                case PayTypeItem.TYPE_ALIPAY://alipay
                                     payInfo.setType("alipay");
                                     AlipayInfo alipayParam = new AlipayInfo();
                                     alipayParam.setOrder_info(data.getPayInfo());
                                     payInfo.setAlipay(alipayParam);
                                     break;
-                                case 3://unionpay
+                                case PayTypeItem.TYPE_UNIONPAY://unionpay
                                     payInfo.setType("unionpay");
                                     UnionpayInfo unionpayParam = new UnionpayInfo();
                                     unionpayParam.setIs_show("1");
