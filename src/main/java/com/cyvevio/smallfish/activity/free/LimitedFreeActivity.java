@@ -282,9 +282,9 @@ public class LimitedFreeActivity extends BaseActivity {
 
     PlayAuthInfo authInfo;
 
-    void getPlayAuth(String vid) {
+    void getPlayAuth(String v_pk_id) {
         Map<String, String> params = new HashMap<>();
-        params.put("v_pk_id", vid);
+        params.put("v_pk_id", v_pk_id);
         RetrofitBindHelper
                 .getInstance()
                 .doBind(CommonRestService.class)
@@ -294,11 +294,11 @@ public class LimitedFreeActivity extends BaseActivity {
                 .compose(ObservableHelper.toMainThread())
                 .subscribe(new RestSubscriber<PlayAuthInfo>() {
                     @Override
-                    public void onNext(PlayAuthInfo authInfo2) {
+                    public void onNext(PlayAuthInfo info) {
                         // Kept for the fullscreen handoff.
-                        authInfo = authInfo2;
+                        authInfo = info;
 
-                        doPlay(authInfo2.getVid(), authInfo2.getPlayAuth());
+                        doPlay(info.getVid(), info.getPlayAuth());
                     }
 
                     @Override
@@ -432,7 +432,7 @@ public class LimitedFreeActivity extends BaseActivity {
     @Click(R.id.iv_ads)
     void onIvAdsClick(View v) {
         Intent i = new Intent();
-        i.setAction("android.intent.action.VIEW");
+        i.setAction(Intent.ACTION_VIEW);
         i.setData(Uri.parse(adsInfo.getJumpURL()));
         startActivity(i);
     }
