@@ -156,10 +156,10 @@ public class HomeActivity extends SfBaseActivity {
 
                         IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                             @Override
-                            public void onCallback(IfaaHelper.IFAAResult valueStr, String resultMessage, String extraInfo) {
+                            public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
                                 // Only a registered state triggers authentication. Any other
                                 // status leaves the user on page 3.
-                                if (valueStr == IfaaHelper.IFAAResult.REGISTERED) {
+                                if (result == IfaaHelper.IFAAResult.REGISTERED) {
                                     // Leave page 3 while authenticating. Success sets the flag and
                                     // returns to page 3, and the second onPageSelected then stops
                                     // at the flag check.
@@ -167,11 +167,11 @@ public class HomeActivity extends SfBaseActivity {
                                     //认证
                                     IfaaHelper.getInstance(activity).auth(new IfaaHelper.IfaaCallback() {
                                         @Override
-                                        public void onCallback(IfaaHelper.IFAAResult valueStr, String resultMessage, String extraInfo) {
-                                            if (valueStr == IfaaHelper.IFAAResult.AUTHENTICATION_SUCCESS) {//认证成功
+                                        public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
+                                            if (result == IfaaHelper.IFAAResult.AUTHENTICATION_SUCCESS) {//认证成功
                                                 sysUserInfo.is_auth_fingerprint().put(true);
                                                 mViewPager.setCurrentItem(3, false);
-                                            } else if (valueStr == IfaaHelper.IFAAResult.RESULT_FALLBACK) {//切换账户
+                                            } else if (result == IfaaHelper.IFAAResult.RESULT_FALLBACK) {//切换账户
                                                 // Clearing the preferences also drops the session
                                                 // and the auth flag. Login opens without waiting for
                                                 // unRegister to answer.
@@ -179,7 +179,7 @@ public class HomeActivity extends SfBaseActivity {
                                                 //注销
                                                 IfaaHelper.getInstance(activity).unRegister(new IfaaHelper.IfaaCallback() {
                                                     @Override
-                                                    public void onCallback(IfaaHelper.IFAAResult valueStr, String resultMessage, String extraInfo) {
+                                                    public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
 
                                                     }
                                                 });
@@ -255,9 +255,9 @@ public class HomeActivity extends SfBaseActivity {
          * The view must come from getTabView. The selector drawables and text rely on the selected
          * state set here.
          */
-        public void setSelect(View view, boolean bool) {
-            ((TextView) view.findViewById(R.id.tv_text)).setSelected(bool);
-            ((ImageView) view.findViewById(R.id.iv_icon)).setSelected(bool);
+        public void setSelect(View view, boolean selected) {
+            ((TextView) view.findViewById(R.id.tv_text)).setSelected(selected);
+            ((ImageView) view.findViewById(R.id.iv_icon)).setSelected(selected);
         }
 
 

@@ -64,8 +64,8 @@ public class IfaaActivity extends SfBaseActivity {
         IfaaHelper.getInstance(activity).setIfaaAuthType(ifaaAuthType);
         IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
             @Override
-            public void onCallback(IfaaHelper.IFAAResult code, String data, String msg) {
-                if (code == IfaaHelper.IFAAResult.REGISTERED) {
+            public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
+                if (result == IfaaHelper.IFAAResult.REGISTERED) {
                     setView(true);
                 }
             }
@@ -76,8 +76,8 @@ public class IfaaActivity extends SfBaseActivity {
      * true shows the unlock action and false shows register. Face mode uses the same image in both
      * states.
      */
-    void setView(boolean flag) {
-        if (flag) {
+    void setView(boolean registered) {
+        if (registered) {
             if (ifaaAuthType == IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE) {
                 iv_ifaa.setImageResource(R.drawable.sf_ifaa_face_normal);
             } else {
@@ -128,15 +128,15 @@ public class IfaaActivity extends SfBaseActivity {
     void onTvUnlockClick(View view) {
         IfaaHelper.getInstance(activity).auth(new IfaaHelper.IfaaCallback() {
             @Override
-            public void onCallback(IfaaHelper.IFAAResult code, String data, String msg) {
-                // On failure the toast shows data, not msg.
-                switch (code) {
+            public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
+                // On failure the toast shows the title, not msg.
+                switch (result) {
                     case AUTHENTICATION_SUCCESS:
                     case UPDATE_SUCCESS:
                         finish();
                         break;
                     default:
-                        ToastHelper.getInstance(activity).showToast(data);
+                        ToastHelper.getInstance(activity).showToast(title);
                         break;
                 }
             }
@@ -147,8 +147,8 @@ public class IfaaActivity extends SfBaseActivity {
     void onTvRegisterClick(View view) {
         IfaaHelper.getInstance(activity).register(new IfaaHelper.IfaaCallback() {
             @Override
-            public void onCallback(IfaaHelper.IFAAResult code, String data, String msg) {
-                if (code == IfaaHelper.IFAAResult.REGISTER_SUCCESS) {
+            public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
+                if (result == IfaaHelper.IFAAResult.REGISTER_SUCCESS) {
                     if (ifaaAuthType == IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE) {
                         // A separate flag is kept for each type, so the face and fingerprint
                         // registrations are recorded independently.
@@ -158,7 +158,7 @@ public class IfaaActivity extends SfBaseActivity {
                     }
                     doFinish();
                 } else {
-                    ToastHelper.getInstance(activity).showToast(data);
+                    ToastHelper.getInstance(activity).showToast(title);
                 }
             }
         });

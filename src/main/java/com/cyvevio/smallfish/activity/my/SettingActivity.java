@@ -337,7 +337,7 @@ public class SettingActivity extends BaseActivity {
             IfaaHelper.getInstance(activity).setIfaaAuthType(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT);
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
-                public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
+                public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
                     if (result == IfaaHelper.IFAAResult.REGISTERED) {
                         cb_use_fingerprint.setChecked(true);
                         sysUserInfo.is_use_fingerprint().put(true);
@@ -364,7 +364,7 @@ public class SettingActivity extends BaseActivity {
             IfaaHelper.getInstance(activity).setIfaaAuthType(IfaaBaseInfo.IFAAAuthTypeEnum.AUTHTYPE_FACE);
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
-                public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
+                public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
                     if (result == IfaaHelper.IFAAResult.REGISTERED) {
                         cb_use_face.setChecked(true);
                         sysUserInfo.is_use_face().put(true);
@@ -389,13 +389,13 @@ public class SettingActivity extends BaseActivity {
                 || IfaaHelper.isSupportFace(activity.getApplicationContext())) {
             IfaaHelper.getInstance(activity).checkStatus(new IfaaHelper.IfaaCallback() {
                 @Override
-                public void onCallback(IfaaHelper.IFAAResult result, String resultCode, String resultMessage) {
+                public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
                     if (result == IfaaHelper.IFAAResult.REGISTERED) {
                         IfaaHelper.getInstance(activity).unRegister(new IfaaHelper.IfaaCallback() {
                             @Override
-                            public void onCallback(IfaaHelper.IFAAResult result, String message, String detail) {
+                            public void onCallback(IfaaHelper.IFAAResult result, String title, String msg) {
                                 if (result != IfaaHelper.IFAAResult.UNREGISTER_SUCCESS) {
-                                    ToastHelper.getInstance(activity).showToast(message);
+                                    ToastHelper.getInstance(activity).showToast(title);
                                 }
                             }
                         });
