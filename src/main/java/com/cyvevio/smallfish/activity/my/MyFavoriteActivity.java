@@ -341,7 +341,7 @@ public class MyFavoriteActivity extends BaseActivity {
                         return Flowable.just(adapter.getItem(index));
                     }
                 })
-                .scan(new String(), new BiFunction<String, MyFavoriteInfo, String>() {
+                .scan("", new BiFunction<String, MyFavoriteInfo, String>() {
                     @Override
                     public String apply(String all, MyFavoriteInfo value) throws Exception {
                         // The empty check keeps a leading comma off the first value. The caller

@@ -145,7 +145,7 @@ public class StudyingEditActivity extends BaseActivity {
         setSelectAll(false);
         srl_list.setRefreshing(true);
         Map<String, String> map = new HashMap<>();
-        map.put("pageNumber", TypeCastingUtils.toString(Integer.valueOf(pageNumber)));
+        map.put("pageNumber", TypeCastingUtils.toString(pageNumber));
         RetrofitBindHelper.getInstance().doBind(CommonRestService.class).pageRecordVideo(sysUserInfo.token().getOr(null), map)
                 .compose(ObservableHelper.startReading())
                 .compose(ObservableHelper2.checkResult())
@@ -184,7 +184,7 @@ public class StudyingEditActivity extends BaseActivity {
             @Override
             public MyStudyingItem apply(StudyingCourseInfo studyingCourseInfo) throws Exception {
                 return MyStudyingItem.builder()
-                        .title("").type(0).info(studyingCourseInfo).build();
+                        .title("").type(MyStudyingItem.ITEM).info(studyingCourseInfo).build();
             }
         }).subscribe(new Consumer<MyStudyingItem>() {
             @Override
@@ -196,11 +196,11 @@ public class StudyingEditActivity extends BaseActivity {
                     if (DateUtils.daysBetween(adapter.getItem(adapter.getCount() - 1).getInfo().getR_create_time(), myStudyingItem.getInfo().getR_create_time()) != 0) {
                         if (timeFlag < 3)
                             adapter.addItem(MyStudyingItem.builder()
-                                    .title(getTitle(myStudyingItem)).type(1).timeFlag(timeFlag).build());
+                                    .title(getTitle(myStudyingItem)).type(MyStudyingItem.SECTION).timeFlag(timeFlag).build());
                     }
                 } else {
                     adapter.addItem(MyStudyingItem.builder()
-                            .title(getTitle(myStudyingItem)).type(1).timeFlag(timeFlag).build());
+                            .title(getTitle(myStudyingItem)).type(MyStudyingItem.SECTION).timeFlag(timeFlag).build());
                 }
                 // This must run after getTitle, because getTitle sets timeFlag as a side effect. A
                 // course on the same day as the row before it keeps the current flag.
@@ -239,7 +239,7 @@ public class StudyingEditActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (adapter.getItem(position).getType() == 1) {
+                if (adapter.getItem(position).getType() == MyStudyingItem.SECTION) {
                     for (int i = 0; i < adapter.getCount(); i++) {
                         if (adapter.getItem(position).getTimeFlag() == adapter.getItem(i).getTimeFlag() && i != position) {
                             lv_list.setItemChecked(i, lv_list.isItemChecked(position));
@@ -266,9 +266,9 @@ public class StudyingEditActivity extends BaseActivity {
         boolean selectAll = true;
         for (int i = 0; i < adapter.getCount(); i++) {
             MyStudyingItem item = adapter.getItem(i);
-            if (item.getTimeFlag() == section && item.getType() == 1) {
+            if (item.getTimeFlag() == section && item.getType() == MyStudyingItem.SECTION) {
                 index = i;
-            } else if (item.getTimeFlag() == section && item.getType() == 0) {
+            } else if (item.getTimeFlag() == section && item.getType() == MyStudyingItem.ITEM) {
                 selectAll = selectAll & lv_list.isItemChecked(i);
             }
         }
@@ -283,7 +283,7 @@ public class StudyingEditActivity extends BaseActivity {
     void getSelectAll() {
         boolean selectAll = true;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).getType() == 0) {
+            if (adapter.getItem(i).getType() == MyStudyingItem.ITEM) {
                 selectAll = selectAll & lv_list.isItemChecked(i);
             }
         }
@@ -357,9 +357,9 @@ public class StudyingEditActivity extends BaseActivity {
         }).filter(new Predicate<MyStudyingItem>() {
             @Override
             public boolean test(MyStudyingItem myStudyingItem) throws Exception {
-                return myStudyingItem.getType() == 0;
+                return myStudyingItem.getType() == MyStudyingItem.ITEM;
             }
-        }).scan(new String(), new BiFunction<String, MyStudyingItem, String>() {
+        }).scan("", new BiFunction<String, MyStudyingItem, String>() {
             @Override
             public String apply(String id, MyStudyingItem myStudyingItem) throws Exception {
                 return TextUtils.isEmpty(id) ?
@@ -436,7 +436,7 @@ public class StudyingEditActivity extends BaseActivity {
 
         @Override
         public boolean isItemViewTypePinned(int viewType) {
-            return (viewType == 1);
+            return (viewType == MyStudyingItem.SECTION);
         }
 
         /**
@@ -452,7 +452,7 @@ public class StudyingEditActivity extends BaseActivity {
             // The check icon is shown on both titles and courses, since both kinds of row can be
             // checked.
             holder.setVisibility(R.id.iv_check, View.VISIBLE);
-            if (item.getType() == 0) {
+            if (item.getType() == MyStudyingItem.ITEM) {
                 holder.setText(R.id.tv_title, item.getInfo().getV_name());
                 holder.setText(R.id.tv_content, getString(R.string.fragment_studying_title_1
                         , item.getInfo().getT_teacher(), item.getInfo().getT_name()));
