@@ -111,8 +111,7 @@ public class BindingActivity extends SfBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        RestThrowable restThrowable = (RestThrowable) e;
-                        ToastHelper.getInstance(activity).showToast(restThrowable.getMessage());
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

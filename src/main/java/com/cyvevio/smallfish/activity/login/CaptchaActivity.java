@@ -86,8 +86,7 @@ public class CaptchaActivity extends SfBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        RestThrowable restThrowable = (RestThrowable) e;
-                        ToastHelper.getInstance(activity).showToast(restThrowable.getMessage());
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override
@@ -122,8 +121,7 @@ public class CaptchaActivity extends SfBaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        RestThrowable restThrowable = (RestThrowable) e;
-                        ToastHelper.getInstance(activity).showToast(restThrowable.getMessage());
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
                     }
 
                     @Override

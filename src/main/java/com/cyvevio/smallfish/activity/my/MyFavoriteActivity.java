@@ -380,8 +380,7 @@ public class MyFavoriteActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable throwable) {
                         // This assumes every error delivered here is a RestThrowable.
-                        RestThrowable rt = (RestThrowable) throwable;
-                        ToastHelper.getInstance(activity).showToast(rt.getMessage());
+                        ToastHelper.getInstance(activity).showToast(((RestThrowable) throwable).getMessage());
                     }
 
                     @Override

@@ -384,8 +384,7 @@ public class StudyingEditActivity extends BaseActivity {
             // This handler expects every error to arrive as a RestThrowable and shows its message.
             @Override
             public void onError(Throwable e) {
-                RestThrowable throwable = (RestThrowable) e;
-                ToastHelper.getInstance(activity).showToast(throwable.getMessage());
+                ToastHelper.getInstance(activity).showToast(((RestThrowable) e).getMessage());
             }
 
             @Override
