@@ -2,6 +2,7 @@ package com.cyvevio.smallfish.activity.my;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -54,9 +55,8 @@ public class MemberPay2Activity extends BaseActivity {
 
     @AfterViews
     void initView() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The window spans the full width, takes the
-        // height of its content and sits at the bottom.
-        getWindow().setLayout(-1, -2);
+        // The window spans the full width, takes the height of its content and sits at the bottom.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
 
         tv_title.setText(info.getR_name());
@@ -86,10 +86,8 @@ public class MemberPay2Activity extends BaseActivity {
                 .compose(ObservableHelper.toMainThread())
                 .subscribe(new RestSubscriber<PayAuthInfo>() {
                     @Override
-                    public void onNext(PayAuthInfo info) {
-                        // The callback parameter shadows the field, so the outer instance's info
-                        // picks the toast.
-                        if (MemberPay2Activity.this.info.getR_pk_id().equals("2")) {
+                    public void onNext(PayAuthInfo payAuthInfo) {
+                        if (info.getR_pk_id().equals("2")) {
                             ToastHelper.getInstance(activity).showToast(R.string.activity_member_pay2_title_3);
                         } else {
                             ToastHelper.getInstance(activity).showToast(R.string.activity_member_info_title_8);

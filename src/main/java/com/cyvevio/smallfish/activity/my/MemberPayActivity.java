@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvevio.smallfish.R;
@@ -71,7 +72,7 @@ public class MemberPayActivity extends BaseActivity {
     @AfterViews
     void initView() {
         // Full width, content height, anchored to the bottom of the screen.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
 
         tv_title.setText(info.getR_name());
@@ -92,8 +93,8 @@ public class MemberPayActivity extends BaseActivity {
                 .request(Manifest.permission.READ_PHONE_STATE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                        if (granted) {
                             payClick = true;
                             toPay();
                         } else {
@@ -152,14 +153,14 @@ public class MemberPayActivity extends BaseActivity {
                     public void onNext(Pair<String, PayAuthInfo> pair) {
                         switch (pair.first) {
                             case "tyPay":
-                                BappayInfo info = new BappayInfo();
-                                info.setIs_show("1");
+                                BappayInfo bappayInfo = new BappayInfo();
+                                bappayInfo.setIs_show("1");
                                 Map<String, String> maps = TypeCastingUtils
                                         .mapString2Map("{" + pair.second.getPayInfo() + "}");
-                                info.setAppKey(maps.get("APP_ID"));
-                                info.setAppSecret(maps.get("APP_SECRET"));
-                                info.setPayCode(maps.get("PAY_CODE"));
-                                payInfo.setBappayInfo(info);
+                                bappayInfo.setAppKey(maps.get("APP_ID"));
+                                bappayInfo.setAppSecret(maps.get("APP_SECRET"));
+                                bappayInfo.setPayCode(maps.get("PAY_CODE"));
+                                payInfo.setBappayInfo(bappayInfo);
                                 break;
                             case "weChatPay":
                                 WxpayInfo wxpayInfo = new WxpayInfo();
@@ -214,8 +215,7 @@ public class MemberPayActivity extends BaseActivity {
             intent.setClass(activity, PaySelectActivity.class);
             intent.putExtra("PAY_INFO", payInfo);
 
-            // 1000 must equal REQUEST_CODE, or onActivityResult ignores the result.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, REQUEST_CODE);
         }
     }
 
