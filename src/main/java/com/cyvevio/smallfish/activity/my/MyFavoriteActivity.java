@@ -314,7 +314,7 @@ public class MyFavoriteActivity extends BaseActivity {
             dialog.setPositiveButton(getString(R.string.activity_studying_edit_title_3), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getSelectedIndex(ids);
+                    deleteSelected(ids);
                 }
             });
             dialog.show();
@@ -327,7 +327,7 @@ public class MyFavoriteActivity extends BaseActivity {
      * Each checked id is treated as a list position and cast to int. The c_pk_id values of those
      * rows are joined with commas. Rows whose c_pk_ids are 11 and 13 give "11,13".
      */
-    void getSelectedIndex(final long[] ids) {
+    void deleteSelected(final long[] ids) {
         Flowable.range(0, ids.length)
                 .map(new Function<Integer, Integer>() {
                     @Override

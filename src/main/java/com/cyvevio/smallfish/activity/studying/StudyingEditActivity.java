@@ -329,7 +329,7 @@ public class StudyingEditActivity extends BaseActivity {
             dialog.setPositiveButton(getString(R.string.activity_studying_edit_title_3), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getSelectedIndex(ids);
+                    deleteSelected(ids);
                 }
             });
             dialog.show();
@@ -343,7 +343,7 @@ public class StudyingEditActivity extends BaseActivity {
      * of the remaining rows are joined with commas. For example, rows with ids 5 and 9 give "5,9".
      * lastElement keeps only the fully joined string.
      */
-    void getSelectedIndex(final long[] ids) {
+    void deleteSelected(final long[] ids) {
         Flowable.range(0, ids.length).map(new Function<Integer, Integer>() {
             @Override
             public Integer apply(Integer index) throws Exception {
