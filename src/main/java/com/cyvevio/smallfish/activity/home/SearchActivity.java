@@ -171,8 +171,8 @@ public class SearchActivity extends BaseActivity {
             }
             flowables.subscribe(new Consumer<GroupedFlowable<String, SearchHistoryInfo>>() {
                 @Override
-                public void accept(GroupedFlowable<String, SearchHistoryInfo> stringSearchHistoryInfoGroupedFlowable) throws Exception {
-                    adapterHistory.addItem(stringSearchHistoryInfoGroupedFlowable.getKey());
+                public void accept(GroupedFlowable<String, SearchHistoryInfo> group) throws Exception {
+                    adapterHistory.addItem(group.getKey());
                 }
             });
         } else {

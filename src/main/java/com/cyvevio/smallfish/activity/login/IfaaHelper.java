@@ -300,9 +300,9 @@ public class IfaaHelper {
                                         if (r.getCode() == IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR_MULTI_FP_NOT_SUPPORT) {
                                             //不支持多指纹时只能用注册的那根手指认证，给出对应提示
                                             EtasStatus etasStatus = new EtasStatus(ifaaBaseInfo);
-                                            EtasResult rr = etasStatus.checkLocalStatus(r.getMsg());
+                                            EtasResult localStatus = etasStatus.checkLocalStatus(r.getMsg());
                                             String msg;
-                                            if (rr.getCode() == IfaaCommon.IFAAErrorCodeEnum.STATUS_DELETED) {
+                                            if (localStatus.getCode() == IfaaCommon.IFAAErrorCodeEnum.STATUS_DELETED) {
                                                 msg = "此手机不支持多指位，并且注册的那个指位已经被删除，需要注销后在注册方能使用";
                                             } else {
                                                 msg = "此手机不支持多指位，请用注册的那根手指进行操作";

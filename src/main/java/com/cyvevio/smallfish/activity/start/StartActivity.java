@@ -65,7 +65,6 @@ public class StartActivity extends BaseActivity {
     StartImageInfo adsInfo;
     SharedPreferences spf;
 
-    @SuppressWarnings("unchecked")
     @AfterViews
     void initView() {
         spf = getSharedPreferences("first_start", MODE_PRIVATE);
@@ -118,7 +117,7 @@ public class StartActivity extends BaseActivity {
         tv_dialog_message.setHighlightColor(getResources().getColor(android.R.color.transparent));
 
         builder.setView(parent);
-        final android.app.AlertDialog dialog =  builder.create();
+        final AlertDialog dialog =  builder.create();
         dialog.show();
 
         View.OnClickListener click = new View.OnClickListener() {
