@@ -91,7 +91,7 @@ public final class MemberPay2Activity_ extends MemberPay2Activity implements Has
     tv_name = (TextView) hasViews.internalFindViewById(R.id.tv_name);
     tv_price = (TextView) hasViews.internalFindViewById(R.id.tv_price);
     btn_pay = (Button) hasViews.internalFindViewById(R.id.btn_pay);
-    View view_iv_close = (View) hasViews.internalFindViewById(R.id.iv_close);
+    View view_iv_close = hasViews.internalFindViewById(R.id.iv_close);
     // A layout without btn_pay or iv_close simply gets no click handler.
     if (btn_pay != null) {
       btn_pay.setOnClickListener(new View.OnClickListener() {

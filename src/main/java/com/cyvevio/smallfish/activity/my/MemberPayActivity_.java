@@ -90,8 +90,8 @@ public final class MemberPayActivity_ extends MemberPayActivity implements HasVi
     tv_content = (TextView) hasViews.internalFindViewById(R.id.tv_content);
     tv_name = (TextView) hasViews.internalFindViewById(R.id.tv_name);
     tv_price = (TextView) hasViews.internalFindViewById(R.id.tv_price);
-    View view_btn_pay = (View) hasViews.internalFindViewById(R.id.btn_pay);
-    View view_iv_close = (View) hasViews.internalFindViewById(R.id.iv_close);
+    View view_btn_pay = hasViews.internalFindViewById(R.id.btn_pay);
+    View view_iv_close = hasViews.internalFindViewById(R.id.iv_close);
     // No listener is attached if the layout lacks btn_pay or iv_close.
     if (view_btn_pay != null) {
       view_btn_pay.setOnClickListener(new View.OnClickListener() {
