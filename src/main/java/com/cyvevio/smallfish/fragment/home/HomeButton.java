@@ -49,11 +49,10 @@ public class HomeButton extends FrameLayout {
         super(context, attrs);
         this.m_Context = context;
         typedArray = m_Context.getTheme().obtainStyledAttributes(attrs, R.styleable.HomeButton, 0, 0);
-        // styleable indices: 0 = layout direction, 1 = logo, 2 = title
-        logo = typedArray.getDrawable(1);
-        title = typedArray.getString(2);
+        logo = typedArray.getDrawable(R.styleable.HomeButton_hb_logo);
+        title = typedArray.getString(R.styleable.HomeButton_hb_title);
         // Defaults to 0x01 when the attribute is absent, replacing the field's initial 0x00.
-        layoutDirection = typedArray.getInt(0, 0x01);
+        layoutDirection = typedArray.getInt(R.styleable.HomeButton_hb_direction, 0x01);
 
         // With attachToRoot set to true, inflate returns this view, so root is the button itself.
         root = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_btn_home, this, true);
