@@ -228,24 +228,24 @@ public class StudyingFragment extends BaseFragment {
      * @return 标题内容
      */
     String getTitle(MyStudyingItem item) {
-        String str;
+        String title;
         Date date = new Date();
         // Besides returning the title, this overwrites the fragment's timeFlag.
         if (DateUtils.isSameDay(date, item.getInfo().getR_create_time())) {         //今日
             timeFlag = 1;
-            str = "今日";
+            title = "今日";
         } else {
             // Exactly one day before now means yesterday. Every other date that is not today falls
             // to "earlier".
             if (DateUtils.daysBetween(item.getInfo().getR_create_time(), date) == 1) {      //昨日
                 timeFlag = 2;
-                str = "昨日";
+                title = "昨日";
             } else {                                                 //更早
                 timeFlag = 3;
-                str = "更早";
+                title = "更早";
             }
         }
-        return str;
+        return title;
     }
 
     void initList() {
@@ -336,8 +336,8 @@ public class StudyingFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isItemViewTypePinned(int position) {
-            return position == 1;
+        public boolean isItemViewTypePinned(int viewType) {
+            return viewType == MyStudyingItem.SECTION;
         }
 
         @Override
