@@ -161,11 +161,11 @@ public class CourseDetailCatalogFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(v_pk_id) && v_pk_id.equals(item.getV_pk_id())) {
                     holder.setImageResource(R.id.iv_image, R.drawable.sf_course_detail_play_blue);
                     holder.setTextColor(R.id.tv_title,
-                            CourseDetailCatalogFragment.this.getResources().getColor(R.color.color_blue));
+                            getResources().getColor(R.color.color_blue));
                 } else {
                     holder.setImageResource(R.id.iv_image, R.drawable.sf_course_detail_play_gray);
                     holder.setTextColor(R.id.tv_title,
-                            CourseDetailCatalogFragment.this.getResources().getColor(R.color.color_333));
+                            getResources().getColor(R.color.color_333));
                 }
 
                 holder.setText(R.id.tv_title, item.getV_name());

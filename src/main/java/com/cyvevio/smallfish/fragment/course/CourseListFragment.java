@@ -115,7 +115,7 @@ public class CourseListFragment extends BaseFragment {
     void getList(int page) {
         srl_list.setRefreshing(true);
         Map<String, String> map = new HashMap<>();
-        map.put("pageNumber", TypeCastingUtils.toString(Integer.valueOf(page)));
+        map.put("pageNumber", TypeCastingUtils.toString(page));
         map.put("cc_pk_id", pk_id);
         RetrofitBindHelper.getInstance().doBind(CommonRestService.class).pageChannelCategoryTeleplay(sysUserInfo.token().getOr(null), map).compose(ObservableHelper.startReading()).compose(ObservableHelper2.checkResult()).compose(ObservableHelper.toMainThread()).subscribe(new RestSubscriber<PagingInfo<CourseInfo>>() {
             @Override
@@ -150,7 +150,7 @@ public class CourseListFragment extends BaseFragment {
             protected void onBindData(GodViewHolder holder, int position, CourseInfo info) {
                 holder.setText(R.id.tv_title, info.getT_name());
                 // Format arguments are teacher, video count and browse count, in that order.
-                holder.setText(R.id.tv_content, CourseListFragment.this.getString(R.string.activity_search_title_5, info.getT_teacher(), info.getT_video_count(), info.getT_browse_number()));
+                holder.setText(R.id.tv_content, getString(R.string.activity_search_title_5, info.getT_teacher(), info.getT_video_count(), info.getT_browse_number()));
                 holder.setText(R.id.tv_vip, info.getT_vip_title());
                 ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
                 Transformation transformation = new RoundedTransformationBuilder().cornerRadiusDp(8.0F).oval(false).build();
@@ -162,7 +162,7 @@ public class CourseListFragment extends BaseFragment {
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CourseDetailActivity_.intent(activity).pk_id(((CourseInfo) adapter.getItem(position)).getT_pk_id()).start();
+                CourseDetailActivity_.intent(activity).pk_id(adapter.getItem(position).getT_pk_id()).start();
             }
         });
         lv_list.setAdapter(adapter);

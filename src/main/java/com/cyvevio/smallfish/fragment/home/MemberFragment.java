@@ -133,7 +133,7 @@ public class MemberFragment extends BaseFragment {
         srl_list.setRefreshing(true);
 
         Map<String, String> options = new HashMap<>();
-        options.put("pageNumber", TypeCastingUtils.toString(Integer.valueOf(pageNumber)));
+        options.put("pageNumber", TypeCastingUtils.toString(pageNumber));
         // The current filter and sort ids are read from the view tags on every call, so changing a
         // tag changes all later requests.
         options.put("cc_pk_id", tv_all_course.getTag(R.id.id).toString());
