@@ -84,12 +84,12 @@ public class HomeFragment extends SfBaseFragment {
     @ViewById(R.id.iv_ads)
     ImageView iv_ads;
     /**
-     * adsInfoType1 and adsInfoType2 are set from the home response according to its isAdvertis
+     * adsInfo and adsChannelType are set from the home response according to its isAdvertis
      * flag. getList never resets either one, so a value from an earlier response stays until a
      * later response overwrites it.
      */
-    AdvertisementInfo adsInfoType1;
-    ChannelType adsInfoType2;
+    AdvertisementInfo adsInfo;
+    ChannelType adsChannelType;
 
     @ViewById(R.id.clv_excellent_course)
     CompleteListView clv_excellent_course;
@@ -201,11 +201,11 @@ public class HomeFragment extends SfBaseFragment {
                         // an earlier advert. Any other value leaves both fields as they were.
                         switch (info.getIsAdvertis()) {
                             case "1":
-                                adsInfoType1 = info.getAdvertisMap();
+                                adsInfo = info.getAdvertisMap();
                                 break;
                             case "0":
-                                adsInfoType1 = null;
-                                adsInfoType2 = info.getChannelType();
+                                adsInfo = null;
+                                adsChannelType = info.getChannelType();
                                 break;
                         }
                     }
@@ -371,14 +371,14 @@ public class HomeFragment extends SfBaseFragment {
      */
     @Click(R.id.iv_ads)
     void onIvAdsClick(View view) {
-        if (adsInfoType1 != null) {
+        if (adsInfo != null) {
             LimitedFreeActivity_.intent(activity)
-                    .adsInfo(adsInfoType1)
+                    .adsInfo(adsInfo)
                     .start();
-        } else if (adsInfoType2 != null) {
+        } else if (adsChannelType != null) {
             CourseListActivity_.intent(activity)
-                    .title_name(adsInfoType2.getCt_name())
-                    .pk_id(String.valueOf(adsInfoType2.getCt_pk_id()))
+                    .title_name(adsChannelType.getCt_name())
+                    .pk_id(String.valueOf(adsChannelType.getCt_pk_id()))
                     .start();
         }
     }
