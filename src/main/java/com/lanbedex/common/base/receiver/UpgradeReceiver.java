@@ -33,8 +33,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
     @ReceiverAction(actions = {"lanbedex.download.over.upgrade"})
     void doUpgrade(@ReceiverAction.Extra("path") String path) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls()) {
                 doInstallApk(path);
             } else {
                 Uri packageURI = Uri.parse("package:" + context.getPackageName());
@@ -57,8 +56,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
             if (ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    if (BaseApplication.getInstance().getPackageManager().canRequestPackageInstalls()) {
                         Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
