@@ -84,8 +84,7 @@ public class ImageGridView extends GridLayout {
     int getSmartColumnCount() {
         int resultCount = 3;
         if (!smartColumnCount) {
-            resultCount = gl_images.getColumnCount();
-            return resultCount;
+            return gl_images.getColumnCount();
         }
         switch (imageDatas.size()) {
             case 1:
@@ -281,13 +280,11 @@ public class ImageGridView extends GridLayout {
     }
 
     public String getImagePath(int index) {
-        String path = "";
         ImageView iv_image = (ImageView) gl_images.getChildAt(index).findViewById(R.id.iv_image);
 
         if (iv_image.getTag(R.id.path) == null) {
-            return path;
+            return "";
         }
-        path = iv_image.getTag(R.id.path).toString();
-        return path;
+        return iv_image.getTag(R.id.path).toString();
     }
 }
