@@ -131,9 +131,9 @@ public class ImageGridView extends GridLayout {
 
     View getImageView(final String imagePath) {
         View item = LayoutInflater.from(mContext).inflate(R.layout.list_item_imagegrid_image, null);
-        RelativeLayout rl_image = (RelativeLayout) item.findViewById(R.id.rl_image);
-        final ImageView iv_delete = (ImageView) item.findViewById(R.id.iv_delete);
-        ImageView iv_image = (ImageView) item.findViewById(R.id.iv_image);
+        RelativeLayout rl_image = item.findViewById(R.id.rl_image);
+        final ImageView iv_delete = item.findViewById(R.id.iv_delete);
+        ImageView iv_image = item.findViewById(R.id.iv_image);
         iv_image.setTag(R.id.path, imagePath);
         iv_delete.setTag(R.id.path, imagePath);
 
@@ -220,7 +220,7 @@ public class ImageGridView extends GridLayout {
     View getAddImageView() {
         View item = LayoutInflater.from(mContext).inflate(R.layout.list_item_imagegrid_add_image, null);
 
-        RelativeLayout ll_add_image = (RelativeLayout) item.findViewById(R.id.ll_add_image);
+        RelativeLayout ll_add_image = item.findViewById(R.id.ll_add_image);
 
         int columnCount = getSmartColumnCount();
         int imageWidth = gl_images.getWidth() / columnCount;
@@ -280,7 +280,7 @@ public class ImageGridView extends GridLayout {
     }
 
     public String getImagePath(int index) {
-        ImageView iv_image = (ImageView) gl_images.getChildAt(index).findViewById(R.id.iv_image);
+        ImageView iv_image = gl_images.getChildAt(index).findViewById(R.id.iv_image);
 
         if (iv_image.getTag(R.id.path) == null) {
             return "";

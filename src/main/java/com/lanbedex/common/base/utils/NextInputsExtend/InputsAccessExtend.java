@@ -18,7 +18,7 @@ public class InputsAccessExtend {
     }
 
     protected <T extends View> T findView(int id) {
-        return (T) activity.getWindow().getDecorView().findViewById(id);
+        return activity.getWindow().getDecorView().findViewById(id);
     }
 
     public Input findEditText(int id) {
