@@ -166,9 +166,9 @@ public class ImageGridView extends GridLayout {
             @Override
             public void onClick(View v) {
                 FullImageActivity_.intent(mContext)
-                        .extra("image_url", imageDatas.toArray(new String[imageDatas.size()]))
-                        .extra("image_type", "file")
-                        .extra("default_index", imageDatas.indexOf(imagePath))
+                        .extra(FullImageActivity_.IMAGE_URL_EXTRA, imageDatas.toArray(new String[imageDatas.size()]))
+                        .extra(FullImageActivity_.IMAGE_TYPE_EXTRA, "file")
+                        .extra(FullImageActivity_.DEFAULT_INDEX_EXTRA, imageDatas.indexOf(imagePath))
                         .start();
             }
         });
@@ -243,7 +243,7 @@ public class ImageGridView extends GridLayout {
             // would drop it; only paths not yet tracked and existing on disk join the added list.
             // Any other result code changes nothing.
             ArrayList<String> before = imageDatas;
-            imageDatas = data.getStringArrayListExtra("select_result");
+            imageDatas = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
             for (String path : before) {
                 if (!imageDatas.contains(path)) {
                     addImageDatas.remove(path);
