@@ -84,8 +84,7 @@ public class ImageGridView extends GridLayout {
     int getSmartColumnCount() {
         int resultCount = 3;
         if (!smartColumnCount) {
-            resultCount = gl_images.getColumnCount();
-            return resultCount;
+            return gl_images.getColumnCount();
         }
         switch (imageDatas.size()) {
             case 1:
@@ -132,9 +131,9 @@ public class ImageGridView extends GridLayout {
 
     View getImageView(final String imagePath) {
         View item = LayoutInflater.from(mContext).inflate(R.layout.list_item_imagegrid_image, null);
-        RelativeLayout rl_image = (RelativeLayout) item.findViewById(R.id.rl_image);
-        final ImageView iv_delete = (ImageView) item.findViewById(R.id.iv_delete);
-        ImageView iv_image = (ImageView) item.findViewById(R.id.iv_image);
+        RelativeLayout rl_image = item.findViewById(R.id.rl_image);
+        final ImageView iv_delete = item.findViewById(R.id.iv_delete);
+        ImageView iv_image = item.findViewById(R.id.iv_image);
         iv_image.setTag(R.id.path, imagePath);
         iv_delete.setTag(R.id.path, imagePath);
 
@@ -167,9 +166,9 @@ public class ImageGridView extends GridLayout {
             @Override
             public void onClick(View v) {
                 FullImageActivity_.intent(mContext)
-                        .extra("image_url", imageDatas.toArray(new String[imageDatas.size()]))
-                        .extra("image_type", "file")
-                        .extra("default_index", imageDatas.indexOf(imagePath))
+                        .extra(FullImageActivity_.IMAGE_URL_EXTRA, imageDatas.toArray(new String[imageDatas.size()]))
+                        .extra(FullImageActivity_.IMAGE_TYPE_EXTRA, "file")
+                        .extra(FullImageActivity_.DEFAULT_INDEX_EXTRA, imageDatas.indexOf(imagePath))
                         .start();
             }
         });
@@ -221,7 +220,7 @@ public class ImageGridView extends GridLayout {
     View getAddImageView() {
         View item = LayoutInflater.from(mContext).inflate(R.layout.list_item_imagegrid_add_image, null);
 
-        RelativeLayout ll_add_image = (RelativeLayout) item.findViewById(R.id.ll_add_image);
+        RelativeLayout ll_add_image = item.findViewById(R.id.ll_add_image);
 
         int columnCount = getSmartColumnCount();
         int imageWidth = gl_images.getWidth() / columnCount;
@@ -244,7 +243,7 @@ public class ImageGridView extends GridLayout {
             // would drop it; only paths not yet tracked and existing on disk join the added list.
             // Any other result code changes nothing.
             ArrayList<String> before = imageDatas;
-            imageDatas = data.getStringArrayListExtra("select_result");
+            imageDatas = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
             for (String path : before) {
                 if (!imageDatas.contains(path)) {
                     addImageDatas.remove(path);
@@ -281,13 +280,11 @@ public class ImageGridView extends GridLayout {
     }
 
     public String getImagePath(int index) {
-        String path = "";
-        ImageView iv_image = (ImageView) gl_images.getChildAt(index).findViewById(R.id.iv_image);
+        ImageView iv_image = gl_images.getChildAt(index).findViewById(R.id.iv_image);
 
         if (iv_image.getTag(R.id.path) == null) {
-            return path;
+            return "";
         }
-        path = iv_image.getTag(R.id.path).toString();
-        return path;
+        return iv_image.getTag(R.id.path).toString();
     }
 }
