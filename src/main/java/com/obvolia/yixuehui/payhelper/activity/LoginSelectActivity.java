@@ -82,7 +82,7 @@ public class LoginSelectActivity extends Activity {
             filter.addAction("action_message_wxlogin_success");
             // The export flag is passed from API 33 onward. RECEIVER_NOT_EXPORTED limits delivery
             // to broadcasts from this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);

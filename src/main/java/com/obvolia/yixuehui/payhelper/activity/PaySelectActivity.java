@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class PaySelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_select);
         //宽度充满,高度自适应
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mActivity = this;
         mActivity.setTitle("");
 
