@@ -42,6 +42,8 @@ import java.util.Map;
 
 import rx.Subscriber;
 
+import static com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
+
 public class PaySelectActivity extends Activity {
     TextView txtamount;
     ImageView iv_close;
@@ -237,7 +239,7 @@ public class PaySelectActivity extends Activity {
                 return;
             }
             //判断微信版本是否过低(支付所需的最低API版本)
-            if (api.getWXAppSupportAPI() < 570425345) {
+            if (api.getWXAppSupportAPI() < PAY_SUPPORTED_SDK_INT) {
                 Toast.makeText(mActivity, "当前微信版本过低，请安装最新版本微信！", Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -34,6 +34,8 @@ import java.util.Map;
 
 import rx.Subscriber;
 
+import static com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
+
 public class PaySelectNoScreenActivity extends Activity {
     String RSA_PRIVATE = "";
     PayInfo payInfo;
@@ -131,7 +133,7 @@ public class PaySelectNoScreenActivity extends Activity {
             return;
         }
         int wxVerCode = api.getWXAppSupportAPI();
-        if (wxVerCode < 570425345) {
+        if (wxVerCode < PAY_SUPPORTED_SDK_INT) {
             Toast.makeText(mActivity, "当前微信版本过低，请安装最新版本微信！", Toast.LENGTH_SHORT).show();
             mActivity.finish();
             return;
