@@ -98,7 +98,7 @@ public class ShareSelectActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //微信好友
-                getWXAppID(0);
+                startWXShare(SendMessageToWX.Req.WXSceneSession);
             }
         });
         ll_wx_timeline = findViewById(R.id.ll_wx_timeline);
@@ -106,7 +106,7 @@ public class ShareSelectActivity extends Activity {
             @Override
             public void onClick(View v) {
                 //微信朋友圈
-                getWXAppID(1);
+                startWXShare(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
         ll_weibo = findViewById(R.id.ll_weibo);
@@ -205,7 +205,7 @@ public class ShareSelectActivity extends Activity {
         Tencent.onActivityResultData(requestCode, resultCode, data, mShareListener);
     }
 
-    void getWXAppID(final int type) {
+    void startWXShare(final int scene) {
         if (!api.isWXAppInstalled()) {
             Toast.makeText(mActivity, "请安装微信！", Toast.LENGTH_SHORT).show();
             return;
@@ -226,7 +226,7 @@ public class ShareSelectActivity extends Activity {
         //get wx appId
         WxData.setAppId(shareInfo.getWxpayInfo().getAppId());
         api.registerApp(WxData.getAppId());
-        doWXShare(type);
+        doWXShare(scene);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
