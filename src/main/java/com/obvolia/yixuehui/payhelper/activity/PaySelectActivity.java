@@ -80,10 +80,10 @@ public class PaySelectActivity extends Activity {
 
         payInfo = (PayInfo) getIntent().getSerializableExtra("PAY_INFO");
 
-        txtamount = (TextView) findViewById(R.id.txtamount);
+        txtamount = findViewById(R.id.txtamount);
         txtamount.setText(payInfo.getTotal_amount());
 
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        iv_close = findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class PaySelectActivity extends Activity {
             }
         });
 
-        ll_alipay = (LinearLayout) findViewById(R.id.ll_alipay);
+        ll_alipay = findViewById(R.id.ll_alipay);
         if (payInfo.getAlipay()!=null&&payInfo.getAlipay().getIs_show().equals("1")) {
             ll_alipay.setVisibility(View.VISIBLE);
             ll_alipay.setOnClickListener(taobaoListener);
@@ -99,7 +99,7 @@ public class PaySelectActivity extends Activity {
             ll_alipay.setVisibility(View.GONE);
         }
 
-        ll_cmb = (LinearLayout) findViewById(R.id.ll_cmb);
+        ll_cmb = findViewById(R.id.ll_cmb);
         if (payInfo.getCmbpay()!=null&&payInfo.getCmbpay().getIs_show().equals("1")) {
             ll_cmb.setVisibility(View.VISIBLE);
             ll_cmb.setOnClickListener(cmbListener);
@@ -108,7 +108,7 @@ public class PaySelectActivity extends Activity {
         }
 
         //微信支付方式
-        ll_wxpay = (LinearLayout) findViewById(R.id.ll_wxpay);
+        ll_wxpay = findViewById(R.id.ll_wxpay);
         if (payInfo.getWxpayInfo()!=null&&payInfo.getWxpayInfo().getIs_show().equals("1")) {
             ll_wxpay.setVisibility(View.VISIBLE);
             ll_wxpay.setOnClickListener(wepayListener);
@@ -126,7 +126,7 @@ public class PaySelectActivity extends Activity {
         }
 
         //电总支付
-        ll_bappay = (LinearLayout) findViewById(R.id.ll_bappay);
+        ll_bappay = findViewById(R.id.ll_bappay);
         if (payInfo.getBappayInfo()!=null&&payInfo.getBappayInfo().getIs_show().equals("1")) {
             ll_bappay.setVisibility(View.VISIBLE);
             ll_bappay.setOnClickListener(bappayListener);
@@ -135,16 +135,16 @@ public class PaySelectActivity extends Activity {
         }
 
         //银联支付
-        ll_unionpay = (LinearLayout) findViewById(R.id.ll_unionpay);
+        ll_unionpay = findViewById(R.id.ll_unionpay);
         if (payInfo.getUnionpayInfo()!=null&&payInfo.getUnionpayInfo().getIs_show().equals("1")) {
 
             ll_unionpay.setVisibility(View.VISIBLE);
             ll_unionpay.setOnClickListener(unionpayListener);
 
             //银联SE支付
-            ll_unionpay_se = (LinearLayout) findViewById(R.id.ll_unionpay_se);
-            tv_unionpay_se = (TextView) findViewById(R.id.tv_unionpay_se);
-            iv_unionpay_se = (ImageView) findViewById(R.id.iv_unionpay_se);
+            ll_unionpay_se = findViewById(R.id.ll_unionpay_se);
+            tv_unionpay_se = findViewById(R.id.tv_unionpay_se);
+            iv_unionpay_se = findViewById(R.id.iv_unionpay_se);
 
             UPPayAssistEx.getSEPayInfo(mActivity, new UPQuerySEPayInfoCallback() {
                 @Override

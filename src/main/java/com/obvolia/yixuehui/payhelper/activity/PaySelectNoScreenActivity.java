@@ -43,7 +43,7 @@ public class PaySelectNoScreenActivity extends Activity {
     //微信支付
     private IWXAPI api;
     //BAP 支付回调处理
-    private PaySelectNoScreenActivity.BappayHandler bappayHandler;
+    private BappayHandler bappayHandler;
     private Activity mActivity;
     private static final int SDK_PAY_FLAG = 1;
 
@@ -230,7 +230,7 @@ public class PaySelectNoScreenActivity extends Activity {
 
     void doBappay(){
 
-        bappayHandler = new PaySelectNoScreenActivity.BappayHandler(mActivity);
+        bappayHandler = new BappayHandler(mActivity);
         PayManager.getInstance().enableLog(true);// 开启日志
 
         // 支付参数初始化
