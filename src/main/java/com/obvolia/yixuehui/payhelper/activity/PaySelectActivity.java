@@ -94,7 +94,7 @@ public class PaySelectActivity extends Activity {
         ll_alipay = findViewById(R.id.ll_alipay);
         if (payInfo.getAlipay()!=null&&payInfo.getAlipay().getIs_show().equals("1")) {
             ll_alipay.setVisibility(View.VISIBLE);
-            ll_alipay.setOnClickListener(taobaoListener);
+            ll_alipay.setOnClickListener(alipayListener);
         }else {
             ll_alipay.setVisibility(View.GONE);
         }
@@ -296,7 +296,7 @@ public class PaySelectActivity extends Activity {
     /**
      * 支付宝支付
      */
-    private final View.OnClickListener taobaoListener = new View.OnClickListener() {
+    private final View.OnClickListener alipayListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
