@@ -7,7 +7,6 @@ public class ConstUrls {
     public static final String WEIBO_USERINFO = "https://api.weibo.com/2/users/show.json";
 
     public static final String getRoot() {
-        String root = "https://www.app-server.example/";
-        return root;
+        return "https://www.app-server.example/";
     }
 }
