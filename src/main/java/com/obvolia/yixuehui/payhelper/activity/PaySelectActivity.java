@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,6 +41,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Subscriber;
+
+import static com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 
 public class PaySelectActivity extends Activity {
     TextView txtamount;
@@ -71,16 +74,16 @@ public class PaySelectActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_select);
         //宽度充满,高度自适应
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         mActivity = this;
         mActivity.setTitle("");
 
         payInfo = (PayInfo) getIntent().getSerializableExtra("PAY_INFO");
 
-        txtamount = (TextView) findViewById(R.id.txtamount);
+        txtamount = findViewById(R.id.txtamount);
         txtamount.setText(payInfo.getTotal_amount());
 
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        iv_close = findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,15 +91,15 @@ public class PaySelectActivity extends Activity {
             }
         });
 
-        ll_alipay = (LinearLayout) findViewById(R.id.ll_alipay);
+        ll_alipay = findViewById(R.id.ll_alipay);
         if (payInfo.getAlipay()!=null&&payInfo.getAlipay().getIs_show().equals("1")) {
             ll_alipay.setVisibility(View.VISIBLE);
-            ll_alipay.setOnClickListener(taobaoListener);
+            ll_alipay.setOnClickListener(alipayListener);
         }else {
             ll_alipay.setVisibility(View.GONE);
         }
 
-        ll_cmb = (LinearLayout) findViewById(R.id.ll_cmb);
+        ll_cmb = findViewById(R.id.ll_cmb);
         if (payInfo.getCmbpay()!=null&&payInfo.getCmbpay().getIs_show().equals("1")) {
             ll_cmb.setVisibility(View.VISIBLE);
             ll_cmb.setOnClickListener(cmbListener);
@@ -105,7 +108,7 @@ public class PaySelectActivity extends Activity {
         }
 
         //微信支付方式
-        ll_wxpay = (LinearLayout) findViewById(R.id.ll_wxpay);
+        ll_wxpay = findViewById(R.id.ll_wxpay);
         if (payInfo.getWxpayInfo()!=null&&payInfo.getWxpayInfo().getIs_show().equals("1")) {
             ll_wxpay.setVisibility(View.VISIBLE);
             ll_wxpay.setOnClickListener(wepayListener);
@@ -123,7 +126,7 @@ public class PaySelectActivity extends Activity {
         }
 
         //电总支付
-        ll_bappay = (LinearLayout) findViewById(R.id.ll_bappay);
+        ll_bappay = findViewById(R.id.ll_bappay);
         if (payInfo.getBappayInfo()!=null&&payInfo.getBappayInfo().getIs_show().equals("1")) {
             ll_bappay.setVisibility(View.VISIBLE);
             ll_bappay.setOnClickListener(bappayListener);
@@ -132,16 +135,16 @@ public class PaySelectActivity extends Activity {
         }
 
         //银联支付
-        ll_unionpay = (LinearLayout) findViewById(R.id.ll_unionpay);
+        ll_unionpay = findViewById(R.id.ll_unionpay);
         if (payInfo.getUnionpayInfo()!=null&&payInfo.getUnionpayInfo().getIs_show().equals("1")) {
 
             ll_unionpay.setVisibility(View.VISIBLE);
             ll_unionpay.setOnClickListener(unionpayListener);
 
             //银联SE支付
-            ll_unionpay_se = (LinearLayout) findViewById(R.id.ll_unionpay_se);
-            tv_unionpay_se = (TextView) findViewById(R.id.tv_unionpay_se);
-            iv_unionpay_se = (ImageView) findViewById(R.id.iv_unionpay_se);
+            ll_unionpay_se = findViewById(R.id.ll_unionpay_se);
+            tv_unionpay_se = findViewById(R.id.tv_unionpay_se);
+            iv_unionpay_se = findViewById(R.id.iv_unionpay_se);
 
             UPPayAssistEx.getSEPayInfo(mActivity, new UPQuerySEPayInfoCallback() {
                 @Override
@@ -236,7 +239,7 @@ public class PaySelectActivity extends Activity {
                 return;
             }
             //判断微信版本是否过低(支付所需的最低API版本)
-            if (api.getWXAppSupportAPI() < 570425345) {
+            if (api.getWXAppSupportAPI() < PAY_SUPPORTED_SDK_INT) {
                 Toast.makeText(mActivity, "当前微信版本过低，请安装最新版本微信！", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -293,7 +296,7 @@ public class PaySelectActivity extends Activity {
     /**
      * 支付宝支付
      */
-    private final View.OnClickListener taobaoListener = new View.OnClickListener() {
+    private final View.OnClickListener alipayListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
