@@ -270,8 +270,7 @@ public class ETASManager {
         long id = 0;
         try {
             Method fidMethod = aClass.getDeclaredMethod("getAuthenticatorId");
-            Object invoke = fidMethod.invoke(fpMa);
-            id = (long) invoke;
+            id = (long) fidMethod.invoke(fpMa);
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             MyLog.error("getLocalFpSetId error: " + e.getMessage());
         }

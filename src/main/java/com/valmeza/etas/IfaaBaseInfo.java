@@ -135,15 +135,15 @@ public class IfaaBaseInfo {
     protected boolean check(){
         boolean ret = true;
         if (context == null) {
-            MyLog.error("请调用 faaBaseInfoi.setContext 初始化 context 数据");
+            MyLog.error("请调用 ifaaBaseInfo.setContext 初始化 context 数据");
             ret = false;
         }
         if (transactionID == null) {
-            MyLog.error("请调用 faaBaseInfoi.setTransactionID 初始化 transactionID 数据");
+            MyLog.error("请调用 ifaaBaseInfo.setTransactionID 初始化 transactionID 数据");
             ret = false;
         }
         if (userID == null) {
-            MyLog.error("请调用 faaBaseInfoi.setUserID 初始化 userID 数据");
+            MyLog.error("请调用 ifaaBaseInfo.setUserID 初始化 userID 数据");
             ret = false;
         }
         return ret;

@@ -258,8 +258,7 @@ public class FaceAuthActivity extends Activity implements View.OnClickListener {
         WeakReference<FaceAuthActivity> weakrfaceAuthActivity;
 
         public MyBroadcastReceiver(FaceAuthActivity faceAuthActivity) {
-            WeakReference weakReference = new WeakReference<>(faceAuthActivity);
-            this.weakrfaceAuthActivity = weakReference;
+            this.weakrfaceAuthActivity = new WeakReference<>(faceAuthActivity);
         }
 
         @Override

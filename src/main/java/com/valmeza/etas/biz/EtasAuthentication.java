@@ -62,13 +62,11 @@ public class EtasAuthentication implements AuthenticatorCallback {
         // Cleared first so that an early return below leaves no token from an earlier run for
         // authFinish or onResult to report.
         ifaaToken = null;
-        EtasResult result;
         // 第一步，检查此设备是否支持IFAA
         MyLog.debug("开始检查是否支持IFAA");
         if (!ifaaBaseInfo.getAuthenticator().isSupported()) {
             MyLog.error("当前系统不支持IFAA");
-            result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_SUPPORT, "当前系统不支持IFAA");
-            return result;
+            return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_SUPPORT, "当前系统不支持IFAA");
         }
         MyLog.debug("当前系统支持 IFAA :)");
         // 第二步，系统是否有录入指纹或人脸
@@ -81,29 +79,25 @@ public class EtasAuthentication implements AuthenticatorCallback {
                 warningMessage = "此设备没有录入人脸，请录入人脸后继续，可引导用户跳转到人脸录入界面";
             }
             MyLog.error(warningMessage);
-            result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED, warningMessage);
-            return result;
+            return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED, warningMessage);
         } else {
             // The CAMERA permission is required only for face auth, and it is checked only after
             // enrollment has been confirmed.
             if (IFAAAuthTypeEnum.AUTHTYPE_FACE == ifaaBaseInfo.getAuthType() && !IfaaCommonUtils.checkPermission(ifaaBaseInfo.getContext().getApplicationContext(), Manifest.permission.CAMERA)) {
-                result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.PERMISSION_DENIED, "尚未获得 " + Manifest.permission.CAMERA + " 权限");
-                return result;
+                return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.PERMISSION_DENIED, "尚未获得 " + Manifest.permission.CAMERA + " 权限");
             }
         }
         //如果用户未注册则返回
         ifaaToken = ifaaSharedPreferences.getIfaaToken();
         if (CommonUtils.isBlank(ifaaToken)) {
             MyLog.error("本地为未注册状态");
-            result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "本地为未注册状态");
-            return result;
+            return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "本地为未注册状态");
         }
         // A blank device id from the authenticator is reported as a TEE error before any request
         // is built.
         if (CommonUtils.isBlank(ifaaBaseInfo.getAuthenticator().getDeviceId())) {
             MyLog.error("TEE 错误:deviceId == null");
-            result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_RESULT_TEE_ERROR, "TEE 错误:deviceId == null");
-            return result;
+            return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.STATUS_RESULT_TEE_ERROR, "TEE 错误:deviceId == null");
         }
         //请求业务服务器 获取message
         IfaaServerRequest ifaaServerRequest = new IfaaServerRequest();
@@ -130,8 +124,7 @@ public class EtasAuthentication implements AuthenticatorCallback {
 
         // On success the payload is the request JSON for the business server. The caller sends it
         // and passes the server's reply to auth().
-        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.SUCCESS, ifaaRequestData.toString());
-        return result;
+        return new EtasResult(IfaaCommon.IFAAErrorCodeEnum.SUCCESS, ifaaRequestData);
     }
 
     /**
@@ -161,33 +154,33 @@ public class EtasAuthentication implements AuthenticatorCallback {
                 } else {
                     MyLog.debug("ifaa.code = " + ifaa.getCode());
                     if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_POLICY_REJECTED.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.POLICY_REJECTED, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.POLICY_REJECTED, errorMsg);
                     } else if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_USER_REJECTED.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.USER_REJECTED, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.USER_REJECTED, errorMsg);
                     } else if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_APPID_NOT_FOUNDAPPID_NOT_FOUND.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.APPID_NOT_FOUNDAPPID_NOT_FOUND, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.APPID_NOT_FOUNDAPPID_NOT_FOUND, errorMsg);
                     } else if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_DEVICE_MODEL_NOT_FOUND.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.DEVICE_MODEL_NOT_FOUND, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.DEVICE_MODEL_NOT_FOUND, errorMsg);
                     } else if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_SIGNATURE_FAIL.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.ERR_SIGNATURE_FAIL, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.ERR_SIGNATURE_FAIL, errorMsg);
                     } else if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_AUTHENTICATOR_DISABLE.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.AUTHENTICATOR_DISABLE, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.AUTHENTICATOR_DISABLE, errorMsg);
                     } else if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_AUTHENTICATOR_NOT_FOUND.getValue()) {
-                        String info2 = ifaa.getMessage();
-                        MyLog.error(info2);
-                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.AUTHENTICATOR_NOT_FOUND, info2);
+                        String errorMsg = ifaa.getMessage();
+                        MyLog.error(errorMsg);
+                        result = new EtasResult(IfaaCommon.IFAAErrorCodeEnum.AUTHENTICATOR_NOT_FOUND, errorMsg);
                     } else if (!Common.checkIfaaResponseCode(ifaa.getCode())) {
                         String errorMsg;
                         if (ifaa.getCode() == IFAA_RESPONSE_CODES.IFAA_ERR_TOKEN_NOT_FOUND.getValue()) {
@@ -219,7 +212,7 @@ public class EtasAuthentication implements AuthenticatorCallback {
                             } else {
                                 // 调用TA
                                 this.ifaaAuthMessage = ifaaMessage;
-                                AuthenticatorMessage message = new AuthenticatorMessage(3, 2);
+                                AuthenticatorMessage message = new AuthenticatorMessage(AuthenticatorMessage.MSG_AUTHENTICATOR_REQUEST, 2);
                                 message.setData(ifaaMessage);
                                 ifaaBaseInfo.getAuthenticator().process(message, this);
                                 // verifyCount counts STATUS_NO_MATCH reports from onStatus for
@@ -503,7 +496,7 @@ public class EtasAuthentication implements AuthenticatorCallback {
      * far, the data sent is null.
      */
     public void authAgain() {
-        AuthenticatorMessage authMsg = new AuthenticatorMessage(3,
+        AuthenticatorMessage authMsg = new AuthenticatorMessage(AuthenticatorMessage.MSG_AUTHENTICATOR_REQUEST,
                 2);
         authMsg.setData(ifaaAuthMessage);
         ifaaBaseInfo.getAuthenticator().process(authMsg, this);

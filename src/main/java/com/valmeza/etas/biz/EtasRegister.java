@@ -252,7 +252,7 @@ public class EtasRegister implements AuthenticatorCallback {
             // round trip.
             this.ifaaRegMessage = regMessage;
 
-            AuthenticatorMessage authMessage = new AuthenticatorMessage(2, 2);
+            AuthenticatorMessage authMessage = new AuthenticatorMessage(AuthenticatorMessage.MSG_REGISTER_REQUEST, 2);
             authMessage.setData(regMessage);
 
             // Asynchronous: the outcome comes back through onStatus and onResult on this object,
@@ -423,13 +423,13 @@ public class EtasRegister implements AuthenticatorCallback {
      * result is mapped to an error code and a message.
      */
     @Override
-    public void onResult(AuthenticatorResponse ua) {
-        MyLog.debug("注册 AUTH Result : " + ua.getResult());
+    public void onResult(AuthenticatorResponse response) {
+        MyLog.debug("注册 AUTH Result : " + response.getResult());
 
         EtasResult ifaaResult = null;
         String errorInfo = "";
         IFAAErrorCodeEnum ifaaErrorEnum = null;
-        if (ua.getResult() == 103) {
+        if (response.getResult() == 103) {
             //result码 103：认证失败
             AuthStatusCode statusCode = RESULT_FAIL;
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_AUTH_FAIL;
@@ -442,7 +442,7 @@ public class EtasRegister implements AuthenticatorCallback {
                     FaceAuthActivity.onStatus(true, this, null, ifaaBaseInfo, statusCode, ifaaAuthenticatorCallback);
                 }
             }
-        } else if (ua.getResult() == 102) {
+        } else if (response.getResult() == 102) {
             AuthStatusCode statusCode = RESULT_CANCELED;
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_CANCELED;
 
@@ -459,7 +459,7 @@ public class EtasRegister implements AuthenticatorCallback {
                 }
             }
             ifaaAuthenticatorCallback.onStatus(statusCode);
-        } else if (ua.getResult() == 129) {
+        } else if (response.getResult() == 129) {
             //result码 RESULT_SYSTEM_REJECT：连续多次校验失败，被系统暂时锁定
             AuthStatusCode statusCode = RESULT_SYSTEMBLOCK;
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_SYSTEM_BLOCK;
@@ -473,7 +473,7 @@ public class EtasRegister implements AuthenticatorCallback {
                     FaceAuthActivity.onStatus(true, this, null, ifaaBaseInfo, statusCode, ifaaAuthenticatorCallback);
                 }
             }
-        } else if (ua.getResult() == 113) {
+        } else if (response.getResult() == 113) {
             //result码 RESULT_TIMEOUT：认证超时
             AuthStatusCode statusCode = RESULT_TIMEOUT;
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_TIMEOUT;
@@ -484,28 +484,28 @@ public class EtasRegister implements AuthenticatorCallback {
                 }
             }
             errorInfo = "认证超时";
-        } else if (ua.getResult() == 405) {
+        } else if (response.getResult() == 405) {
             errorInfo = "TEE调用返回空";
             MyLog.error("错误 ： RESULT_TEE_INVOKE_RETURN_NULL");
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_TEE_ERROR;
-        } else if (ua.getErrorMessage() != null && ua.getErrorMessage().contains("NOT_SUPPORT_ERROR_TYPE")) {
+        } else if (response.getErrorMessage() != null && response.getErrorMessage().contains("NOT_SUPPORT_ERROR_TYPE")) {
             // On one brand this error type is reported as a system-version problem rather than a
             // TEE error.
             if ("Xiaomi".equalsIgnoreCase(Build.BRAND)) {
                 errorInfo = "错误 : 手机系统问题, 请升级系统版本";
                 ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_SYSTEM_ERROR;
             } else {
-                errorInfo = "错误 : TEE 认证失败. 错误信息为 " + ua.getErrorMessage();
+                errorInfo = "错误 : TEE 认证失败. 错误信息为 " + response.getErrorMessage();
                 ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_TEE_ERROR;
             }
         } else {
-            errorInfo = "错误 : TEE 认证失败. 错误信息为 " + ua.getErrorMessage();
+            errorInfo = "错误 : TEE 认证失败. 错误信息为 " + response.getErrorMessage();
             ifaaErrorEnum = IFAAErrorCodeEnum.STATUS_RESULT_TEE_ERROR;
         }
 
         // Every non-success result sends RESULT_COMPLETED. On success COMPLETED is sent later,
         // from regFinish.
-        if (ua.getResult() != 100) {
+        if (response.getResult() != 100) {
             sendAuthStatusCodeComplete();
             // Failure results are delivered through onResult for fingerprint, and for face without
             // the default UI. The default face screen reports its own outcome.
@@ -515,7 +515,7 @@ public class EtasRegister implements AuthenticatorCallback {
 
         } else {
             //ifaaResultData做base64
-            String responseDataStr = ua.getData();
+            String responseDataStr = response.getData();
             MyLog.debug("responseData : " + responseDataStr);
             // Same wrapped Base64.DEFAULT encoding as the request built in regInit.
             responseDataStr = Base64.encodeToString(responseDataStr.getBytes(), Base64.DEFAULT);
@@ -579,7 +579,7 @@ public class EtasRegister implements AuthenticatorCallback {
      * register call that data is null, and the callback needed by onStatus and onResult is unset.
      */
     public void authAgain() {
-        AuthenticatorMessage authMessage = new AuthenticatorMessage(2, 2);
+        AuthenticatorMessage authMessage = new AuthenticatorMessage(AuthenticatorMessage.MSG_REGISTER_REQUEST, 2);
         authMessage.setData(this.ifaaRegMessage);
 
         ifaaBaseInfo.getAuthenticator().process(authMessage, this);

@@ -63,7 +63,7 @@ public class EtasStatus {
             MyLog.error("TEE 错误:deviceId == null");
             ifaaResult = new EtasResult(IFAAErrorCodeEnum.STATUS_RESULT_TEE_ERROR, "TEE 错误:deviceId == null");
         } else if (IFAAAuthTypeEnum.AUTHTYPE_FACE == ifaaBaseInfo.getAuthType() &&
-                !IfaaCommonUtils.checkPermission(ifaaBaseInfo.getContext().getApplicationContext(), "android.permission.CAMERA")) {
+                !IfaaCommonUtils.checkPermission(ifaaBaseInfo.getContext().getApplicationContext(), Manifest.permission.CAMERA)) {
             ifaaResult = new EtasResult(IFAAErrorCodeEnum.PERMISSION_DENIED, "尚未获得 " + Manifest.permission.CAMERA + " 权限");
         } else {
             // The token is read before the request is built, but it only selects the result code.

@@ -168,7 +168,7 @@ public class IfaaCommonUtils {
     }
 
     public static boolean isNull(Object obj) {
-        return obj == null ? true : false;
+        return obj == null;
     }
 
     private static boolean isWhiteSpace(char c) {

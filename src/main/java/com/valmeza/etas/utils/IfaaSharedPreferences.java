@@ -45,9 +45,8 @@ public class IfaaSharedPreferences {
                 + ifaaBaseInfo.getAuthType();
 
         // Null when no token has been saved under this key.
-        String tempflag = sharedPreferences.getString(KEY_IFAA_TOKEN, null);
+        result = sharedPreferences.getString(KEY_IFAA_TOKEN, null);
         MyLog.debug("key:" + KEY_IFAA_TOKEN);
-        result = tempflag;
         MyLog.info("获取ifaaToken : " + result);
         return result;
     }

@@ -88,8 +88,8 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 				this.ifaaManagerAdapter != null ? this.ifaaManagerAdapter.getDeviceModel() : "");
 	}
 
-	public int checkUserStatus(String idType) {
-		return this.ifaaManagerAdapter.getUserStatus(idType);
+	public int checkUserStatus(String token) {
+		return this.ifaaManagerAdapter.getUserStatus(token);
 	}
 
 	public int getEnabled() {
@@ -130,14 +130,14 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 				if (IfaaBaseInfo.useFaceAuthAtReg) {
 					AuthFace auth = new AuthFace();
 
-					AuthenticatorLOG.debug("face_auth_thread",
+					AuthenticatorLOG.debug(THREADNAME,
 							"register start to face authenticate");
 					int errCode = auth.process(authenticatorCallback);
 					if (errCode == 100) {
 						AuthenticatorResponse response = FaceAuthenticatorAdapter.this
 								.sendMessageToTee(registerRequest, TACommands.COMMAND_REG, 8);
 
-						AuthenticatorLOG.debug("face_auth_thread",
+						AuthenticatorLOG.debug(THREADNAME,
 								"face register response onresult: " + response.getResult());
 						// The callback may be null; the response is then dropped.
 						if (authenticatorCallback != null)
@@ -150,7 +150,7 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 						respMsg.setData(resultBundle);
 						AuthenticatorResponse authResponse = AuthenticatorResponseUtil
 								.getAuthenticatorResponse(respMsg);
-						AuthenticatorLOG.debug("face_auth_thread",
+						AuthenticatorLOG.debug(THREADNAME,
 								"face register response onresult: " + authResponse.getResult());
 						if (authenticatorCallback != null)
 							authenticatorCallback.onResult(authResponse);
@@ -164,7 +164,7 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 						authenticatorCallback.onResult(response);
 				}
 			}
-		}, "face_auth_thread");
+		}, THREADNAME);
 		authThread.start();
 	}
 
@@ -196,7 +196,7 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 						authenticatorCallback.onResult(authResponse);
 				}
 			}
-		}, "face_auth_thread");
+		}, THREADNAME);
 		authThread.start();
 	}
 
@@ -212,7 +212,7 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 				if (authenticatorCallback != null)
 					authenticatorCallback.onResult(response);
 			}
-		}, "face_auth_thread");
+		}, THREADNAME);
 		authThread.start();
 	}
 
@@ -231,19 +231,17 @@ public class FaceAuthenticatorAdapter extends AbstractAuthenticator {
 			}
 	}
 
-	private AuthenticatorResponse sendMessageToTee(AuthenticatorMessage authenticatorMessage, int authType,
+	private AuthenticatorResponse sendMessageToTee(AuthenticatorMessage authenticatorMessage, int command,
 			int type) {
 		try {
-			String faifDataJson = authenticatorMessage.getData();
+			String ifafDataJson = authenticatorMessage.getData();
 			Gson gson = new Gson();
-			IFAFMessage ifafMessage = gson.fromJson(faifDataJson, IFAFMessage.class);
-			// Flag 8 is Base64.URL_SAFE, so the identify data is expected in the URL-safe
-			// alphabet.
-			byte[] faceData = Base64.decode(ifafMessage.getSignedData().getIdentifyData(), 8);
-			Result result = TAInterationV1.sendCommandAndData(this.mContext, authType, faceData);
+			IFAFMessage ifafMessage = gson.fromJson(ifafDataJson, IFAFMessage.class);
+			byte[] faceData = Base64.decode(ifafMessage.getSignedData().getIdentifyData(), Base64.URL_SAFE);
+			Result result = TAInterationV1.sendCommandAndData(this.mContext, command, faceData);
 			// A nonzero status is only logged here; buildResponse turns it into 101.
 			if (result.getStatus() != 0)
-				AuthenticatorLOG.faceErr("TA auth type " + authType + " onResult not 0, "
+				AuthenticatorLOG.faceErr("TA auth type " + command + " onResult not 0, "
 						+ Result.getStatusStringIFAA2(result.getStatus()));
 			return buildResponse(result, ifafMessage.getHeader(), type);
 		} catch (Throwable e) {

@@ -60,7 +60,6 @@ public class IfaaServerResponse {
      * Serialised with the same GsonUtil configuration that fromJson uses.
      */
     public String toJson() {
-        String json = GsonUtil.getAllJson().toJson(this);
-        return json;
+        return GsonUtil.getAllJson().toJson(this);
     }
 }
