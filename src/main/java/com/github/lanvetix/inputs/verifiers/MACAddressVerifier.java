@@ -22,8 +22,8 @@ public class MACAddressVerifier extends EmptyableVerifier {
         }
         // Any colon selects the colon split, so mixed separators give fewer than six groups and
         // fail.
-        String word = value.contains(":") ? ":" : "-";
-        String[] splits = value.split(word);
+        String separator = value.contains(":") ? ":" : "-";
+        String[] splits = value.split(separator);
         if (splits.length != 6) {
             return false;
         }

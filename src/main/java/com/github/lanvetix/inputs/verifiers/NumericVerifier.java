@@ -99,7 +99,7 @@ public class NumericVerifier extends EmptyableVerifier {
             // l 或 L
             if (str.charAt(i) == 'l' || str.charAt(i) == 'L') {
                 // 科学计数法没有结束 或 最后有E没有数字
-                return lastNumeric == true && exponentialEntered == false;
+                return lastNumeric && !exponentialEntered;
             }
             // 其他字符
             return false;
