@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 import stubserver.FishServer;
 
 /**
- * Issue 10: biometric set-up after sign-in, unlocking the My tab, the settings switches and logout, through the
+ * Biometric set-up after sign-in, unlocking the My tab, the settings switches and logout, through the
  * app's screens against the stand-in server and the stand-in phone.
  */
 @RunWith(RobolectricTestRunner.class)
