@@ -167,7 +167,7 @@ public class CourseGridActivity extends BaseActivity {
             @Override
             protected void onBindData(GodViewHolder holder, final int position, CourseInfo courseInfo) {
                 holder.setText(R.id.tv_title, courseInfo.getT_name());
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
                 Transformation roundedCornersTransformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8)
                         .oval(false)

@@ -180,7 +180,7 @@ public class ExcellentCourseListActivity extends BaseActivity {
         adapter = new ListViewAdapter<CourseInfo>(R.layout.list_item_home_excellent_course) {
             @Override
             protected void onBindData(GodViewHolder holder, int position, final CourseInfo item) {
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
                 // Rounded 8dp corners, not an oval crop.
                 Transformation transform = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8)

@@ -245,8 +245,8 @@ public class LimitedFreeActivity extends BaseActivity {
         // the row root, so the row layout has to keep that nesting.
         if (apv_video.getParent() != null) {
             LinearLayout convertView = (LinearLayout) apv_video.getParent().getParent();
-            RelativeLayout rl_image = (RelativeLayout) convertView.findViewById(R.id.rl_image);
-            RelativeLayout rl_video = (RelativeLayout) convertView.findViewById(R.id.rl_video);
+            RelativeLayout rl_image = convertView.findViewById(R.id.rl_image);
+            RelativeLayout rl_video = convertView.findViewById(R.id.rl_video);
 
             // Removing the views detaches the player; a view that still has a parent cannot be
             // added to another row.
@@ -267,8 +267,8 @@ public class LimitedFreeActivity extends BaseActivity {
             hideVideo();
         }
 
-        RelativeLayout rl_image = (RelativeLayout) convertView.findViewById(R.id.rl_image);
-        RelativeLayout rl_video = (RelativeLayout) convertView.findViewById(R.id.rl_video);
+        RelativeLayout rl_image = convertView.findViewById(R.id.rl_image);
+        RelativeLayout rl_video = convertView.findViewById(R.id.rl_video);
 
         rl_video.addView(apv_video);
         rl_image.setVisibility(View.GONE);
@@ -325,12 +325,12 @@ public class LimitedFreeActivity extends BaseActivity {
         adapter = new ListViewAdapter<FreeVideoItemInfo>(R.layout.list_item_limited_free) {
             @Override
             protected void onBindData(GodViewHolder holder, int position, FreeVideoItemInfo info) {
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
                 // Cover and avatar paths are relative to SERVER_ROOT; the avatar falls back to a
                 // default image.
                 PicassoHelper.Builder(activity).load(ConstUrls.SERVER_ROOT + info.getV_cover()).into(iv_image);
 
-                CircleImageView civ_avatar = (CircleImageView) holder.findViewById(R.id.civ_avatar);
+                CircleImageView civ_avatar = holder.findViewById(R.id.civ_avatar);
                 PicassoHelper.Builder(activity)
                         .load(ConstUrls.SERVER_ROOT + info.getT_teacher_pic())
                         .defaultImage(R.drawable.sf_my_avatar)

@@ -155,7 +155,7 @@ public class SearchResultActivity extends BaseActivity {
                 holder.setText(R.id.tv_title, item.getT_name());
                 holder.setText(R.id.tv_content, getString(R.string.activity_search_title_5, item.getT_teacher(), item.getT_video_count(), item.getT_browse_number()));
                 holder.setText(R.id.tv_vip, item.getT_vip_title());
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
                 Transformation transformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8)
                         .oval(false)

@@ -197,7 +197,7 @@ public class MyFavoriteActivity extends BaseActivity {
                 // follows isDelete.
                 holder.setVisibility(R.id.iv_check, isDelete ? View.VISIBLE : View.GONE);
 
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
                 Transformation transformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8)
                         .oval(false)

@@ -43,7 +43,7 @@ public class ColoredAlertDialog extends AlertDialog {
         mContext = context;
 
         View titleView = LayoutInflater.from(context).inflate(R.layout.colored_dialog_title, null);
-        dialogTitle = (DialogTitle) titleView.findViewById(R.id.alertTitle);
+        dialogTitle = titleView.findViewById(R.id.alertTitle);
     }
 
     public ColoredAlertDialog setNegativeButton(CharSequence button, DialogInterface.OnClickListener listener) {
@@ -96,7 +96,7 @@ public class ColoredAlertDialog extends AlertDialog {
     public void show() {
         // The title view is inflated fresh on every show(), so the new dialog gets its own view.
         View titleView = LayoutInflater.from(mContext).inflate(R.layout.colored_dialog_title, null);
-        DialogTitle dialogTitle = (DialogTitle) titleView.findViewById(R.id.alertTitle);
+        DialogTitle dialogTitle = titleView.findViewById(R.id.alertTitle);
         dialogTitle.setText(mTitle);
 
         // show() builds a separate AlertDialog with the Colored_Dialog_Alert style. This
