@@ -67,7 +67,7 @@ public class PopupWindowHelper {
 
         // The content view must contain a LinearLayout with id ll_root_content, or this cast or
         // the addView call fails.
-        LinearLayout filler = (LinearLayout) mContentView.getView().findViewById(R.id.ll_root_content);
+        LinearLayout filler = mContentView.getView().findViewById(R.id.ll_root_content);
         filler.addView(overlayContent);
 
         mContentView.setHelper(this);

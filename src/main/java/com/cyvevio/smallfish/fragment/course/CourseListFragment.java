@@ -152,7 +152,7 @@ public class CourseListFragment extends BaseFragment {
                 // Format arguments are teacher, video count and browse count, in that order.
                 holder.setText(R.id.tv_content, getString(R.string.activity_search_title_5, info.getT_teacher(), info.getT_video_count(), info.getT_browse_number()));
                 holder.setText(R.id.tv_vip, info.getT_vip_title());
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
                 Transformation transformation = new RoundedTransformationBuilder().cornerRadiusDp(8.0F).oval(false).build();
                 // The cover path is relative to SERVER_ROOT. It is sized to 214x156 and drawn with
                 // 8dp rounded corners.

@@ -36,9 +36,9 @@ public class ExchangeInputDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // The view is inflated again on every show(), so earlier input is lost.
         View dialogView = inflater.inflate(R.layout.dialog_home_exchange_input, null);
-        tv_positive = (TextView) dialogView.findViewById(R.id.tv_positive);
-        tv_negative = (TextView) dialogView.findViewById(R.id.tv_negative);
-        et_text = (EditText) dialogView.findViewById(R.id.et_text);
+        tv_positive = dialogView.findViewById(R.id.tv_positive);
+        tv_negative = dialogView.findViewById(R.id.tv_negative);
+        et_text = dialogView.findViewById(R.id.et_text);
         tv_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,8 +34,8 @@ public class ExchangeOverDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // The view is inflated again on every show().
         View dialogView = inflater.inflate(R.layout.dialog_home_exchange_over, null);
-        tv_positive = (TextView) dialogView.findViewById(R.id.tv_positive);
-        tv_negative = (TextView) dialogView.findViewById(R.id.tv_negative);
+        tv_positive = dialogView.findViewById(R.id.tv_positive);
+        tv_negative = dialogView.findViewById(R.id.tv_negative);
         tv_positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

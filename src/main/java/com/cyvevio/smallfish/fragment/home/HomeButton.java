@@ -65,9 +65,9 @@ public class HomeButton extends FrameLayout {
         super.onFinishInflate();
         // The children are looked up here, so setTitle and setLogo calls made before this point do
         // not reach the views.
-        cv_btn = (FrameLayout) root.findViewById(R.id.cv_btn);
-        biv_icon = (CircleImageView) root.findViewById(R.id.biv_icon);
-        tv_text = (TextView) root.findViewById(R.id.tv_text);
+        cv_btn = root.findViewById(R.id.cv_btn);
+        biv_icon = root.findViewById(R.id.biv_icon);
+        tv_text = root.findViewById(R.id.tv_text);
 
         biv_icon.setImageDrawable(logo);
         tv_text.setText(title);

@@ -341,7 +341,7 @@ public class HomeFragment extends SfBaseFragment {
         adapterButton = new ListViewAdapter<HomeButtonInfo>(R.layout.list_item_home_btn) {
             @Override
             protected void onBindData(GodViewHolder holder, int position, HomeButtonInfo item) {
-                HomeButton homeButton = (HomeButton) holder.findViewById(R.id.hb_button);
+                HomeButton homeButton = holder.findViewById(R.id.hb_button);
                 homeButton.setHomeBottomInfo(item);
                 homeButton.setOnClickListener(item.getClickListener());
             }
@@ -390,7 +390,7 @@ public class HomeFragment extends SfBaseFragment {
         adapterExcellentCourse = new ListViewAdapter<CourseInfo>(R.layout.list_item_home_excellent_course) {
             @Override
             protected void onBindData(GodViewHolder holder, int position, CourseInfo item) {
-                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView iv_image = holder.findViewById(R.id.iv_image);
 
                 Transformation transformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(8)
@@ -458,9 +458,9 @@ public class HomeFragment extends SfBaseFragment {
                     public void accept(CategoryInfo item) throws Exception {
                         final View rootView = LayoutInflater.from(activity).inflate(R.layout.list_item_home_category, null);
 
-                        TextView tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-                        TextView tv_title_more = (TextView) rootView.findViewById(R.id.tv_title_more);
-                        final CompleteGridView cgv_list = (CompleteGridView) rootView.findViewById(R.id.cgv_list);
+                        TextView tv_title = rootView.findViewById(R.id.tv_title);
+                        TextView tv_title_more = rootView.findViewById(R.id.tv_title_more);
+                        final CompleteGridView cgv_list = rootView.findViewById(R.id.cgv_list);
 
                         tv_title.setText(item.getC_name());
                         // The category id and name travel as view tags and are read back with
@@ -482,7 +482,7 @@ public class HomeFragment extends SfBaseFragment {
                                 R.layout.list_item_home_job, item.getListCategoryTeleplay()) {
                             @Override
                             protected void onBindData(GodViewHolder holder, int position, CourseInfo item) {
-                                ImageView iv_image = (ImageView) holder.findViewById(R.id.iv_image);
+                                ImageView iv_image = holder.findViewById(R.id.iv_image);
 
                                 Transformation transformation = new RoundedTransformationBuilder()
                                         .cornerRadiusDp(8)

@@ -52,8 +52,8 @@ public class MemberAllCourseView extends PopupWindowView<ChannelCategoryItemInfo
 
     private void initView() {
         popupWindowView = LayoutInflater.from(mContext).inflate(R.layout.popup_member_all_course, null);
-        lv_classify = (ListView) popupWindowView.findViewById(R.id.lv_classify);
-        lv_type = (ListView) popupWindowView.findViewById(R.id.lv_type);
+        lv_classify = popupWindowView.findViewById(R.id.lv_classify);
+        lv_type = popupWindowView.findViewById(R.id.lv_type);
         initClassifyList();
         initTypeList();
 

@@ -179,7 +179,7 @@ public class MemberFragment extends BaseFragment {
                 holder.setText(R.id.tv_title, item.getT_name());
                 holder.setText(R.id.tv_content, getString(R.string.activity_search_title_5, item.getT_teacher(), item.getT_video_count(), item.getT_browse_number()));
                 holder.setText(R.id.tv_vip, item.getT_vip_title());
-                ImageView imageView = (ImageView) holder.findViewById(R.id.iv_image);
+                ImageView imageView = holder.findViewById(R.id.iv_image);
 
                 // Rounded 8dp corners on a rectangular image.
                 Transformation transformation = new RoundedTransformationBuilder().cornerRadiusDp(8f).oval(false).build();

@@ -30,7 +30,7 @@ public class MemberSortingView extends PopupWindowView<OrderTypeInfo> {
 
     private void initView() {
         popupWindowView = LayoutInflater.from(mContext).inflate(R.layout.popup_member_sorting, null);
-        lv_sorting = (ListView) popupWindowView.findViewById(R.id.lv_sorting);
+        lv_sorting = popupWindowView.findViewById(R.id.lv_sorting);
         initList();
 
         // The order of these calls is the order shown in the list.
