@@ -82,12 +82,12 @@ public class FingerPrintAuthActivity extends Activity implements View.OnClickLis
         mRegisterStatus = intent.getBooleanExtra("registerStatus", false);
 
         setContentView(R.layout.fingerprintauth);
-        mTvTitle = (TextView) findViewById(R.id.textDialog_title);
+        mTvTitle = findViewById(R.id.textDialog_title);
         mTvTitle.setText(IfaaCommonUtils.isBlank(reasonTitle) ? getString(R.string.ifaa_dialog_title) : reasonTitle);
-        mImage = (ImageView) findViewById(R.id.dialog_title_image);
-        mTvCancel = (TextView) findViewById(R.id.tv_fpCancel);
+        mImage = findViewById(R.id.dialog_title_image);
+        mTvCancel = findViewById(R.id.tv_fpCancel);
         mTvCancel.setOnClickListener(this);
-        mTvFallback = (TextView) findViewById(R.id.lo_fallback);
+        mTvFallback = findViewById(R.id.lo_fallback);
         mTvFallback.setText(mFallbackTitle);
         mTvFallback.setOnClickListener(this);
         // Started only while waiting for input; that status is broadcast before the receiver above is registered.
